@@ -152,6 +152,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	private native void nativeDefaultStep();
 
+	private native void nativeDefaultResume();
+
 	private native void nativeDefaultResize(int width, int height);
 
 	private native boolean nativeDefaultReloadTexture();

@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.IGAWorks.AdPOPcorn.cores.common.RecycleUtils;
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.facebookSDK.Settings;
@@ -1737,6 +1738,7 @@ public class Main extends GMActivity implements IDownloaderClient
 
 		// c2dm
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", "YOUR_C2DM_SENDER_ID");
         
