@@ -2,6 +2,7 @@
 #include <jni.h>
 #include <stdio.h>
 #include "com_valdalin_nest_location_JLocationManager.h"
+#include "com_valdalin_nest_JNestManager.h"
 
 static float nest_latitude;
 static float nest_longitude;
@@ -50,4 +51,51 @@ JNIEXPORT void JNICALL Java_com_valdalin_nest_location_JLocationManager_Clear(JN
 	(void)cls;
 	nest_log(env, "JLocationManager.Clear()");
 	nest_updated = 0;
+}
+
+JNIEXPORT void JNICALL Java_com_valdalin_nest_JNestManager_nativeOnFunction(JNIEnv *env, jclass cls, jstring userID)
+{
+	char msg[256];
+	const char *id = (*env)->GetStringUTFChars(env, userID, NULL);
+	(void)cls;
+	snprintf(msg, sizeof msg, "JNestManager.OnFunction(%s)", id);
+	(*env)->ReleaseStringUTFChars(env, userID, id);
+	nest_log(env, msg);
+}
+
+/* The user details come from the social core's copy (JData.GetUserInfoDetail). */
+static jobject nest_user_info_detail(JNIEnv *env, const char *caller, jstring userID)
+{
+	char msg[256];
+	jclass data;
+	jmethodID get;
+	jobject detail;
+	const char *id = (*env)->GetStringUTFChars(env, userID, NULL);
+	snprintf(msg, sizeof msg, "%s.GetUserInfoDetail(%s)", caller, id);
+	(*env)->ReleaseStringUTFChars(env, userID, id);
+	nest_log(env, msg);
+	data = (*env)->FindClass(env, "com/valdalin/nest/core/JData");
+	get = (*env)->GetStaticMethodID(env, data, "GetUserInfoDetail", "(Ljava/lang/String;)Lcom/valdalin/nest/data/UserInfoDetail;");
+	detail = (*env)->CallStaticObjectMethod(env, data, get, userID);
+	(*env)->DeleteLocalRef(env, data);
+	return detail;
+}
+
+/* private native UserInfoDetail GetUserInfoDetail(String userID) of three screens (no headers: they may not be compiled yet) */
+JNIEXPORT jobject JNICALL Java_com_valdalin_nest_ui_main_MainActivity_GetUserInfoDetail(JNIEnv *env, jobject self, jstring userID)
+{
+	(void)self;
+	return nest_user_info_detail(env, "MainActivity", userID);
+}
+
+JNIEXPORT jobject JNICALL Java_com_valdalin_nest_ui_main_FriendsLayoutController_GetUserInfoDetail(JNIEnv *env, jobject self, jstring userID)
+{
+	(void)self;
+	return nest_user_info_detail(env, "FriendsLayoutController", userID);
+}
+
+JNIEXPORT jobject JNICALL Java_com_valdalin_nest_ui_main_AddFriendsLayoutController_GetUserInfoDetail(JNIEnv *env, jobject self, jstring userID)
+{
+	(void)self;
+	return nest_user_info_detail(env, "AddFriendsLayoutController", userID);
 }

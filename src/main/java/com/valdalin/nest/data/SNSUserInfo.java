@@ -1,0 +1,10 @@
+package com.valdalin.nest.data;
+
+public class SNSUserInfo {
+	public String userID;
+	public String snsID;
+
+	public SNSUserInfo()
+	{
+	}
+}

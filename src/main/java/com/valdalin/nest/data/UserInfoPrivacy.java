@@ -1,0 +1,7 @@
+package com.valdalin.nest.data;
+
+public class UserInfoPrivacy {
+	public UserInfoPrivacy()
+	{
+	}
+}
