@@ -139,11 +139,16 @@ public class NestServer {
 		a.scoreTimes.put(gameCode, System.currentTimeMillis());
 	}
 
+	/** An account of the partner service (accounts made by Join are not). */
 	public synchronized void SetFMate(String userID, boolean fmate)
 	{
-		Account a = _accounts.get(userID);
-		a.fmate = fmate;
-		a.isSetPassword = !fmate;
+		_accounts.get(userID).fmate = fmate;
+	}
+
+	/** An account whose password the user must set again (it still logs in with the old one). */
+	public synchronized void SetPasswordUnset(String userID)
+	{
+		_accounts.get(userID).isSetPassword = false;
 	}
 
 	/** The user opened the link of the certification mail. */
@@ -166,7 +171,7 @@ public class NestServer {
 		Account a = _accounts.get(userID);
 		if(a == null) return reply.Fail(Result.UnknownID);
 		if(a.quit) return reply.Fail(Result.QuitUser);
-		if(!a.isSetPassword || !a.password.equals(password)) return reply.Fail(Result.WrongPassword);
+		if(!a.password.equals(password)) return reply.Fail(Result.WrongPassword);
 		a.games.add(gameCode);
 		return Session(reply, a, gameCode);
 	}

@@ -1,0 +1,136 @@
+package com.valdalin.nest;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.valdalin.nest.core.JCustomFunction;
+import com.valdalin.nest.core.JData;
+import com.valdalin.nest.core.JRequestProcedure;
+import com.valdalin.nest.core.JTypes.EventType;
+import com.valdalin.nest.server.NestServer;
+import com.valdalin.nest.ui.AndroidUIController.UIType;
+import com.valdalin.nest.ui.EventObserver;
+import com.valdalin.nest.ui.EventSubject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** The core as the game activity and the engine use it. */
+@RunWith(RobolectricTestRunner.class)
+public class NestCoreTest {
+	private Activity _activity;
+	private final List<Object[]> _events = new ArrayList<Object[]>();
+	private final EventObserver _observer = new EventObserver() {
+		public void Update(EventType eventType, String[] paramContainer, long requestID) {
+			_events.add(new Object[] { eventType, paramContainer, requestID });
+		}
+	};
+
+	@Before
+	public void SetUp() {
+		System.loadLibrary("Game");
+		NestServer.Reset();
+		JData.Clear();
+		_activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(_activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		NestManager.SharedInstance().Initialize(_activity);
+		EventSubject.SharedInstance().registerObserver(UIType.UT_Main, _observer);
+	}
+
+	@After
+	public void TearDown() {
+		EventSubject.SharedInstance().removeObserver(UIType.UT_Main, _observer);
+	}
+
+	private void Idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void InitializeSetsTheActivitiesAndTheCurrentGame() {
+		assertSame(_activity, JCustomFunction._superActivity);
+		assertSame(_activity, JCustomFunction._currentActivity);
+		assertEquals("com.renmelor.RuleTheSky", JData.GetCurrentGameInfo().code);
+		assertEquals("Rule The Sky", JData.GetCurrentGameInfo().name);
+	}
+
+	@Test
+	public void ClientEventReachesTheObserversAfterTheCall() {
+		JNestManager.OnEvent(EventType.CET_OnUserImage.ordinal());
+		JNestManager.OnEventS(EventType.CET_OnGetContact.ordinal(), "01012345678 ", 0L);
+		assertTrue(_events.isEmpty());
+		Idle();
+		assertEquals(2, _events.size());
+		assertEquals(EventType.CET_OnUserImage, _events.get(0)[0]);
+		assertEquals(0, ((String[])_events.get(0)[1]).length);
+		assertArrayEquals(new String[] { "01012345678 " }, (String[])_events.get(1)[1]);
+	}
+
+	@Test
+	public void GameSettingsAndStringsComeFromTheApp() {
+		assertTrue(JNestManager.IsSocialScoring());
+		assertEquals("Gift", JNestManager.GetFunctionString());
+		assertEquals("The ID must be 4 to 12 characters long.", String.format(JCustomFunction.JGetString("id_range"), JData.GetMinIDLength(), JData.GetMaxIDLength()));
+		assertNotEquals(JCustomFunction.JGetString("ui_friendinfo_addfriend"), JCustomFunction.JGetString("ui_friendinfo_removefriend"));
+		assertTrue(JCustomFunction.JGetWebInviteUrl("bob1").startsWith("http://m.socialhub.example/"));
+		JNestManager.OnFunction("bob1");
+		assertEquals("JNestManager.OnFunction(bob1)", ShadowLog.getLogsForTag("Game").get(0).msg);
+	}
+
+	/** The game checks the agreement on the GL thread; a fix then goes through the engine to the server. */
+	@Test
+	public void LocationIsTracedOnlyAfterTheAgreementAndReportedToTheServer() {
+		LocationManager lm = (LocationManager)_activity.getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager shadowLm = shadowOf(lm);
+		shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Join("near1");
+		JRequestProcedure.Login("near1", "secret1");
+		Idle();
+
+		NestManager.SharedInstance().CheckLocationAgreement();
+		Idle();
+		assertEquals(JCustomFunction.LocationAgreementValue.NotYet, JCustomFunction.CheckLocationAgreement());
+		assertTrue(shadowLm.getRequestLocationUpdateListeners().isEmpty());
+
+		JCustomFunction.SetLocationAgreement(true);
+		NestManager.SharedInstance().CheckLocationAgreement();
+		NestManager.SharedInstance().CheckLocationAgreement();
+		Idle();
+		assertEquals(1, shadowLm.getRequestLocationUpdateListeners().size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5665);
+		fix.setLongitude(126.9780);
+		shadowLm.simulateLocation(fix);
+		Idle();
+		assertTrue(shadowLm.getRequestLocationUpdateListeners().isEmpty());
+
+		Join("near2");
+		NestServer.SharedInstance().Locate("near2", 37.57, 126.98);
+		long id = JRequestProcedure.GetNearFriendList("near2");
+		Idle();
+		Object[] answer = _events.get(_events.size() - 1);
+		assertEquals(id, answer[2]);
+		assertArrayEquals(new String[] { "near1" }, (String[])answer[1]);
+	}
+
+	private void Join(String id) {
+		JRequestProcedure.Join(id, "secret1", "1990", "01", "01", "0", "F", "L", id + "@mail.example", "", null, 0);
+		Idle();
+	}
+}
