@@ -553,6 +553,7 @@ public class NestServer {
 		int added = 0;
 		ArrayList<String> values = new ArrayList<String>();
 		values.add("0");
+		ArrayList<String> numbers = new ArrayList<String>();
 		for(String entry : entries)
 		{
 			String number = entry.substring(entry.indexOf("[[") + 2);
@@ -566,15 +567,21 @@ public class NestServer {
 					o.newFollowerCount++;
 					added++;
 				}
-				Profile p = ProfileOf(o, me, gameCode);
-				p.phoneNumber = number;	// as the client sent it
-				reply.users.add(p);
 				values.add(o.userID);
+				numbers.add(number);
 			}
 		}
 		values.set(0, Integer.toString(added));
 		reply.values = values.toArray(new String[0]);
-		return FriendLists(reply, mine, gameCode);
+		FriendLists(reply, mine, gameCode);
+		for(int i = 1; i < values.size(); i++)
+		{
+			// after the friends' profiles: the number as the client sent it
+			Profile p = ProfileOf(_accounts.get(values.get(i)), me, gameCode);
+			p.phoneNumber = numbers.get(i - 1);
+			reply.users.add(p);
+		}
+		return reply;
 	}
 
 	public synchronized Reply SmsInvitation(String me, String toPhone, String myPhone, String gameCode)

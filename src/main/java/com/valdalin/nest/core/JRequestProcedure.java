@@ -161,7 +161,13 @@ public class JRequestProcedure {
 	 */
 	public static long Login(String userID, String password)
 	{
-		return Answer(NewRequestID(), Server().Login(userID, password, Game()), true, EventType.ET_OnLogin, new String[] { userID });
+		Reply reply = Server().Login(userID, password, Game());
+		if(reply.result == Result.QuitUser)
+		{
+			reply.result = Result.OK;
+			return Answer(reply, EventType.ET_OnWrongResponseCode, Result.QuitUser.name());
+		}
+		return Answer(NewRequestID(), reply, true, EventType.ET_OnLogin, new String[] { userID });
 	}
 
 	/**
