@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +16,7 @@ import android.os.Looper;
 import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.core.JData;
 import com.valdalin.nest.core.JRequestProcedure;
+import com.valdalin.nest.core.JTypes;
 import com.valdalin.nest.core.JTypes.EventType;
 import com.valdalin.nest.server.NestServer;
 import com.valdalin.nest.ui.AndroidUIController.UIType;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -91,6 +96,24 @@ public class NestCoreTest {
 		assertTrue(JCustomFunction.JGetWebInviteUrl("bob1").startsWith("http://m.socialhub.example/"));
 		JNestManager.OnFunction("bob1");
 		assertEquals("JNestManager.OnFunction(bob1)", ShadowLog.getLogsForTag("Game").get(0).msg);
+	}
+
+	/** Event handlers show messages from any thread: the dialog comes on the UI thread, without the buttons given as null. */
+	@Test
+	public void MessageBoxFromAnotherThreadShowsOnTheUiThread() throws Exception {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				JCustomFunction.ShowMessageBox(JTypes.NEST_NAME, JCustomFunction.JGetString("msg_quituserid"), null, JTypes.OK_STRING, null);
+			}
+		});
+		thread.start();
+		thread.join();
+		Idle();
+		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("This user has left Nest.", shadowOf(dialog).getMessage().toString());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 	}
 
 	/** The game checks the agreement on the GL thread; a fix then goes through the engine to the server. */
