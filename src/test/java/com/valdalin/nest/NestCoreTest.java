@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.View;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.core.JData;
@@ -23,6 +26,7 @@ import com.valdalin.nest.ui.AndroidUIController.UIType;
 import com.valdalin.nest.ui.EventObserver;
 import com.valdalin.nest.ui.EventSubject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +118,22 @@ public class NestCoreTest {
 		assertEquals("This user has left Nest.", shadowOf(dialog).getMessage().toString());
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+	}
+
+	@Test
+	public void AvatarIsLoadedFromTheServerIntoTheView() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		JRequestProcedure.Join("pic1", "secret1", "1990", "01", "01", "0", "F", "L", "pic1@mail.example", "", png.toByteArray(), png.size());
+		Idle();
+		ImageView view = new ImageView(_activity);
+		JCustomFunction.SetImageAsync(view, JData.GetCurrentUserInfo().avatarPicture);
+		for(int i = 0; i < 100 && view.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			Idle();
+		}
+		assertEquals(8, ((BitmapDrawable)view.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** The game checks the agreement on the GL thread; a fix then goes through the engine to the server. */

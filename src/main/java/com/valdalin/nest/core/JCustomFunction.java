@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
 
+import com.valdalin.nest.JNestManager;
 import com.valdalin.nest.utility.NestDebug;
 
 import java.io.File;
@@ -280,7 +281,7 @@ public class JCustomFunction {
 				{
 					_imageMap.put(avatarPicture, image);
 				}
-				imageView.post(new Runnable() {
+				JNestManager.Post(new Runnable() {
 					public void run() {
 						// The view may show another user's picture by now.
 						if(avatarPicture.equals(imageView.getTag()))
