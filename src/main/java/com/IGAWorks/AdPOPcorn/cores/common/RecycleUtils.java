@@ -1,0 +1,29 @@
+package com.IGAWorks.AdPOPcorn.cores.common;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+public class RecycleUtils {
+	/**
+	 * Unbinds every drawable in the tree, so bitmaps recycled by the caller are drawn no more.
+	 */
+	public static void recursiveRecycle(View root) {
+		if (root == null)
+			return;
+		root.setBackgroundDrawable(null);
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				recursiveRecycle(group.getChildAt(i));
+			}
+			if (!(root instanceof AdapterView)) {
+				group.removeAllViews();
+			}
+		}
+		if (root instanceof ImageView) {
+			((ImageView) root).setImageDrawable(null);
+		}
+	}
+}
