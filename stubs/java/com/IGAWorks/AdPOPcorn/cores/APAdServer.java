@@ -189,7 +189,7 @@ public class APAdServer {
 	}
 
 	private static String Page(Map<String, String> params) throws JSONException, IOException {
-		JSONObject campaign = Campaign(Data(), params.get("ckey"));
+		JSONObject campaign = Campaign(Data(), params.containsKey("ckey") ? params.get("ckey") : params.get("offerid"));
 		if (campaign == null) {
 			return "<html><body>No such event.</body></html>";
 		}

@@ -942,7 +942,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			logMessage = "Click Get More Campaign Button in Reward Popup";
 			apLog.logging(ADPOPCORNHTTP_TAG , logMessage , 3);
 			//tracking
-			AdPOPcornLauncher.getAdPOPcornSDKVer2(mContext).tracking("open_offerwall_from_reward_popup",adpopcorn_bridge_trackingId);
+			AdPOPcornLauncher.getAdPOPcornSDKVer2(activity.mContext).tracking("open_offerwall_from_reward_popup",activity.adpopcorn_bridge_trackingId);
 
 			if( activity.showListActivity != null) { 
 				if(activity.showListActivity.isFinishing())                      
@@ -1058,10 +1058,10 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 
 				String keys = apEventPrefer.getString(activity.campaignkey, "");
 
-				if(!keys.contains(key)){
+				if(!java.util.Arrays.asList(keys.split(apDelimeter)).contains(key)){
 					String val = key;
 
-					if(keys.length() > 1){
+					if(keys.length() > 0){
 						val = keys + apDelimeter + val;
 					} 
 					prefEditor.putString(activity.campaignkey, val);

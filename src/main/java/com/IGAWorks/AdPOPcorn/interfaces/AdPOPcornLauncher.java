@@ -112,7 +112,7 @@ public class AdPOPcornLauncher {
 			}
 		}
 		catch (Exception e) {
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
