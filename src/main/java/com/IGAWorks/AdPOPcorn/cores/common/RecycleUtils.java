@@ -5,14 +5,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+/**
+ * Lets a closing screen's images go: walks the view tree, drops every background and image
+ * drawable and empties the view groups (adapter views keep their children, which they manage).
+ */
 public class RecycleUtils {
-	/**
-	 * Unbinds every drawable in the tree, so bitmaps recycled by the caller are drawn no more.
-	 */
 	public static void recursiveRecycle(View root) {
-		if (root == null)
+		if (root == null) {
 			return;
+		}
+
 		root.setBackgroundDrawable(null);
+
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -22,6 +26,7 @@ public class RecycleUtils {
 				group.removeAllViews();
 			}
 		}
+
 		if (root instanceof ImageView) {
 			((ImageView) root).setImageDrawable(null);
 		}
