@@ -9,9 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.IGAWorks.AdPOPcorn.Activity.ApOfferwallActivity;
+import com.IGAWorks.AdPOPcorn.cores.listView.ApListJsonArrayModel;
+import com.IGAWorks.AdPOPcorn.interfaces.AdPOPcornLauncher;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
@@ -47,6 +54,8 @@ import java.util.Set;
  *   game  Main, as the launcher icon starts it (default). -Dobb=present first writes the
  *         expansion file, so the game starts; without it the download screen shows the states the
  *         downloader reports, ending in the licence refusal.
+ *   offerwall  an app's activity starts the offer-wall SDK through AdPOPcornLauncher (init, user
+ *         id) and opens the offer wall; it shows the campaigns of the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +63,7 @@ import java.util.Set;
 public class Launcher {
 	/** Log tags printed while the program runs. */
 	static final Set<String> TAGS = new HashSet<String>(Arrays.asList(
-			"Debug", "Nest", "Game", "Downloader", "Billing", "Analytics", "Facebook"));
+			"Debug", "Nest", "Game", "Downloader", "Billing", "Analytics", "Facebook", "[ADPOPCORN]", "[ADPOPCORN-SERVER]"));
 
 	@Test
 	public void Launch() throws Exception {
@@ -75,8 +84,10 @@ public class Launcher {
 		switch (start) {
 		case "game":
 			return StartGame();
+		case "offerwall":
+			return StartOfferwall();
 		default:
-			throw new IllegalArgumentException("-Dstart=" + start + ": unknown (game)");
+			throw new IllegalArgumentException("-Dstart=" + start + ": unknown (game, offerwall)");
 		}
 	}
 
@@ -116,6 +127,48 @@ public class Launcher {
 					: service.getPackage() + " " + service.getAction()));
 		}
 		return main;
+	}
+
+	private Activity StartOfferwall() throws Exception {
+		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launcher-device");
+		AdPOPcornLauncher.initAdPOPcorn(app);
+		AdPOPcornLauncher.setUsn(app, "player1");
+		Print("offer-wall SDK identifier " + AdPOPcornLauncher.getAdPOPcornIdentifier(app) + ", list "
+				+ AdPOPcornLauncher.getCampaignListAPIUrl(app));
+		AdPOPcornLauncher.openOfferWall(app);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		Activity wall = Robolectric.buildActivity(ApOfferwallActivity.class, intent).setup().get();
+		ListView list = null;
+		for (int i = 0; i < 500 && (list == null || list.getCount() == 0); i++) {
+			Thread.sleep(10);
+			Run(Duration.ofMillis(10));
+			list = Find(wall.getWindow().getDecorView(), ListView.class);
+		}
+		Thread.sleep(300); // the icons
+		Run(Duration.ofMillis(100));
+		Print("started " + wall.getClass().getName() + " with " + list.getCount() + " campaigns");
+		for (int i = 0; i < list.getCount(); i++) {
+			ApListJsonArrayModel row = (ApListJsonArrayModel) list.getItemAtPosition(i);
+			Print("  " + row.getCampaignName() + " | " + row.getCampaignRewardInfo() + " | "
+					+ (row.getIsComplete() ? "complete" : row.getCampaignType()));
+		}
+		return wall;
+	}
+
+	static <T extends View> T Find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = Find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Draws the window, and a dialog over it when one shows, into a PNG. */
