@@ -250,7 +250,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break; 
 	    case R.id.SoundHigh:
 	    	_soundVolume = SOUND_HIGH;
-			_sound.SetMasterVolume(1.0f);
+			if(initGameComplete) _sound.SetMasterVolume(1.0f);
 
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -260,7 +260,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break;
 	    case R.id.SoundMedium:
 	    	_soundVolume = SOUND_MEDIUM;
-			_sound.SetMasterVolume(0.5f);
+			if(initGameComplete) _sound.SetMasterVolume(0.5f);
 			
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -270,7 +270,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break;
 	    case R.id.SoundLow:
 	    	_soundVolume = SOUND_LOW;
-			_sound.SetMasterVolume(0.1f);
+			if(initGameComplete) _sound.SetMasterVolume(0.1f);
 			
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -280,7 +280,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break;	        
 	    case R.id.SoundOff:
 	    	_soundVolume = SOUND_OFF;
-			_sound.SetMasterVolume(0.0f);
+			if(initGameComplete) _sound.SetMasterVolume(0.0f);
 			
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -662,7 +662,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	protected void PurchaseSuccessCallback(String productID, String orderID, String purchaseInformation, int Result, String psInApp_Signature)
 	{
 		new String();
-		for(int i = 0 ; i < _blockAppList.size(); i++)
+		for(int i = 0 ; _blockAppList != null && i < _blockAppList.size(); i++)
 		{
 			String ServicePacakgeName = CheckService(_blockAppList.elementAt(i));
 			if (ServicePacakgeName != null)

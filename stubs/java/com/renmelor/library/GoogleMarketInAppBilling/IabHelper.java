@@ -22,7 +22,6 @@ public class IabHelper {
 	private static final String TAG = "Billing";
 
 	private static boolean sPaid = false;
-	private static int sOrders = 0;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -42,6 +41,7 @@ public class IabHelper {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ArrayList<Purchase> mOwned = new ArrayList<Purchase>();
+	private int mOrders = 0;
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 	}
@@ -59,8 +59,8 @@ public class IabHelper {
 			String extraData) {
 		Log.i(TAG, "purchase " + sku + " payload " + extraData + ": " + (sPaid ? "paid" : "unpaid"));
 		if (sPaid) {
-			sOrders++;
-			final Purchase purchase = new Purchase(sku, extraData, "order." + sOrders, "token." + sOrders);
+			mOrders++;
+			final Purchase purchase = new Purchase(sku, extraData, "order." + mOrders, "token." + mOrders);
 			mOwned.add(purchase);
 			mHandler.post(() -> listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase));
 		} else {
