@@ -65,10 +65,12 @@ class TAdManager implements AdListener
     		_layoutView.setVisibility(View.VISIBLE);
     		
              _tAdView = AdView.createAdView(_main);
+             ((ViewGroup) _layoutView).addView(_tAdView);
             
 			_tAdView.setEnabled(false);
 		 	_tAdView.setClickable(false);
 		 	_tAdView.setVisibility(View.INVISIBLE);
+		 	_tAdView.setAdListener(this);
     }
     
     public boolean IsTAdViewAlive()
