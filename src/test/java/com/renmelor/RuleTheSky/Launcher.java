@@ -45,8 +45,9 @@ import java.util.Set;
  *
  * -Dstart chooses what starts (each choice is one method below; add yours to Start):
  *   game  Main, as the launcher icon starts it (default). -Dobb=present first writes the
- *         expansion file, so the game starts; without it the download screen shows the states the
- *         downloader reports, ending in the licence refusal.
+ *         expansion file, so the game starts (and the launcher draws its first frame as the GL
+ *         thread would); without it the download screen shows the states the downloader reports,
+ *         ending in the licence refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +102,12 @@ public class Launcher {
 
 		Print("started " + main.getClass().getName());
 		if (main._glView != null) {
+			// the host runs no GL thread: do its part for the first frame
+			View window = main.getWindow().getDecorView();
+			main._glView._renderer.onSurfaceCreated(GameRun.GL, null);
+			main._glView._renderer.onSurfaceChanged(GameRun.GL, window.getWidth(), window.getHeight());
+			main._glView._renderer.onDrawFrame(GameRun.GL);
+			Run(Duration.ofMillis(100));
 			Print("game view " + main._glView.getClass().getSimpleName() + ", document folder " + main._sdcardPath
 					+ ", market " + main._storeType);
 		} else {
