@@ -116,10 +116,9 @@ public class EditInfoLayoutController extends MainLayoutController {
 	}
 
 	/**
-	 * The activity's photo menu (gallery or camera) for the avatar, picture 0.
+	 * The activity's photo menu (gallery or camera) for the avatar.
 	 */
 	static void OpenPhotoMenu(Activity activity) {
-		((MainActivity) activity)._currentPictureIndex = 0;
 		activity.openOptionsMenu();
 	}
 }
