@@ -1,0 +1,149 @@
+package com.valdalin.nest.ui.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import com.valdalin.nest.core.JCustomFunction;
+import com.valdalin.nest.core.JData;
+import com.valdalin.nest.core.JRequestProcedure;
+import com.valdalin.nest.core.JTypes;
+import com.valdalin.nest.core.JTypes.EventType;
+import com.valdalin.nest.data.BasicUserInfo;
+import com.valdalin.nest.ui.LayoutStackController;
+import com.valdalin.nest.ui.adapter.TwoLineGroupViewAdapter;
+
+import java.util.ArrayList;
+
+public class FriendListLayoutController extends MainLayoutController
+{
+	public enum FriendListType
+	{
+		UserFriendList,
+		EquivalentLevelList,
+		HighLevelList,
+		OppositeGenderList,
+		NearFriendList
+	}
+
+	private String								_userID;
+	private FriendListType						_type;
+	private ListView							_listView;
+	private TwoLineGroupViewAdapter				_listAdapter;
+	private ArrayList<TwoLineGroupViewAdapter.Data>	_listData = new ArrayList<TwoLineGroupViewAdapter.Data>();
+	private long								_requestID = 0;
+
+	public FriendListLayoutController(Activity activity, LayoutStackController layoutStackController, String userID, int navLayoutID, int navTitleID, FriendListType type, String title)
+	{
+		super(activity, layoutStackController, title, navLayoutID, navTitleID);
+
+		_userID = userID;
+		_type = type;
+	}
+
+	@Override
+	public void Create()
+	{
+		super.Create();
+
+		SetLayoutInfo(JCustomFunction.GetResourceID("nest_friendlist", "layout"));
+
+		AddLoadingIndicator();
+		AddBackButton();
+
+		_listAdapter = new TwoLineGroupViewAdapter(_activity, 0, _listData);
+		_listAdapter._imgWidth = 43;
+		_listAdapter._imgHeight = 43;
+		_listAdapter._cellHeight = 58;
+
+		_listView = (ListView)_layout.findViewById(JCustomFunction.GetResourceID("nest_friendlist_lv", "id"));
+		_listView.setDivider(null);
+		_listView.setAdapter(_listAdapter);
+		_listView.setOnItemClickListener(new OnItemClickListener(){
+			@Override public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
+			{
+				if(IsFreezing()) { return; }
+
+				FriendInfoLayoutController friendInfoLayoutController = new FriendInfoLayoutController(_activity, _layoutStackController, (String)_listData.get(position)._info, _navLayoutID, _navTitleID);
+				friendInfoLayoutController._parentLayout = _parentLayout;
+				friendInfoLayoutController.Create();
+
+				_layoutStackController.PushLayoutController(friendInfoLayoutController);
+			}
+		});
+	}
+
+	@Override
+	public void Destroy()
+	{
+		super.Destroy();
+
+		RemoveBackButton();
+		RemoveLoadingIndicator();
+
+		_listData.clear();
+		_listView = null;
+	}
+
+	@Override
+	public void InitData()
+	{
+		if(_requestID != 0) { return; }
+
+		StartLoading();
+
+		if(_type == FriendListType.UserFriendList)				{ _requestID = JRequestProcedure.GetFriendListOnly(_userID); }
+		else														{ _requestID = JRequestProcedure.GetRecommendList(_userID, JData.GetCurrentGameInfo().code, _type.ordinal()); }
+	}
+
+	@Override
+	public void Clear()
+	{
+	}
+
+	@Override
+	public void Update(EventType event, String[] paramContainer, long requestID)
+	{
+		if(requestID != _requestID || !_isLoaded) { return; }
+
+		if(event == EventType.ET_OnFriendGetFriend || event == EventType.ET_OnRecommendList)
+		{
+			_listData.clear();
+
+			// A user's friends come from the friend list; a recommendation answer names the users.
+			if(event == EventType.ET_OnFriendGetFriend)
+			{
+				int count = JData.GetFriendCount(_userID);
+				for(int i = 0; i < count; i++) { AddRow(JData.GetFriendInfoFromIndex(_userID, i).userID); }
+			}
+			else
+			{
+				for(String userID : paramContainer) { AddRow(userID); }
+			}
+
+			_listAdapter.notifyDataSetChanged();
+			EndLoading();
+
+			if(_listData.isEmpty())
+			{
+				JCustomFunction.ShowMessageBox(JTypes.NEST_NAME, JCustomFunction.JGetString("ui_friendlist_empty"), JTypes.OK_STRING, null, null);
+			}
+		}
+		else if(event == EventType.ET_OnWrongResponseCode)
+		{
+			EndLoading();
+		}
+	}
+
+	private void AddRow(String userID)
+	{
+		BasicUserInfo info = JData.GetBasicUserInfo(userID);
+
+		TwoLineGroupViewAdapter.Data data = new TwoLineGroupViewAdapter.Data(userID, info.firstName + " " + info.lastName);
+		data._avatarpath = info.avatarPicture;
+		data._info = userID;
+		_listData.add(data);
+	}
+}
