@@ -94,8 +94,11 @@ public class FriendListLayoutController extends MainLayoutController
 
 		StartLoading();
 
-		if(_type == FriendListType.UserFriendList)				{ _requestID = JRequestProcedure.GetFriendListOnly(_userID); }
-		else														{ _requestID = JRequestProcedure.GetRecommendList(_userID, JData.GetCurrentGameInfo().code, _type.ordinal()); }
+		if(_type == FriendListType.UserFriendList)				{ _requestID = JRequestProcedure.GetFriendsFriendList(_userID); }
+		else if(_type == FriendListType.EquivalentLevelList)	{ _requestID = JRequestProcedure.GetEquivalentLevelList(_userID); }
+		else if(_type == FriendListType.HighLevelList)			{ _requestID = JRequestProcedure.GetHighLevelList(_userID); }
+		else if(_type == FriendListType.OppositeGenderList)		{ _requestID = JRequestProcedure.GetOppositeGenderList(_userID); }
+		else													{ _requestID = JRequestProcedure.GetNearFriendList(_userID); }
 	}
 
 	@Override
@@ -108,20 +111,10 @@ public class FriendListLayoutController extends MainLayoutController
 	{
 		if(requestID != _requestID || !_isLoaded) { return; }
 
-		if(event == EventType.ET_OnFriendGetFriend || event == EventType.ET_OnRecommendList)
+		if(event == EventType.ET_OnRecommendList)
 		{
 			_listData.clear();
-
-			// A user's friends come from the friend list; a recommendation answer names the users.
-			if(event == EventType.ET_OnFriendGetFriend)
-			{
-				int count = JData.GetFriendCount(_userID);
-				for(int i = 0; i < count; i++) { AddRow(JData.GetFriendInfoFromIndex(_userID, i).userID); }
-			}
-			else
-			{
-				for(String userID : paramContainer) { AddRow(userID); }
-			}
+			for(String userID : paramContainer) { AddRow(userID); }
 
 			_listAdapter.notifyDataSetChanged();
 			EndLoading();
@@ -131,7 +124,7 @@ public class FriendListLayoutController extends MainLayoutController
 				JCustomFunction.ShowMessageBox(JTypes.NEST_NAME, JCustomFunction.JGetString("ui_friendlist_empty"), JTypes.OK_STRING, null, null);
 			}
 		}
-		else if(event == EventType.ET_OnWrongResponseCode)
+		else
 		{
 			EndLoading();
 		}

@@ -17,7 +17,6 @@ public class NestFriendLayoutController extends MainLayoutController
 	protected View		_searchButton;
 
 	private long		_requestID = 0;
-	private String		_searchID;
 
 	public NestFriendLayoutController(Activity activity, LayoutStackController layoutStackController)
 	{
@@ -60,11 +59,11 @@ public class NestFriendLayoutController extends MainLayoutController
 	{
 		if(IsFreezing() || _loading) { return; }
 
-		_searchID = _idEditText.getText().toString().trim();
-		if(_searchID.length() == 0) { return; }
+		String userID = _idEditText.getText().toString().trim();
+		if(userID.length() == 0) { return; }
 
 		StartLoading();
-		_requestID = JRequestProcedure.GetUserInfo(_searchID);
+		_requestID = JRequestProcedure.SearchUser(userID);
 	}
 
 	@Override
@@ -97,9 +96,10 @@ public class NestFriendLayoutController extends MainLayoutController
 		_requestID = 0;
 		EndLoading();
 
-		if(event == EventType.ET_OnReceiveUserInfo)
+		// The answer names the user found, or no one.
+		if(event == EventType.ET_OnSearchUser && paramContainer.length > 0)
 		{
-			FriendInfoLayoutController friendInfoLayoutController = new FriendInfoLayoutController(_activity, _layoutStackController, _searchID, _navLayoutID, _navTitleID);
+			FriendInfoLayoutController friendInfoLayoutController = new FriendInfoLayoutController(_activity, _layoutStackController, paramContainer[0], _navLayoutID, _navTitleID);
 			friendInfoLayoutController._parentLayout = _parentLayout;
 			friendInfoLayoutController.Create();
 

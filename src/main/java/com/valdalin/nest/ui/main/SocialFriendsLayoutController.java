@@ -124,7 +124,7 @@ public class SocialFriendsLayoutController extends MainLayoutController
 				String[] snsIDs = new String[_fbFriendList.size()];
 				for(int i = 0; i < snsIDs.length; i++) { snsIDs[i] = _fbFriendList.get(i).id; }
 
-				_requestID = JRequestProcedure.SNSFindFriend(_facebookLib.GetID(), snsIDs);
+				_requestID = JRequestProcedure.FindFacebookFriends(_facebookLib.GetID(), snsIDs);
 			}
 
 			@Override
@@ -150,7 +150,7 @@ public class SocialFriendsLayoutController extends MainLayoutController
 		{
 			SNSUserInfo info = JData.GetSNSUserInfo(fbFriend.id);
 
-			OneLineGroupViewAdapter.Data data = new OneLineGroupViewAdapter.Data(fbFriend.name);
+			OneLineGroupViewAdapter.Data data = new OneLineGroupViewAdapter.Data();
 			data._info = info;
 			(info.userID != null ? _fbFriendData : others).add(data);
 
