@@ -295,6 +295,7 @@ public class MyStoryLayoutController extends MainLayoutController {
 		if (index == null) {
 			_mystoryDataArray.clear();
 			_mystoryIDContainer.clear();			
+			_mystoryListViewAdapter.notifyDataSetChanged();
 		}
 	}
 

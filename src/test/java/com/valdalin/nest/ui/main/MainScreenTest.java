@@ -1,0 +1,210 @@
+package com.valdalin.nest.ui.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdalin.nest.JNestManager;
+import com.valdalin.nest.NestManager;
+import com.valdalin.nest.core.JCustomFunction;
+import com.valdalin.nest.core.JData;
+import com.valdalin.nest.core.JRequestProcedure;
+import com.valdalin.nest.server.NestServer;
+import com.valdalin.nest.ui.OverwrappedImageButton;
+import com.valdalin.nest.ui.mystory.MyStoryListViewAdaper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The social main window as the user meets it: the engine opens it for a logged-in user, the user taps. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private static final String GAME = "com.renmelor.RuleTheSky";
+
+	private Activity _game;
+	private ActivityController<MainActivity> _main;
+
+	@Before
+	public void SetUp() {
+		System.loadLibrary("Game");
+		NestServer.Reset();
+		JData.Clear();
+		MainUIController._mainActivity = null;
+		_game = Robolectric.buildActivity(Activity.class).setup().get();
+		NestManager.SharedInstance().Initialize(_game);
+		Join("mine");
+		NestServer.SharedInstance().CertifyEmail("mine");
+		JRequestProcedure.Login("mine", "secret1");
+		Idle();
+	}
+
+	@After
+	public void TearDown() {
+		Close();
+	}
+
+	private void Close() {
+		if (_main != null) _main.pause().stop().destroy();
+		_main = null;
+	}
+
+	private static void Idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void Join(String id) {
+		NestServer.SharedInstance().Join(id, "secret1", "1990", "01", "01", "0", "First" + id, "Last", id + "@mail.example", "hi", null, 0, GAME);
+	}
+
+	/** What the engine does: JNestManager.ShowMainDlg; the system then starts the activity. */
+	private MainActivity Open(int tab, String... params) {
+		JNestManager.ShowMainDlg(true, tab, params.length == 0 ? null : new ArrayList<String>(Arrays.asList(params)));
+		Intent intent = shadowOf(_game).getNextStartedActivity();
+		_main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Idle();
+		return _main.get();
+	}
+
+	private <T extends View> T View(String name) {
+		return _main.get().findViewById(JCustomFunction.GetResourceID(name, "id"));
+	}
+
+	private void Tap(String name) {
+		View(name).performClick();
+		Idle();
+	}
+
+	private boolean Shown(String name) {
+		return View(name).getVisibility() == View.VISIBLE;
+	}
+
+
+	/** The views of exactly that class under root that are shown, in layout order. */
+	private static List<View> Find(View root, Class<?> type) {
+		List<View> found = new ArrayList<View>();
+		if (root.getClass() == type && root.isShown()) found.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(Find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	private static void Answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		Idle();
+	}
+
+	private static ArrayList<NestServer.Story> Stories(String owner) {
+		return new ArrayList<NestServer.Story>(NestServer.SharedInstance().StoryRead(owner, owner, 0, 100).stories);
+	}
+
+	@Test
+	public void OpenTabsDeepLinksAndClose() {
+		MainActivity main = Open(0);
+		assertTrue(Shown("nest_main_home") && !Shown("nest_main_friends"));
+		Tap("nest_main_tab_bt_friends");
+		assertTrue(Shown("nest_main_friends") && !Shown("nest_main_home"));
+		Tap("nest_main_tab_bt_games");
+		assertTrue(Shown("nest_main_games"));
+		Tap("nest_main_tab_bt_addfriends");
+		assertTrue(Shown("nest_main_addfriends"));
+		Tap("nest_main_ibt_exit");
+		assertTrue(main.isFinishing());
+		Close();
+
+		// friendinfo opens on the friends tab; a second tap on the tab pops back to its root
+		Join("palpal");
+		main = Open(1, "", "friendinfo", "palpal");
+		assertTrue(Shown("nest_main_friends"));
+		assertEquals("palpal", ((TextView) View("nest_main_friends_tv_navtitle")).getText().toString());
+		Tap("nest_main_tab_bt_friends");
+		assertTrue(View("nest_main_friends_lv_friends").isShown());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		Close();
+
+		Open(2);
+		assertTrue(Shown("nest_main_addfriends"));
+		Close();
+	}
+
+	@Test
+	public void HomeStoriesPageWriteDeleteAndChangeEmotion() {
+		for (int i = 1; i <= 16; i++) NestServer.SharedInstance().StoryWrite("mine", "mine", 1, "story " + i);
+		Open(0);
+		ListView list = View("nest_main_mystorylist_lv_mystory");
+		// the spacer and the story section take two title rows; 15 stories and the "more" row
+		assertEquals(3 + 15 + 1, list.getAdapter().getCount());
+		assertEquals("story 16", ((MyStoryListViewAdaper.Data) list.getAdapter().getItem(3))._words);
+		list.getAdapter().getView(3 + 15, null, list).findViewById(JCustomFunction.GetResourceID("nest_mystorythumbnail_more_btn_big", "id")).performClick();
+		Idle();
+		assertEquals(3 + 16, list.getAdapter().getCount());
+
+		// write: blank is refused, 140 characters at most, the emotion from the selector
+		Tap("nest_main_mystorylist_write_btn_big");
+		EditText edit = View("nest_main_mystorywriter_et_edit");
+		edit.setText("   ");
+		Tap("nest_main_mystorywriter_bt_send");
+		assertEquals(16, Stories("mine").size());
+		edit.setText(new String(new char[150]).replace('\0', 'x'));
+		assertEquals(140, edit.getText().length());
+		Tap("nest_main_mystorywriter_bt_emotion");
+		Find(View("nest_main_home"), ImageButton.class).get(4).performClick();
+		assertTrue(Find(View("nest_main_home"), ImageButton.class).isEmpty());
+		Tap("nest_main_mystorywriter_bt_send");
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(5, Stories("mine").get(0).emotionID);
+		assertEquals(140, Stories("mine").get(0).words.length());
+		assertTrue(list.isShown());
+		assertEquals(Stories("mine").get(0).index, ((MyStoryListViewAdaper.Data) list.getAdapter().getItem(3))._index);
+
+		// delete with confirmation, from the edit button's delete buttons
+		Find(View("nest_main_layout_homenav"), OverwrappedImageButton.class).get(0).performClick();
+		list.getAdapter().getView(4, null, list).findViewById(JCustomFunction.GetResourceID("nest_mystorythumbnail_bt_delete", "id")).performClick();
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(16, Stories("mine").size());
+		assertEquals("story 15", Stories("mine").get(1).words);
+
+		// a tap on a story's avatar opens the selector; a pick changes the story's emotion
+		list.getAdapter().getView(3, null, list).findViewById(JCustomFunction.GetResourceID("nest_mystorythumbnail_iv_avatar", "id")).performClick();
+		Find(View("nest_main_home"), ImageButton.class).get(2).performClick();
+		Idle();
+		assertEquals(3, Stories("mine").get(0).emotionID);
+	}
+
+	/** The answer to a write empties the rows until the new page comes; the list must be told at once. */
+	@Test
+	public void StoryListIsToldWhenAWriteClearsItsRows() {
+		NestServer.SharedInstance().StoryWrite("mine", "mine", 1, "old");
+		Open(0);
+		ListView list = View("nest_main_mystorylist_lv_mystory");
+		Tap("nest_main_mystorylist_write_btn_big");
+		((EditText) View("nest_main_mystorywriter_et_edit")).setText("new");
+		View("nest_main_mystorywriter_bt_send").performClick();
+		while (ShadowAlertDialog.getLatestAlertDialog() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("new", ((MyStoryListViewAdaper.Data) list.getAdapter().getItem(3))._words);
+	}
+}
