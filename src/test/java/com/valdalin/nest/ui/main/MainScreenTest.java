@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +149,17 @@ public class MainScreenTest {
 		Open(2);
 		assertTrue(Shown("nest_main_addfriends"));
 		Close();
+
+		// the other links open their screen on the home stack, or the follower list
+		String[][] links = { { "agreement", JCustomFunction.JGetString("ui_entry_termsncashpolicy_button") },
+				{ "leaderboards", "Rule The Sky" }, { "message", "palpal" } };
+		for (String[] link : links) {
+			Open(0, "", link[0], "palpal");
+			assertEquals(link[1], ((TextView) View("nest_main_home_tv_navtitle")).getText().toString());
+			Close();
+		}
+		Open(1, "", "followerlist");
+		assertTrue(View("nest_friendfilter_bt_follower").isSelected());
 	}
 
 	@Test
@@ -206,5 +219,132 @@ public class MainScreenTest {
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		Answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("new", ((MyStoryListViewAdaper.Data) list.getAdapter().getItem(3))._words);
+	}
+
+	private void AssertBadge(String badge, String number, String background) {
+		assertTrue(Shown(badge));
+		assertEquals(number, ((TextView) View(badge + "_number")).getText().toString());
+		assertEquals(JCustomFunction.GetResourceID(background, "drawable"), shadowOf(View(badge).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void BadgesShowNewMessagesAndFollowers() {
+		for (int i = 0; i < 11; i++) Join("fan" + i + "x");
+		NestServer.SharedInstance().Follow("fan0x", "mine", GAME);
+		Open(0);
+		assertFalse(Shown("nest_main_tab_badge_home"));
+		AssertBadge("nest_main_tab_badge_friends", "1", "nest_bg_number01");
+		for (int i = 1; i < 11; i++) NestServer.SharedInstance().Follow("fan" + i + "x", "mine", GAME);
+		JNestManager.NotifyNewFollowerInfo();
+		Idle();
+		AssertBadge("nest_main_tab_badge_friends", "11", "nest_bg_number02");
+
+		for (int i = 0; i < 3; i++) NestServer.SharedInstance().SendMessage("fan" + i + "x", "mine", "hello");
+		JRequestProcedure.RequestUserInfo("mine");
+		Idle();
+		AssertBadge("nest_main_tab_badge_home", "3", "nest_bg_number01");
+
+		// the follower list has been seen: no new followers
+		Tap("nest_main_tab_bt_friends");
+		Tap("nest_friendfilter_bt_follower");
+		assertFalse(Shown("nest_main_tab_badge_friends"));
+	}
+
+	private void Relogin(String id, String password) {
+		JRequestProcedure.Login(id, password);
+		Idle();
+	}
+
+	private String Title(String tab) {
+		return ((TextView) View("nest_main_" + tab + "_tv_navtitle")).getText().toString();
+	}
+
+	private static String Message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void VerificationPromptsOpenTheUserPageOrEditInfo() {
+		NestServer.SharedInstance().SetPasswordUnset("mine");
+		Relogin("mine", "secret1");
+		Open(1, "", "check");
+		assertEquals(JCustomFunction.JGetString("pwd_havetoset"), Message());
+		assertTrue(Shown("nest_main_home") && Shown("nest_main_userpage_ll_password"));
+		Close();
+
+		// an e-mail not yet certified: edit info, asked once a day
+		Join("newbie");
+		Relogin("newbie", "secret1");
+		Open(0, "", "check");
+		assertEquals(JCustomFunction.JGetString("reqmsg_emailveri"), Message());
+		assertEquals(JCustomFunction.JGetString("ui_editinfo_title"), Title("home"));
+		Close();
+		Open(0, "", "check");
+		assertTrue(View("nest_main_mystorylist_lv_mystory").isShown());
+	}
+
+	@Test
+	public void PhotoMenuUploadsTheAvatar() throws Exception {
+		NestServer.SharedInstance().SetPasswordUnset("mine");
+		Relogin("mine", "secret1");
+		MainActivity main = Open(0, "", "check");
+		assertTrue(main.onPrepareOptionsMenu(null));
+		View("nest_main_userpage_iv_avatar").performClick();
+
+		// gallery: the picked picture is cropped, scaled to 64x64, uploaded and becomes the avatar
+		shadowOf(main).clickMenuItem(2);
+		Intent gallery = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
+		Intent crop = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(90, 90, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFFFF0000);
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		Idle();
+		String avatar = JData.GetCurrentUserInfo().avatarPicture;
+		android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(new java.net.URL(avatar).openStream());
+		assertEquals(64, uploaded.getWidth());
+		assertEquals(64, uploaded.getHeight());
+		ImageView shown = View("nest_main_userpage_iv_avatar");
+		for (int i = 0; i < 100 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1) != 0xFFFF0000; i++) {
+			Thread.sleep(50);
+			Idle();
+		}
+		assertEquals(0xFFFF0000, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1));
+	}
+
+	@Test
+	public void EditEmailAndGenderThenSetThePassword() {
+		NestServer.SharedInstance().Join("nogender", "secret1", "1990", "01", "01", "-1", "F", "L", "ng@mail.example", "", null, 0, GAME);
+		NestServer.SharedInstance().CertifyEmail("nogender");
+		NestServer.SharedInstance().SetPasswordUnset("nogender");
+		Relogin("nogender", "secret1");
+		Open(2);
+		// the opposite-gender row asks for the gender first
+		ListView find = View("nest_main_addfriends_find_area");
+		find.performItemClick(null, 5, 0);
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(JCustomFunction.JGetString("ui_editinfo_title"), Title("addfriends"));
+		((EditText) View("nest_main_editinfo_et_email")).setText("new@mail.example");
+		((android.widget.RadioButton) View("nest_main_editinfo_rb_girl")).setChecked(true);
+		Tap("nest_main_editinfo_bt_save");
+		assertEquals("new@mail.example", JData.GetUserInfoDetail("nogender").email);
+		assertEquals("1", JData.GetUserInfoDetail("nogender").gender);
+		assertEquals(JCustomFunction.JGetString("ui_newstitle"), Title("addfriends"));
+		ImageView genderIcon = find.getAdapter().getView(5, null, find).findViewById(JCustomFunction.GetResourceID("nest_addfriendscell_image", "id"));
+		assertTrue(((BitmapDrawable) genderIcon.getDrawable()).getBitmap().sameAs(android.graphics.BitmapFactory.decodeResource(_game.getResources(), JCustomFunction.GetResourceID("nest_icon_friends_man", "drawable"))));
+		Close();
+
+		// the password to set, typed twice alike
+		Open(0, "", "check");
+		((EditText) View("nest_main_userpage_et_password")).setText("newpass1");
+		((EditText) View("nest_main_userpage_et_confirm")).setText("newpass2");
+		Tap("nest_main_userpage_bt_setpassword");
+		assertEquals(JCustomFunction.JGetString("pwd_incorrect"), Message());
+		((EditText) View("nest_main_userpage_et_confirm")).setText("newpass1");
+		Tap("nest_main_userpage_bt_setpassword");
+		assertFalse(Shown("nest_main_userpage_ll_password"));
+		assertEquals(NestServer.Result.OK, NestServer.SharedInstance().Login("nogender", "newpass1", GAME).result);
 	}
 }
