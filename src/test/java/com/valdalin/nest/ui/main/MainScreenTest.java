@@ -22,8 +22,11 @@ import com.valdalin.nest.NestManager;
 import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.core.JData;
 import com.valdalin.nest.core.JRequestProcedure;
+import com.valdalin.nest.core.JTypes;
 import com.valdalin.nest.server.NestServer;
 import com.valdalin.nest.ui.OverwrappedImageButton;
+import com.valdalin.nest.ui.adapter.ThreeTextGroupViewAdapter;
+import com.valdalin.nest.ui.adapter.TwoLineGroupViewAdapter;
 import com.valdalin.nest.ui.mystory.MyStoryListViewAdaper;
 
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The social main window as the user meets it: the engine opens it for a logged-in user, the user taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -346,5 +350,103 @@ public class MainScreenTest {
 		Tap("nest_main_userpage_bt_setpassword");
 		assertFalse(Shown("nest_main_userpage_ll_password"));
 		assertEquals(NestServer.Result.OK, NestServer.SharedInstance().Login("nogender", "newpass1", GAME).result);
+	}
+
+	private static String FirstText(ListView list, int position) {
+		Object item = list.getAdapter().getItem(position);
+		return item instanceof ThreeTextGroupViewAdapter.Data ? ((ThreeTextGroupViewAdapter.Data) item)._firstText : ((TwoLineGroupViewAdapter.Data) item)._firstText;
+	}
+
+	@Test
+	public void FriendsTabSortsPagesFollowersAndBlocks() {
+		NestServer server = NestServer.SharedInstance();
+		for (int i = 0; i < 21; i++) {
+			Join("game" + i);
+			server.SetSocialScore("game" + i, GAME, i);
+			server.Follow("mine", "game" + i, GAME);
+			server.Follow("game" + i, "mine", GAME);
+		}
+		server.Join("other", "secret1", "1990", "01", "01", "0", "O", "L", "o@mail.example", "", null, 0, "other.game");
+		server.Follow("mine", "other", GAME);
+		Join("blocked");
+		server.DenyAdd("mine", "blocked", GAME);
+		Open(1);
+		ListView list = View("nest_main_friends_lv_friends");
+		// social score order: the sort cell, then 20 game friends ranked by score and "more"
+		assertEquals("1. game20", FirstText(list, 3));
+		assertEquals(3 + 20 + 1 + 1, list.getAdapter().getCount());
+		list.performItemClick(null, 3 + 20, 0);
+		assertEquals("21. game0", FirstText(list, 3 + 20));
+
+		// recently: the last followed first; the other friends in their own section
+		list.getAdapter().getView(1, null, list).findViewById(JCustomFunction.GetResourceID("nest_sortingfilter_bt_recently", "id")).performClick();
+		assertEquals("other", FirstText(list, list.getAdapter().getCount() - 1));
+		assertEquals("game20", FirstText(list, 3));
+		assertEquals(JTypes.MORE_STRING, ((ThreeTextGroupViewAdapter.Data) list.getAdapter().getItem(3 + 20))._secondText);
+
+		// followers: 20 a page and "more"
+		Tap("nest_friendfilter_bt_follower");
+		assertEquals(1 + 20 + 1, list.getAdapter().getCount());
+		list.performItemClick(null, 21, 0);
+		Idle();
+		assertEquals(1 + 21, list.getAdapter().getCount());
+
+		// the block list; a tap unblocks
+		Tap("nest_friendfilter_bt_block");
+		assertEquals("blocked", FirstText(list, 1));
+		list.performItemClick(null, 1, 0);
+		Idle();
+		assertEquals(1, list.getAdapter().getCount());
+		Tap("nest_friendfilter_bt_friend");
+		assertEquals("game20", FirstText(list, 3));
+	}
+
+	private String Text(String name) {
+		return ((TextView) View(name)).getText().toString();
+	}
+
+	@Test
+	public void FriendInfoActionsMessageBlockAndQuitUser() {
+		NestServer server = NestServer.SharedInstance();
+		Join("palpal");
+		server.Follow("mine", "palpal", GAME);
+		Relogin("mine", "secret1");
+		Open(1, "", "friendinfo", "palpal");
+		assertEquals("Firstpalpal Last", Text("nest_friendinfolayout_tv_name"));
+		assertEquals(JCustomFunction.JGetString("ui_friendinfo_removefriend"), Text("nest_friendinfoheader_tv_friend"));
+		assertEquals("Gift", Text("nest_friendinfoheader_tv_function"));
+		ShadowLog.clear();
+		Tap("nest_friendinfoheader_ib_function");
+		assertTrue(ShadowLog.getLogsForTag("Game").get(0).msg.contains("OnFunction(palpal)"));
+
+		// a message to the friend: the friend's count of new messages rises
+		Tap("nest_friendinfolayout_bt_write");
+		((EditText) View("nest_main_commwriter_et_edit")).setText("hello");
+		Tap("nest_main_commwriter_bt_send");
+		assertEquals(1, server.UserInfo("palpal", "palpal", GAME).me.newMsgCount);
+		assertEquals("palpal", Title("friends"));
+
+		// remove, then add again: the friend button follows, messages only to a friend
+		Tap("nest_friendinfoheader_ib_friend");
+		assertEquals(JCustomFunction.JGetString("ui_friendinfo_addfriend"), Text("nest_friendinfoheader_tv_friend"));
+		assertFalse(Shown("nest_friendinfolayout_bt_write"));
+		Tap("nest_friendinfoheader_ib_friend");
+		assertEquals(JCustomFunction.JGetString("ui_friendinfo_removefriend"), Text("nest_friendinfoheader_tv_friend"));
+		assertTrue(Shown("nest_friendinfolayout_bt_write"));
+
+		// block, confirmed twice; the directly shown profile goes back to the home tab
+		Tap("nest_friendinfoheader_ib_deny");
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Shown("nest_main_home"));
+		assertEquals("palpal", server.DenyList("mine", GAME).values[0]);
+		Close();
+
+		Join("gonegone");
+		server.Quit("gonegone");
+		Open(1, "", "friendinfo", "gonegone");
+		assertEquals(JCustomFunction.JGetString("msg_quituserid"), Message());
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(View("nest_main_friends_lv_friends").isShown());
 	}
 }

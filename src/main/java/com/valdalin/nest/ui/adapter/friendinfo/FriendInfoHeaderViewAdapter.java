@@ -120,7 +120,7 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
             _activity.runOnUiThread(new Runnable() {
                 public void run() {
 
-                    FriendInfoHeaderViewAdapter.this.SetFunctionButtonStatus();
+                    FriendInfoHeaderViewAdapter.this.SetFriendButtonStatus();
                     FriendInfoHeaderViewAdapter.this.notifyDataSetChanged();
                 }
             });
