@@ -449,4 +449,24 @@ public class MainScreenTest {
 		Answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(View("nest_main_friends_lv_friends").isShown());
 	}
+
+	@Test
+	public void GamesTabRanksTheUserAndFriendsWhoPlay() {
+		NestServer server = NestServer.SharedInstance();
+		Join("high");
+		Join("low1");
+		server.Join("other", "secret1", "1990", "01", "01", "0", "O", "L", "o@mail.example", "", null, 0, "other.game");
+		for (String id : new String[] { "high", "low1", "other" }) server.Follow("mine", id, GAME);
+		server.SetSocialScore("high", GAME, 300);
+		server.SetSocialScore("mine", GAME, 200);
+		server.SetSocialScore("low1", GAME, 100);
+		Relogin("mine", "secret1");
+		Open(3);
+		ListView ranks = View("nest_main_leaderboards_lv");
+		assertEquals("Rule The Sky", Title("games"));
+		String[] expected = { "1. high", "2. mine", "3. low1" };
+		assertEquals(expected.length, ranks.getAdapter().getCount());
+		for (int i = 0; i < expected.length; i++) assertEquals(expected[i], FirstText(ranks, i));
+		assertEquals("200", ((ThreeTextGroupViewAdapter.Data) ranks.getAdapter().getItem(1))._thirdText);
+	}
 }
