@@ -40,7 +40,7 @@ public class FBFriendGroupViewAdapter extends OneLineGroupViewAdapter
 	@Override
 	protected int GetViewID()
 	{
-		return JCustomFunction.GetResourceID("nest_fbnest_fbthumbnailthumbnail_iv_bg", "layout");
+		return JCustomFunction.GetResourceID("nest_fbthumbnail", "layout");
 	}
 
 	@Override
