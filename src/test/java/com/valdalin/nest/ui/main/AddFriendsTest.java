@@ -29,11 +29,13 @@ import com.valdalin.nest.ui.main.type.FindFriendsType;
 import com.valdalin.nest.data.SNSUserInfo;
 import com.facebook.android.Facebook;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsTest {
 	private static final String GAME = "com.renmelor.RuleTheSky";
+	private ActivityController<MainActivity> _controller;
 	private MainActivity _main;
 
 	@Before
@@ -52,6 +55,14 @@ public class AddFriendsTest {
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		NestManager.SharedInstance().Initialize(game);
 		Facebook.SetAccount(null, null);
+	}
+
+	/** The screens stop observing the core's events. */
+	@After
+	public void TearDown() {
+		if(_controller != null) {
+			_controller.pause().stop().destroy();
+		}
 	}
 
 	private void Join(String id, String gender, int score) {
@@ -74,7 +85,8 @@ public class AddFriendsTest {
 	private void Open() {
 		JNestManager.ShowMainDlg(true);
 		Intent intent = shadowOf(JCustomFunction._superActivity).getNextStartedActivity();
-		_main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		_controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		_main = _controller.get();
 		Idle();
 		Click(_main.findViewById(Id("nest_main_tab_bt_addfriends")));
 	}
