@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.IGAWorks.AdPOPcorn.cores.common.RecycleUtils;
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.facebookSDK.Settings;
@@ -249,7 +250,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break; 
 	    case R.id.SoundHigh:
 	    	_soundVolume = SOUND_HIGH;
-			_sound.SetMasterVolume(1.0f);
+			if(initGameComplete) _sound.SetMasterVolume(1.0f);
 
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -259,7 +260,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break;
 	    case R.id.SoundMedium:
 	    	_soundVolume = SOUND_MEDIUM;
-			_sound.SetMasterVolume(0.5f);
+			if(initGameComplete) _sound.SetMasterVolume(0.5f);
 			
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -269,7 +270,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break;
 	    case R.id.SoundLow:
 	    	_soundVolume = SOUND_LOW;
-			_sound.SetMasterVolume(0.1f);
+			if(initGameComplete) _sound.SetMasterVolume(0.1f);
 			
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -279,7 +280,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	        break;	        
 	    case R.id.SoundOff:
 	    	_soundVolume = SOUND_OFF;
-			_sound.SetMasterVolume(0.0f);
+			if(initGameComplete) _sound.SetMasterVolume(0.0f);
 			
 			pref = getSharedPreferences("SaveState", MODE_PRIVATE);
 			edit = pref.edit();
@@ -661,7 +662,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	protected void PurchaseSuccessCallback(String productID, String orderID, String purchaseInformation, int Result, String psInApp_Signature)
 	{
 		new String();
-		for(int i = 0 ; i < _blockAppList.size(); i++)
+		for(int i = 0 ; _blockAppList != null && i < _blockAppList.size(); i++)
 		{
 			String ServicePacakgeName = CheckService(_blockAppList.elementAt(i));
 			if (ServicePacakgeName != null)
@@ -1737,6 +1738,7 @@ public class Main extends GMActivity implements IDownloaderClient
 
 		// c2dm
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", "YOUR_C2DM_SENDER_ID");
         
