@@ -11,9 +11,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+import com.valdalin.nest.JNestManager;
+import com.valdalin.nest.core.JCustomFunction;
+import com.valdalin.nest.core.JData;
+import com.valdalin.nest.core.JRequestProcedure;
+import com.valdalin.nest.server.NestServer;
+import com.valdalin.nest.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +55,8 @@ import java.util.Set;
  *         expansion file, so the game starts (and the launcher draws its first frame as the GL
  *         thread would); without it the download screen shows the states the downloader reports,
  *         ending in the licence refusal.
+ *   social  the game as with -Dobb=present; a user made at the social server stand-in logs in and
+ *         the engine's call JNestManager.ShowMainDlg(true) opens the social main window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,8 +85,10 @@ public class Launcher {
 		switch (start) {
 		case "game":
 			return StartGame();
+		case "social":
+			return StartSocial();
 		default:
-			throw new IllegalArgumentException("-Dstart=" + start + ": unknown (game)");
+			throw new IllegalArgumentException("-Dstart=" + start + ": unknown (game, social)");
 		}
 	}
 
@@ -123,6 +134,36 @@ public class Launcher {
 					: service.getPackage() + " " + service.getAction()));
 		}
 		return main;
+	}
+
+	/** The game runs; a user made at the server stand-in logs in; the engine opens the social main window. */
+	private Activity StartSocial() throws Exception {
+		System.setProperty("obb", "present");
+		Activity game = StartGame();
+		String code = game.getPackageName();
+		NestServer server = NestServer.SharedInstance();
+		server.Join("player1", "secret1", "1990", "01", "01", "0", "Sky", "Player", "player1@mail.example", "Hi", null, 0, code);
+		server.CertifyEmail("player1");
+		server.Join("friend1", "secret1", "1991", "02", "02", "1", "Blue", "Wing", "friend1@mail.example", "Hey", null, 0, code);
+		server.Follow("player1", "friend1", code);
+		server.Follow("friend1", "player1", code);
+		server.SetSocialScore("player1", code, 80);
+		server.SetSocialScore("friend1", code, 120);
+		server.StoryWrite("player1", "player1", 2, "First flight over the clouds");
+		server.SendMessage("friend1", "player1", "Race you tomorrow");
+		JRequestProcedure.Login("player1", "secret1");
+		Run(Duration.ofMillis(100));
+		Print("logged in as " + JData.GetUserID());
+
+		JNestManager.ShowMainDlg(true);
+		Intent open = shadowOf(game).getNextStartedActivity();
+		MainActivity social = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		Run(Duration.ofMillis(500));
+		TextView title = social.findViewById(JCustomFunction.GetResourceID("nest_main_home_tv_navtitle", "id"));
+		ListView stories = social.findViewById(JCustomFunction.GetResourceID("nest_main_mystorylist_lv_mystory", "id"));
+		Print("social main window " + social.getClass().getName() + ": home tab \"" + title.getText() + "\", "
+				+ (stories.getAdapter().getCount() - 3) + " story row(s)");
+		return social;
 	}
 
 	/** Draws the window, and a dialog over it when one shows, into a PNG. */
