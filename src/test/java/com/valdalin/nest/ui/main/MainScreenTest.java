@@ -372,7 +372,10 @@ public class MainScreenTest {
 		server.DenyAdd("mine", "blocked", GAME);
 		Open(1);
 		ListView list = View("nest_main_friends_lv_friends");
-		// social score order: the sort cell, then 20 game friends ranked by score and "more"
+		// social score order: the sort cell, then 20 game friends ranked by score and "more"; a title
+		// takes a position and can't be tapped, a marker title (" &friends") draws no text
+		assertEquals(String.format(JCustomFunction.JGetString("ui_friends_friendssection"), "Rule The Sky"), ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		assertFalse(list.getAdapter().getView(2, null, list) instanceof TextView || list.getAdapter().isEnabled(2));
 		assertEquals("1. game20", FirstText(list, 3));
 		assertEquals(3 + 20 + 1 + 1, list.getAdapter().getCount());
 		list.performItemClick(null, 3 + 20, 0);
@@ -430,6 +433,8 @@ public class MainScreenTest {
 		Tap("nest_friendinfoheader_ib_friend");
 		assertEquals(JCustomFunction.JGetString("ui_friendinfo_addfriend"), Text("nest_friendinfoheader_tv_friend"));
 		assertFalse(Shown("nest_friendinfolayout_bt_write"));
+		// the friends list beneath has heard it too
+		assertEquals(3 + 1, ((ListView) View("nest_main_friends_lv_friends")).getAdapter().getCount());
 		Tap("nest_friendinfoheader_ib_friend");
 		assertEquals(JCustomFunction.JGetString("ui_friendinfo_removefriend"), Text("nest_friendinfoheader_tv_friend"));
 		assertTrue(Shown("nest_friendinfolayout_bt_write"));
