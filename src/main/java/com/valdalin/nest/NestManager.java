@@ -1,11 +1,28 @@
 package com.valdalin.nest;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.core.JCustomFunction.LocationAgreementValue;
 import com.valdalin.nest.core.JData;
+import com.valdalin.nest.core.JTypes;
 import com.valdalin.nest.location.AndroidLocationTracer;
+import com.valdalin.nest.ui.AndroidUIController.UIType;
+import com.valdalin.nest.ui.EventObserver;
+import com.valdalin.nest.ui.EventSubject;
+import com.valdalin.nest.ui.LayoutController;
+import com.valdalin.nest.ui.entry.AgreementLayoutController;
+import com.valdalin.nest.ui.entry.ForgetLayoutController;
+import com.valdalin.nest.ui.entry.GreetingLayoutController;
+import com.valdalin.nest.ui.entry.LoginLayoutController;
+import com.valdalin.nest.ui.entry.LoginStartLayoutController;
+import com.valdalin.nest.ui.entry.NewIdLayoutController;
+import com.valdalin.nest.ui.entry.SetGenderYearLayoutController;
+import com.valdalin.nest.ui.entry.SignUpLayoutController;
+import com.valdalin.nest.ui.entry.SmartLoginLayoutController;
 import com.valdalin.nest.utility.NestDebug;
 
 public class NestManager {
@@ -13,6 +30,7 @@ public class NestManager {
 
 	private Activity _activity;
 	private AndroidLocationTracer _locationTracer;
+	private EventObserver _entryObserver;
 
 	public static synchronized NestManager SharedInstance()
 	{
@@ -39,6 +57,95 @@ public class NestManager {
 		NestDebug.Log("NestManager Initialize: " + activity.getPackageName());
 
 		// The login screens (ui.entry) are built over the activity here.
+		CreateEntryLayoutControllers(activity);
+	}
+
+	/**
+	 * One entry layout holds the views of every entry screen. It goes over the activity once the
+	 * caller is done, because the game sets its own content view after this call. The screens get
+	 * the events through one observer; SmartLogin is shown when this device logged in before,
+	 * LoginStart otherwise.
+	 */
+	private void CreateEntryLayoutControllers(final Activity activity)
+	{
+		final ViewGroup entryLayout = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.nest_entry, null);
+
+		GreetingLayoutController greeting = new GreetingLayoutController(activity);
+		LoginStartLayoutController loginStart = new LoginStartLayoutController(activity);
+		LoginLayoutController login = new LoginLayoutController(activity);
+		SmartLoginLayoutController smartLogin = new SmartLoginLayoutController(activity);
+		NewIdLayoutController newId = new NewIdLayoutController(activity);
+		SignUpLayoutController signUp = new SignUpLayoutController(activity);
+		SetGenderYearLayoutController setGenderYear = new SetGenderYearLayoutController(activity);
+		AgreementLayoutController agreement = new AgreementLayoutController(activity);
+		ForgetLayoutController forget = new ForgetLayoutController(activity);
+
+		greeting._parentLayout = entryLayout;
+		loginStart._parentLayout = entryLayout;
+		login._parentLayout = entryLayout;
+		smartLogin._parentLayout = entryLayout;
+		newId._parentLayout = entryLayout;
+		signUp._parentLayout = entryLayout;
+		setGenderYear._parentLayout = entryLayout;
+		agreement._parentLayout = entryLayout;
+		forget._parentLayout = entryLayout;
+
+		loginStart._loginLayoutController = login;
+		loginStart._signUpLayoutController = signUp;
+		login._loginStartLayoutController = loginStart;
+		login._smartLoginLayoutController = smartLogin;
+		login._signUpLayoutController = signUp;
+		login._forgetLayoutController = forget;
+		login._greetingLayoutController = greeting;
+		smartLogin._loginLayoutController = login;
+		smartLogin._loginStartLayoutController = loginStart;
+		newId._signUpLayoutController = signUp;
+		signUp._loginStartLayoutController = loginStart;
+		signUp._smartLoginLayoutController = smartLogin;
+		signUp._loginLayoutController = login;
+		signUp._setGenderYearLayoutController = setGenderYear;
+		signUp._newIdLayoutController = newId;
+		setGenderYear._signUpLayoutController = signUp;
+		setGenderYear._agreementLayoutController = agreement;
+		agreement._loginLayoutController = login;
+		agreement._setGenderYearLayoutController = setGenderYear;
+		forget._loginLayoutController = login;
+		forget._smartLoginLayoutController = smartLogin;
+
+		final LayoutController[] controllers = { greeting, loginStart, login, smartLogin, newId, signUp, setGenderYear, agreement, forget };
+		for(LayoutController controller : controllers)
+		{
+			controller.Create();
+		}
+
+		if(_entryObserver != null)
+		{
+			EventSubject.SharedInstance().removeObserver(UIType.UT_Entry, _entryObserver);
+		}
+		_entryObserver = new EventObserver() {
+			public void Update(JTypes.EventType eventType, String[] paramContainer, long requestID) {
+				for(LayoutController controller : controllers)
+				{
+					controller.Update(eventType, paramContainer, requestID);
+				}
+			}
+		};
+		EventSubject.SharedInstance().registerObserver(UIType.UT_Entry, _entryObserver);
+
+		if(SmartLoginLayoutController.GetLastLoginID(activity) != null)
+		{
+			smartLogin.Show(true);
+		}
+		else
+		{
+			loginStart.Show(true);
+		}
+
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				activity.addContentView(entryLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+		});
 	}
 
 	/**
