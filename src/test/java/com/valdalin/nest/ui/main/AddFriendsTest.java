@@ -6,11 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +32,7 @@ import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.core.JData;
 import com.valdalin.nest.core.JRequestProcedure;
 import com.valdalin.nest.server.NestServer;
+import com.valdalin.nest.service.ContactsService;
 import com.valdalin.nest.ui.LayoutController;
 import com.valdalin.nest.ui.LayoutStackController;
 import com.valdalin.nest.ui.adapter.OneLineGroupViewAdapter;
@@ -28,6 +40,8 @@ import com.valdalin.nest.ui.adapter.TwoLineGroupViewAdapter;
 import com.valdalin.nest.ui.main.type.FindFriendsType;
 import com.valdalin.nest.data.SNSUserInfo;
 import com.facebook.android.Facebook;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The add-friends tab of the social main screen, as a logged-in user taps through it. */
@@ -55,6 +71,9 @@ public class AddFriendsTest {
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		NestManager.SharedInstance().Initialize(game);
 		Facebook.SetAccount(null, null);
+		ContactsService.getInstance().setCertedStatus(false);
+		// the screens' background tasks run at once, their results on the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** The screens stop observing the core's events. */
@@ -113,17 +132,37 @@ public class AddFriendsTest {
 		Idle();
 	}
 
-	/** Taps the find row that reads as the type's contents. */
-	private LayoutController TapFind(FindFriendsType type) {
+	/** The position of the find row that reads as the type's contents, or -1. */
+	private int FindRow(FindFriendsType type) {
 		ListView find = _main.findViewById(Id("nest_main_addfriends_find_area"));
 		for(int position = 0; position < find.getAdapter().getCount(); position++) {
 			TextView content = find.getAdapter().getView(position, null, find).findViewById(Id("nest_addfriendscell_content"));
 			if(content != null && content.getText().toString().equals(type.getContents())) {
-				Tap(find, position);
-				return Top();
+				return position;
 			}
 		}
-		throw new AssertionError("no row for " + type);
+		return -1;
+	}
+
+	private LayoutController TapFind(FindFriendsType type) {
+		int position = FindRow(type);
+		assertTrue(position >= 0);
+		Tap((ListView)_main.findViewById(Id("nest_main_addfriends_find_area")), position);
+		return Top();
+	}
+
+	private static AlertDialog Dialog() {
+		return (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String Message(String key) {
+		assertEquals(JCustomFunction.JGetString(key), shadowOf(Dialog()).getMessage().toString());
+		return key;
+	}
+
+	private static void Accept(String key) {
+		Message(key);
+		Click(Dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	private static String Title(LayoutController screen) {
@@ -183,6 +222,145 @@ public class AddFriendsTest {
 		Click(Find(search, "nest_nestfriend_bt_search"));
 		assertTrue(Top() instanceof FriendInfoLayoutController);
 		assertEquals("carl", Title(Top()));
+	}
+
+	/** The device's address book: rows of name and number. */
+	public static class AddressBook extends ContentProvider {
+		static String[][] _rows;
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for(int i = 0; i < _rows.length; i++) cursor.addRow(new Object[] { i, _rows[i][1], _rows[i][0] });
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private void SetAddressBook(String[][] rows) {
+		AddressBook._rows = rows;
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+	}
+
+	@Test
+	public void ContactsAfterTheAgreementAddNestUsersAndInviteTheOthersOnce() {
+		Join("bob1", "1", 0);
+		JRequestProcedure.AddrbookCollection("01011112222", "dev-bob");
+		Join("alice", "0", 0);
+		SetAddressBook(new String[][] { { "Bob", "010-1111-2222" }, { "Carol", "01033334444" } });
+		Open();
+
+		LayoutController agree = TapFind(FindFriendsType.Contacts);
+		assertTrue(agree instanceof AddFriendsAgreeLayoutController);
+		Click(Find(agree, "contacts_agree_btn"));
+		Message("ui_addfriends_agree_alert_text");
+		((CheckBox)Find(agree, "contacts_agree_checkbox")).setChecked(true);
+		Click(Find(agree, "contacts_agree_btn"));
+
+		// the list takes the agreement's place; Bob, a Nest user, becomes a friend
+		LayoutController list = Top();
+		assertTrue(list instanceof AddFriendsContactsListLayoutController);
+		assertEquals(2, ((List<?>)ReflectionHelpers.getField(ReflectionHelpers.getField(_main, "_addFriendsLayoutStackController"), "_layoutControllers")).size());
+		assertEquals(String.format(JCustomFunction.JGetString("ui_addfriends_contacts_alert_complete"), 1), shadowOf(Dialog()).getMessage().toString());
+		assertEquals("bob1", JData.GetFriendInfoFromIndex("alice", 0).userID);
+
+		ListView lv = Find(list, "addfriends_contacts_lv");
+		assertEquals(1, lv.getAdapter().getCount());
+		View carol = lv.getAdapter().getView(0, null, lv);
+		assertEquals("Carol", ((TextView)carol.findViewById(Id("contacts_view_name"))).getText().toString());
+		Click(carol.findViewById(Id("contacts_view_btn")));
+		AlertDialog sent = Dialog();
+		Message("ui_addfriends_contacts_alert_succes");
+		Click(carol.findViewById(Id("contacts_view_btn")));
+		assertSame(sent, Dialog());
+	}
+
+	/** Once agreed, the list opens at once; mobile numbers alone are read. */
+	@Test
+	public void AddressBookWithoutMobileNumbersGivesTheEmptyAlert() {
+		Join("alice", "0", 0);
+		ContactsService.getInstance().setCertedStatus(true);
+		SetAddressBook(new String[][] { { "Office", "02-123-4567" }, { "Abroad", "+1 555 0100" } });
+		Open();
+
+		assertTrue(TapFind(FindFriendsType.Contacts) instanceof AddFriendsContactsListLayoutController);
+		Message("ui_addfriends_contacts_alert_empty");
+	}
+
+	/** The section is left out for FMate users; the rows after it still open their own screens. */
+	@Test
+	public void FMateUsersHaveNoContactsSection() {
+		Join("alice", "0", 0);
+		NestServer.SharedInstance().SetFMate("alice", true);
+		Login("alice");
+		Open();
+
+		assertEquals(-1, FindRow(FindFriendsType.Contacts));
+		assertTrue(TapFind(FindFriendsType.NestID) instanceof NestFriendLayoutController);
+		PopToRoot();
+		assertTrue(TapFind(FindFriendsType.Facebook) instanceof SocialFriendsLayoutController);
+	}
+
+	/** An unset gender asks for it first; the near search needs the function, the agreement and GPS. */
+	@Test
+	public void PromptsBeforeTheOppositeGenderAndNearLists() {
+		Join("dave", "1", 0);
+		JRequestProcedure.UserLocate(37.58f, 126.98f);
+		Join("erin", "1", 0);
+		JRequestProcedure.UserLocate(38.60f, 126.98f);
+		Join("alice", "-1", 0);
+		ShadowLocationManager location = shadowOf((LocationManager)JCustomFunction._superActivity.getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Open();
+
+		TapFind(FindFriendsType.OppositeGender);
+		Accept("msg_gender_content");
+		assertTrue(Top() instanceof EditInfoLayoutController);
+		PopToRoot();
+
+		JRequestProcedure.UserLocateActive("alice", false);
+		Idle();
+		assertTrue(TapFind(FindFriendsType.Near) instanceof AddFriendsLayoutController);
+		Message("msg_searchfriendsaround_function_off");
+		JRequestProcedure.UserLocateActive("alice", true);
+		Idle();
+
+		// the agreement starts tracing; a fix reaches the server
+		TapFind(FindFriendsType.Near);
+		Accept("msg_locationagreement_content");
+		assertEquals(JCustomFunction.LocationAgreementValue.Yes, JCustomFunction.CheckLocationAgreement());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(37.57);
+		fix.setLongitude(126.98);
+		location.simulateLocation(fix);
+		Idle();
+
+		assertTrue(TapFind(FindFriendsType.Near) instanceof AddFriendsLayoutController);
+		Accept("msg_gpsonoff_content");
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(_main).getNextStartedActivity().getAction());
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		assertEquals("dave", Rows(TapFind(FindFriendsType.Near)));
+	}
+
+	/** No user with the id typed; no account to sign in to Facebook with. */
+	@Test
+	public void SearchesThatFindNobodyTellTheUser() {
+		Join("alice", "0", 0);
+		Open();
+
+		LayoutController search = TapFind(FindFriendsType.NestID);
+		((EditText)Find(search, "nest_nestfriend_et_id")).setText("nobody");
+		Click(Find(search, "nest_nestfriend_bt_search"));
+		assertSame(search, Top());
+		Message("ui_nestfriend_notfound");
+		PopToRoot();
+
+		LayoutController facebook = TapFind(FindFriendsType.Facebook);
+		Message("ui_socialfriends_loginfail");
+		assertEquals(0, ((ListView)Find(facebook, "nest_socialfriends_lv")).getAdapter().getCount());
 	}
 
 	@Test
