@@ -363,6 +363,25 @@ public class AddFriendsTest {
 		assertEquals(0, ((ListView)Find(facebook, "nest_socialfriends_lv")).getAdapter().getCount());
 	}
 
+	/** On the friends tab the sort row opens the same search, with the add-friend cell as its button. */
+	@Test
+	public void FriendsTabSearchUsesTheAddFriendCell() {
+		Join("carl", "0", 0);
+		Join("alice", "0", 0);
+		Open();
+		Click(_main.findViewById(Id("nest_main_tab_bt_friends")));
+		LayoutStackController friends = ReflectionHelpers.getField(_main, "_friendsLayoutStackController");
+		Tap((ListView)_main.findViewById(Id("nest_main_friends_lv_friends")), 1);
+
+		LayoutController search = friends.GetTopLayoutController();
+		assertTrue(search instanceof AddFriendLayoutController);
+		assertNull(Find(search, "nest_nestfriend_bt_search"));
+		((EditText)Find(search, "nest_nestfriend_et_id")).setText("carl");
+		View cell = (View)((View)Find(search, "nest_addfriend_iv")).getParent();
+		Click(cell);
+		assertTrue(friends.GetTopLayoutController() instanceof FriendInfoLayoutController);
+	}
+
 	@Test
 	public void FacebookFriendsAfterLoginNestUsersFirst() {
 		Join("bob1", "1", 0);
