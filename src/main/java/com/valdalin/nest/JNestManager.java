@@ -1,6 +1,7 @@
 package com.valdalin.nest;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -12,7 +13,11 @@ import com.valdalin.nest.core.JData;
 import com.valdalin.nest.core.JRequestProcedure;
 import com.valdalin.nest.core.JTypes;
 import com.valdalin.nest.ui.EventSubject;
+import com.valdalin.nest.ui.main.MainActivity;
+import com.valdalin.nest.ui.main.MainUIController;
 import com.valdalin.nest.utility.NestDebug;
+
+import java.util.ArrayList;
 
 public class JNestManager {
 	private static final String META_SOCIAL_SCORING = "com.valdalin.nest.SocialScoring";
@@ -44,6 +49,38 @@ public class JNestManager {
 	{
 		NestDebug.Log("Event " + eventType + " (" + requestID + ")");
 		EventSubject.SharedInstance().Notify(eventType, paramContainer, requestID);
+	}
+
+	/**
+	 * Opens the social main window over the game, on its home tab, or closes it.
+	 */
+	public static void ShowMainDlg(boolean show)
+	{
+		ShowMainDlg(show, 0, null);
+	}
+
+	/**
+	 * Opens it on a tab (0 home, 1 friends, 2 add friends, 3 games); params[1] names a screen to
+	 * open there (friendinfo, agreement, leaderboards, followerlist, message), params[2] its user.
+	 */
+	public static void ShowMainDlg(boolean show, int tabIndex, ArrayList<String> params)
+	{
+		NestDebug.Log("ShowMainDlg " + show);
+		if(show)
+		{
+			Intent intent = new Intent(JCustomFunction._superActivity, MainActivity.class);
+			intent.putExtra("tabindex", tabIndex);
+			if(params != null)
+			{
+				intent.putStringArrayListExtra("params", params);
+			}
+			JCustomFunction._superActivity.startActivity(intent);
+		}
+		else if(MainUIController._mainActivity != null)
+		{
+			MainUIController._mainActivity.finish();
+			MainUIController._mainActivity = null;
+		}
 	}
 
 	/**
