@@ -76,22 +76,8 @@ public class FriendListLayoutController extends MainLayoutController
 	}
 
 	@Override
-	public void Destroy()
-	{
-		super.Destroy();
-
-		RemoveBackButton();
-		RemoveLoadingIndicator();
-
-		_listData.clear();
-		_listView = null;
-	}
-
-	@Override
 	public void InitData()
 	{
-		if(_requestID != 0) { return; }
-
 		StartLoading();
 
 		if(_type == FriendListType.UserFriendList)				{ _requestID = JRequestProcedure.GetFriendsFriendList(_userID); }
@@ -109,7 +95,7 @@ public class FriendListLayoutController extends MainLayoutController
 	@Override
 	public void Update(EventType event, String[] paramContainer, long requestID)
 	{
-		if(requestID != _requestID || !_isLoaded) { return; }
+		if(requestID != _requestID) { return; }
 
 		if(event == EventType.ET_OnRecommendList)
 		{

@@ -67,17 +67,6 @@ public class NestFriendLayoutController extends MainLayoutController
 	}
 
 	@Override
-	public void Destroy()
-	{
-		super.Destroy();
-
-		RemoveBackButton();
-		RemoveLoadingIndicator();
-
-		_searchButton = null;
-	}
-
-	@Override
 	public void InitData()
 	{
 	}

@@ -78,19 +78,11 @@ public class SocialFriendsLayoutController extends MainLayoutController
 		_task = null;
 
 		_facebookLib.Validate(false);
-
-		RemoveBackButton();
-		RemoveLoadingIndicator();
-
-		_fbFriendData.clear();
-		_listView = null;
 	}
 
 	@Override
 	public void InitData()
 	{
-		if(_requestID != 0 || _task != null) { return; }
-
 		StartLoading();
 
 		// Without a session the friends are read once the login succeeds.
@@ -119,7 +111,6 @@ public class SocialFriendsLayoutController extends MainLayoutController
 			protected void onPostExecute(Boolean result)
 			{
 				_task = null;
-				if(!_isLoaded) { return; }
 
 				String[] snsIDs = new String[_fbFriendList.size()];
 				for(int i = 0; i < snsIDs.length; i++) { snsIDs[i] = _fbFriendList.get(i).id; }
@@ -166,7 +157,7 @@ public class SocialFriendsLayoutController extends MainLayoutController
 		@Override
 		public void OnLogin(String id)
 		{
-			if(_isLoaded) { RequestFriendList(); }
+			RequestFriendList();
 		}
 
 		@Override
