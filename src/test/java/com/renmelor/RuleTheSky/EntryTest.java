@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 /** The login screens over the game's window, used as a player would after the game starts. */
@@ -42,9 +49,9 @@ public class EntryTest {
 	@Before
 	public void SetUp() throws Exception {
 		NestServer.Reset();
+		JData.Clear();
 		JCustomFunction.setUserImage(null);
 		ExpansionFile.Write(RuntimeEnvironment.getApplication(), true);
-		_main = StartGame();
 	}
 
 	private static Main StartGame() {
@@ -121,6 +128,7 @@ public class EntryTest {
 
 	@Test
 	public void StartShowsLoginStartThenSmartLoginOnceLoggedIn() {
+		_main = StartGame();
 		assertTrue(Shown(R.id.nest_entry_login_start));
 		assertFalse(Shown(R.id.nest_entry_smart_login));
 		Account("alice1", "alice@mail.example", null);
@@ -142,6 +150,7 @@ public class EntryTest {
 
 	@Test
 	public void LoginWrongThenRightPlaysTheGreeting() throws Exception {
+		_main = StartGame();
 		Account("bob123", "bob@mail.example", PNG());
 		Click(R.id.nest_entry_login_start_button_login);
 		Login("bob123", "wrong12");
@@ -176,7 +185,8 @@ public class EntryTest {
 	}
 
 	@Test
-	public void SignUpWithATakenIdJoinsWithASuggestedOne() {
+	public void SignUpWithATakenIdJoinsWithASuggestedOne() throws Exception {
+		_main = StartGame();
 		Account("carol1", "carol@mail.example", null);
 		Click(R.id.nest_entry_login_start_button_sign_up);
 		SignUp("carol1", "secret2", "secret2", "c2@mail.example", "c2@mail.example");
@@ -197,7 +207,7 @@ public class EntryTest {
 		Type(R.id.nest_entry_sign_up_agreement_real_name_first, "Carol");
 		Type(R.id.nest_entry_sign_up_agreement_real_name_second, "Jones");
 		Type(R.id.nest_entry_sign_up_agreement_introduce, "hello");
-		// the picture through Main's camera result
+		// the picture through Main's camera result, then through its gallery result
 		Click(R.id.nest_entry_sign_up_agreement_picture);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Idle();
@@ -206,7 +216,16 @@ public class EntryTest {
 		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadowOf(_main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		Idle();
-		assertSame(photo, ((BitmapDrawable) ((ImageView) V(R.id.nest_entry_sign_up_agreement_picture)).getDrawable()).getBitmap());
+		assertSame(photo, Picture());
+		Click(R.id.nest_entry_sign_up_agreement_picture);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle();
+		ShadowActivity.IntentForResult gallery = shadowOf(_main).getNextStartedActivityForResult();
+		assertEquals(1338, gallery.requestCode);
+		Gallery();
+		shadowOf(_main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Idle();
+		assertEquals(64, Picture().getWidth());
 		// the privacy and terms pages
 		assertEquals("http://sp.terms.example/terms/privacypolicy.html", Page(R.id.nest_entry_sign_up_agreement_policy_button));
 		assertEquals("http://sp.terms.example/terms/termsofservice.html", Page(R.id.nest_entry_sign_up_agreement_terms_condition_button));
@@ -223,11 +242,193 @@ public class EntryTest {
 		assertTrue(me.avatarPicture.length() > 0);
 	}
 
+	private Bitmap Picture() {
+		return ((BitmapDrawable) ((ImageView) V(R.id.nest_entry_sign_up_agreement_picture)).getDrawable()).getBitmap();
+	}
+
+	/** The device's gallery (outside the app) holding one picture: the default avatar PNG as a file. */
+	private void Gallery() throws Exception {
+		final File file = new File(_main.getCacheDir(), "picked.png");
+		Files.write(file.toPath(), PNG());
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(new Object[] { file.getPath() });
+				return cursor;
+			}
+			public String getType(Uri uri) { return "image/png"; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+	}
+
 	private String Page(int button) {
 		Click(button);
 		Intent intent = shadowOf(_main).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 		return shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void ForgottenIdAndPassword() {
+		_main = StartGame();
+		Account("dave12", "dave@mail.example", null);
+		Click(R.id.nest_entry_login_start_button_login);
+		Click(R.id.nest_entry_login_button_forget);
+		assertTrue(Shown(R.id.nest_entry_forget_layout));
+		assertFalse(Shown(R.id.nest_entry_login));
+		int email = R.id.nest_entry_forget_layout_find_id_layout_email_text, send = R.id.nest_entry_forget_layout_find_id_layout_button_send_email;
+		Type(email, "dave");
+		Click(send);
+		assertEquals(S(R.string.email_incorrectform), Text(R.id.nest_entry_forget_layout_find_id_layout_textView));
+		Type(email, "nobody@mail.example");
+		Click(send);
+		assertEquals(S(R.string.email_invalidmail), Text(R.id.nest_entry_forget_layout_find_id_layout_textView));
+		Type(email, "dave@mail.example");
+		Click(send);
+		assertEquals(S(R.string.idemail_sent, "dave@mail.example"), Alert());
+		assertFalse(Shown(R.id.nest_entry_forget_layout));
+		assertTrue(Shown(R.id.nest_entry_login));
+
+		Click(R.id.nest_entry_login_button_forget);
+		Click(R.id.nest_entry_forget_layout_find_pw_button);
+		assertTrue(Shown(R.id.nest_entry_forget_layout_find_pw_layout));
+		int id = R.id.nest_entry_forget_layout_find_pw_layout_id_text, pwEmail = R.id.nest_entry_forget_layout_find_pw_layout_email_text;
+		int pwSend = R.id.nest_entry_forget_layout_find_pw_layout_button_send_email, pwText = R.id.nest_entry_forget_layout_find_pw_layout_textView;
+		Type(id, "ghost1");
+		Click(pwSend);
+		assertEquals(S(R.string.id_invalid), Text(pwText));
+		Type(id, "dave12");
+		Type(pwEmail, "other@mail.example");
+		Click(pwSend);
+		assertEquals(S(R.string.email_incorrect), Text(pwText));
+		Type(pwEmail, "other");
+		Click(pwSend);
+		assertEquals(S(R.string.email_incorrectform), Text(pwText));
+		Type(pwEmail, "");
+		Click(pwSend);
+		assertEquals(S(R.string.pwdemail_sent, "dave@mail.example"), Alert());
+		assertTrue(Shown(R.id.nest_entry_login));
+
+		Click(R.id.nest_entry_login_button_forget);
+		Click(R.id.nest_entry_forget_layout_find_pw_button);
+		Click(R.id.nest_entry_forget_layout_find_pw_layout_button_cancel);
+		assertFalse(Shown(R.id.nest_entry_forget_layout));
+		assertTrue(Shown(R.id.nest_entry_login));
+		assertTrue(V(R.id.nest_entry_login_button_login).isEnabled());
+	}
+
+	@Test
+	public void CancelPaths() {
+		_main = StartGame();
+		Click(R.id.nest_entry_login_start_button_login);
+		Click(R.id.nest_entry_login_button_back);
+		assertTrue(Shown(R.id.nest_entry_login_start));
+		Click(R.id.nest_entry_login_start_button_sign_up);
+		Click(R.id.nest_entry_sign_up_button_cancel);
+		assertTrue(Shown(R.id.nest_entry_login_start));
+		Click(R.id.nest_entry_login_start_button_login);
+		Click(R.id.nest_entry_login_button_sign_up);
+		Click(R.id.nest_entry_sign_up_button_cancel);
+		assertTrue(Shown(R.id.nest_entry_login_start));
+		assertFalse(Shown(R.id.nest_entry_login));
+		// sign-up, gender and birth date, agreement: back one screen at a time
+		Click(R.id.nest_entry_login_start_button_sign_up);
+		SignUp("erin12", "secret3", "secret3", "erin@mail.example", "erin@mail.example");
+		Click(R.id.nest_entry_sign_up_gender_year_back_button);
+		assertTrue(Shown(R.id.nest_entry_sign_up));
+		assertFalse(Shown(R.id.nest_entry_sign_up_gender_year));
+		Click(R.id.nest_entry_sign_up_button_next);
+		BirthDate(1990, 1, 1);
+		Click(R.id.nest_entry_sign_up_agreement_backbutton);
+		assertTrue(Shown(R.id.nest_entry_sign_up_gender_year));
+		assertFalse(Shown(R.id.nest_entry_sign_up_agreement));
+
+		// a device that logged in before: back and sign-up cancel return to the smart login
+		com.valdalin.nest.ui.entry.SmartLoginLayoutController.SetLastLoginID(_main, "frank1");
+		_main = StartGame();
+		Click(R.id.nest_entry_smart_login_button_continue);
+		Click(R.id.nest_entry_login_button_back);
+		assertTrue(Shown(R.id.nest_entry_smart_login));
+		Click(R.id.nest_entry_smart_login_button_continue);
+		Click(R.id.nest_entry_login_button_sign_up);
+		Click(R.id.nest_entry_sign_up_button_cancel);
+		assertTrue(Shown(R.id.nest_entry_smart_login));
+		Click(R.id.nest_entry_smart_login_button_other);
+		assertTrue(Shown(R.id.nest_entry_login_start));
+		Click(R.id.nest_entry_login_start_button_sign_up);
+		Click(R.id.nest_entry_sign_up_button_cancel);
+		assertTrue(Shown(R.id.nest_entry_login_start));
+	}
+
+	/** The sign-up form: the checks of Next in their order, the inline messages, the server's e-mail answer. */
+	@Test
+	public void SignUpRules() {
+		_main = StartGame();
+		Account("gina12", "gina@mail.example", null);
+		Click(R.id.nest_entry_login_start_button_sign_up);
+		SignUp("ab_c", "secret", "secret", "h@mail.example", "h@mail.example");
+		assertEquals(S(R.string.idchar_invalid), Alert());
+		SignUp("abc", "secret", "secret", "h@mail.example", "h@mail.example");
+		assertEquals(S(R.string.id_range, 4, 12), Alert());
+		SignUp("abcd", "12345", "12345", "h@mail.example", "h@mail.example");
+		assertEquals(S(R.string.pwd_range, 6, 16), Alert());
+		SignUp("abcd", "secret", "secreT", "h@mail.example", "h@mail.example");
+		assertEquals(S(R.string.pwd_incorrect), Alert());
+		SignUp("abcd", "secret", "secret", "hmail", "hmail");
+		assertEquals(S(R.string.email_invalid), Alert());
+		SignUp("abcd", "secret", "secret", "h@mail.example", "H@mail.example");
+		assertEquals(S(R.string.email_incorrect), Alert());
+		SignUp("abcd", "secret", "secret", "gina@mail.example", "gina@mail.example");
+		assertEquals(S(R.string.email_inuse), Alert());
+		assertTrue(Shown(R.id.nest_entry_sign_up));
+
+		// inline: the first field's message wins; it clears once every field is right
+		Type(R.id.nest_entry_sign_up_id, "ab");
+		Type(R.id.nest_entry_sign_pw, "123");
+		assertEquals(S(R.string.id_range, 4, 12), Text(R.id.nest_entry_sign_up_message_text));
+		assertTrue(Shown(R.id.nest_entry_sign_up_gender_year_id_no) && Shown(R.id.nest_entry_sign_up_gender_year_pw_no));
+		Type(R.id.nest_entry_sign_up_id, "abcd");
+		assertFalse(Shown(R.id.nest_entry_sign_up_gender_year_id_no));
+		Type(R.id.nest_entry_sign_pw, "secret");
+		assertEquals("", Text(R.id.nest_entry_sign_up_message_text));
+	}
+
+	/** Birth date: empty, out of range, 30 February, under 14 (to the day); then the names and a failed join. */
+	@Test
+	public void BirthDateAndAgreementRules() {
+		_main = StartGame();
+		Click(R.id.nest_entry_login_start_button_sign_up);
+		SignUp("hank12", "secret4", "secret4", "hank@mail.example", "hank@mail.example");
+		Click(R.id.nest_entry_sign_up_gender_year_next_button);
+		assertEquals(S(R.string.birth_empty), Alert());
+		BirthDate(2000, 13, 1);
+		assertEquals(S(R.string.birth_incorrect), Alert());
+		BirthDate(2000, 2, 30);
+		assertEquals(S(R.string.birth_incorrect), Alert());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		BirthDate(day.get(Calendar.YEAR) - 14, day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+		assertEquals(S(R.string.msg_under14yearserr), Text(R.id.nest_entry_year_ban));
+		assertTrue(Shown(R.id.nest_entry_year_ban) && Shown(R.id.nest_entry_sign_up_gender_year));
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		BirthDate(day.get(Calendar.YEAR) - 14, day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+		assertTrue(Shown(R.id.nest_entry_sign_up_agreement));
+
+		Click(R.id.nest_entry_sign_up_agreement_agree_button);
+		assertEquals(S(R.string.fn_empty), Alert());
+		Type(R.id.nest_entry_sign_up_agreement_real_name_first, "Hank");
+		Click(R.id.nest_entry_sign_up_agreement_agree_button);
+		assertEquals(S(R.string.ln_empty), Alert());
+		Type(R.id.nest_entry_sign_up_agreement_real_name_second, "Hill");
+		Account("hank12", "hank2@mail.example", null); // someone takes the id meanwhile
+		Click(R.id.nest_entry_sign_up_agreement_agree_button);
+		assertEquals(S(R.string.veriemail_sent), Alert());
+		assertTrue(Shown(R.id.nest_entry_sign_up_agreement));
+		assertTrue(V(R.id.nest_entry_sign_up_agreement_agree_button).isEnabled());
+		assertEquals("", JData.GetUserID()); // not logged in
 	}
 }
