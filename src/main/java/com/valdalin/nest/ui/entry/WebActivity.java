@@ -3,7 +3,6 @@ package com.valdalin.nest.ui.entry;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.utility.NestDebug;
@@ -20,8 +19,6 @@ public class WebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		_webView = new WebView(this);
-		// Links open inside this page, not in a browser.
-		_webView.setWebViewClient(new WebViewClient());
 		setContentView(_webView);
 
 		String url;
