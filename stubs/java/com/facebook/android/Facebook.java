@@ -19,7 +19,6 @@ public class Facebook
 	{
 		void onComplete(Bundle values);
 		void onFacebookError(FacebookError e);
-		void onCancel();
 	}
 
 	public static final String TOKEN = "access_token";

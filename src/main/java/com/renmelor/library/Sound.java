@@ -14,7 +14,6 @@ public class Sound {
 	private static final int MAX_STREAMS = 8;
 	
 	private SoundPool _soundPool = null;
-	public float _masterVolume = 1.0f;
 	
 	public void Init(Context context)
 	{
@@ -24,7 +23,6 @@ public class Sound {
 	
 	public void SetMasterVolume(float volume)
 	{
-		_masterVolume = volume;
 		Debug.Log("Sound : SetMasterVolume " + volume);
 	}
 	

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.IGAWorks.AdPOPcorn.Activity.ApAbstractBridgeActivity;
 import com.IGAWorks.AdPOPcorn.Activity.ApDisplaySetter;
-import com.IGAWorks.AdPOPcorn.cores.APAdServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /** An app's activity with a device id, and the SDK's statics as a new process has them. */
 abstract class AdTestBase {
@@ -53,12 +53,20 @@ abstract class AdTestBase {
 		}
 	}
 
+	/** What the ad server stand-in logged: "host/path {parameters}" for each request, a q= query decoded. */
+	static List<String> served() {
+		List<String> out = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[ADPOPCORN-SERVER]"))
+			out.add(item.msg);
+		return out;
+	}
+
 	/** The ad server stand-in was asked for path with all these parameters. */
 	static Callable<Boolean> asked(final String path, final String... params) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				for (String r : APAdServer.Requests()) {
-					boolean all = r.startsWith(path + "?");
+				for (String r : served()) {
+					boolean all = r.contains(path + " {");
 					for (String p : params)
 						all &= r.contains(p);
 					if (all)

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.IGAWorks.AdPOPcorn.Activity.ApBridgeActivity;
 import com.IGAWorks.AdPOPcorn.Activity.ApDisplaySetter;
 import com.IGAWorks.AdPOPcorn.Activity.ApOfferwallActivity;
-import com.IGAWorks.AdPOPcorn.cores.APAdServer;
 import com.IGAWorks.AdPOPcorn.cores.listView.APListImageDownloader;
 import com.IGAWorks.AdPOPcorn.interfaces.AdPOPcornLauncher;
 import com.IGAWorks.AdPOPcorn.interfaces.IAdPOPcornEventListener;
@@ -43,7 +42,7 @@ public class OfferwallTest extends AdTestBase {
 		final List<String> calls = new ArrayList<String>();
 
 		public void OnRequestedGetPopicon(IRequestGetPopiconResult r) {
-			calls.add("popicon " + r.GetResult());
+			calls.add("popicon");
 		}
 
 		public void OnClickedPopicon() {
@@ -121,11 +120,11 @@ public class OfferwallTest extends AdTestBase {
 
 		View refresh = topBar(wall).getChildAt(1);
 		assertTrue(refresh.isClickable());
-		int lists = APAdServer.Requests().size();
+		int lists = served().size();
 		refresh.performClick();
 		assertFalse(refresh.isClickable());
 		await(() -> refresh.isClickable());
-		assertTrue(APAdServer.Requests().subList(lists, APAdServer.Requests().size()).toString().contains("/adpopcorn/campaigns?"));
+		assertTrue(served().subList(lists, served().size()).toString().contains("/adpopcorn/campaigns {"));
 		assertTrue(shows(wall, "Pilot Club").call());
 
 		topBar(wall).getChildAt(2).performClick();
@@ -149,10 +148,10 @@ public class OfferwallTest extends AdTestBase {
 		AdPOPcornLauncher.setAdEventListener(app, heard);
 		ImageView popicon = new ImageView(app);
 		AdPOPcornLauncher.showPopicon(app, popicon);
-		await(heard.has("popicon true"));
+		await(heard.has("popicon"));
 		assertEquals(View.VISIBLE, popicon.getVisibility());
 		popicon.performClick();
-		assertEquals("[popicon true, clicked]", heard.calls.toString());
+		assertEquals("[popicon, clicked]", heard.calls.toString());
 		assertEquals(ApOfferwallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		AdPOPcornLauncher.hidePopicon(app);
 		assertEquals(View.GONE, popicon.getVisibility());
@@ -191,10 +190,10 @@ public class OfferwallTest extends AdTestBase {
 		assertNotNull(placeholder.getBitmap());
 		await(() -> first.getDrawable() != placeholder);
 		assertTrue(APListImageDownloader.mImageCache.containsKey(url));
-		int asked = APAdServer.Requests().size();
+		int asked = served().size();
 		APListImageDownloader.download(url, second);
 		assertNotNull(second.getDrawable());
-		assertEquals(asked, APAdServer.Requests().size());
+		assertEquals(asked, served().size());
 
 		assertEquals(0.5, ApDisplaySetter.getScale(app), 0.001);
 		// 8% of the long side at 2x, capped at 60 x 2 pixels

@@ -18,8 +18,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
-import com.renmelor.library.Sound;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +36,13 @@ public class MainMenuTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SaveState", Context.MODE_PRIVATE);
 	}
 
+	/** The volume Sound was last given. */
+	static String Volume() {
+		String log = Log("Debug");
+		int at = log.lastIndexOf("Sound : SetMasterVolume ") + "Sound : SetMasterVolume ".length();
+		return log.substring(at, log.indexOf('\n', at));
+	}
+
 	@Test
 	public void MenuSetsPushAndSoundAndTheNextStartKeepsThem() throws Exception {
 		Main main = Start().get();
@@ -45,7 +50,7 @@ public class MainMenuTest {
 		float[] volumes = { 1.0f, 0.1f, 0.0f, 0.5f };
 		for (int i = 0; i < items.length; i++) {
 			assertTrue(shadowOf(main).clickMenuItem(items[i]));
-			assertEquals(volumes[i], ((Sound) Field(main, "_sound"))._masterVolume, 0f);
+			assertEquals(String.valueOf(volumes[i]), Volume());
 		}
 		assertTrue(shadowOf(main).clickMenuItem(R.id.PushOff));
 		assertTrue(shadowOf(main).clickMenuItem(R.id.PushOff));
@@ -59,7 +64,7 @@ public class MainMenuTest {
 		next.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.SoundMedium).isChecked());
 		assertTrue(menu.findItem(R.id.PushOff).isChecked());
-		assertEquals(0.5f, ((Sound) Field(next, "_sound"))._masterVolume, 0f);
+		assertEquals(2, Count("Debug", "Sound : SetMasterVolume 0.5")); // the choice, then the next start
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -38,7 +37,6 @@ public class APAdServer {
 	private static final String TAG = "[ADPOPCORN-SERVER]";
 	private static final File DATA = new File("stubs/adpopcorn");
 	private static HttpServer server;
-	private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private static final Map<String, Set<String>> completed = new HashMap<String, Set<String>>();
 	private static final Map<String, List<JSONObject>> pendingItems = new HashMap<String, List<JSONObject>>();
 	private static final Set<String> rewardedPtids = new HashSet<String>();
@@ -62,13 +60,6 @@ public class APAdServer {
 		}
 	}
 
-	/** What the server was asked, one "path?query" a line (a q= query decoded), oldest first. */
-	public static List<String> Requests() {
-		synchronized (requests) {
-			return new ArrayList<String>(requests);
-		}
-	}
-
 	private static void Serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = Params(exchange.getRequestURI().getRawQuery());
@@ -77,7 +68,6 @@ public class APAdServer {
 			params.remove("q");
 		}
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
-		requests.add(path + "?" + params);
 		Log.i(TAG, host + path + " " + params);
 
 		int status = 200;

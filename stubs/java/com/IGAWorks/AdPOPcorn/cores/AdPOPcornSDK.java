@@ -212,8 +212,6 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 		request("popicon", "", new Answer() {
 			public void OnAnswer(JSONObject json) throws JSONException {
 				final boolean result = json.getBoolean("Result");
-				final int resultCode = json.getInt("ResultCode");
-				final String resultMsg = json.getString("ResultMsg");
 				if (view != null) {
 					if (result) {
 						APListImageDownloader.download(json.getString("IconUrl"), view);
@@ -230,17 +228,6 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 				}
 				if (eventListener != null) {
 					eventListener.OnRequestedGetPopicon(new IRequestGetPopiconResult() {
-						public boolean GetResult() {
-							return result;
-						}
-
-						public int GetResultCode() {
-							return resultCode;
-						}
-
-						public String GetResultMsg() {
-							return resultMsg;
-						}
 					});
 				}
 			}

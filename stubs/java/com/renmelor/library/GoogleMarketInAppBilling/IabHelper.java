@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Every answer comes later on the main looper, as the store's would. A purchase ends unpaid
  * (failure) unless SetPaid(true) was called; a paid one carries the sku and payload given and a new
- * order id and token, is owned until consumed, and shows in the inventory.
+ * order id and token, and is owned until consumed.
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -75,7 +75,7 @@ public class IabHelper {
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-		final Inventory inventory = new Inventory(new ArrayList<Purchase>(mOwned));
+		final Inventory inventory = new Inventory();
 		mHandler.post(() -> listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory));
 	}
 

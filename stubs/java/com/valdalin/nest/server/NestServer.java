@@ -76,8 +76,8 @@ public class NestServer {
 
 	private static class Account
 	{
-		String userID, password, email = "", firstName = "", lastName = "", gender = "-1", greeting = "";
-		String birthYear = "", birthMonth = "", birthDay = "", avatarPicture = "", phoneNumber = "", deviceID = "", facebookID;
+		String userID, password, email = "", firstName = "", lastName = "", gender = "-1";
+		String avatarPicture = "", phoneNumber = "", facebookID;
 		boolean hasLocation;
 		double latitude, longitude;
 		HashSet<String> games = new HashSet<String>();
@@ -91,19 +91,11 @@ public class NestServer {
 		ArrayList<String> denied = new ArrayList<String>();
 	}
 
-	private static class Message
-	{
-		String from, to, text;
-		long time;
-	}
-
 	private static NestServer _instance;
 
 	private final LinkedHashMap<String, Account> _accounts = new LinkedHashMap<String, Account>();
 	private final ArrayList<Story> _stories = new ArrayList<Story>();
-	private final ArrayList<Message> _messages = new ArrayList<Message>();
 	private final HashSet<String> _invitations = new HashSet<String>();
-	private final HashMap<String, String[]> _addrbooks = new HashMap<String, String[]>();
 	private final Map<String, byte[]> _images = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	private int _lastStoryIndex;
 	private int _lastImage;
@@ -189,14 +181,10 @@ public class NestServer {
 		a.userID = userID;
 		a.password = password;
 		a.isSetPassword = true;
-		a.birthYear = year;
-		a.birthMonth = month;
-		a.birthDay = day;
 		a.gender = gender;
 		a.firstName = firstName;
 		a.lastName = lastName;
 		a.email = email;
-		a.greeting = greeting;
 		a.games.add(gameCode);
 		if(png != null && pngLength > 0)
 		{
@@ -344,12 +332,6 @@ public class NestServer {
 		Account a = _accounts.get(to);
 		if(a == null || a.quit) return reply.Fail(Result.QuitUser);
 		if(a.denied.contains(me)) return reply.Fail(Result.Denied);
-		Message m = new Message();
-		m.from = me;
-		m.to = to;
-		m.text = text;
-		m.time = System.currentTimeMillis();
-		_messages.add(m);
 		a.newMsgCount++;
 		return reply;
 	}
@@ -540,7 +522,6 @@ public class NestServer {
 	{
 		Account a = _accounts.get(me);
 		a.phoneNumber = phoneNumber == null ? "" : phoneNumber;
-		a.deviceID = deviceID == null ? "" : deviceID;
 		return new Reply();
 	}
 
@@ -549,7 +530,6 @@ public class NestServer {
 	{
 		Reply reply = new Reply();
 		Account mine = _accounts.get(me);
-		_addrbooks.put(me, entries);
 		int added = 0;
 		ArrayList<String> values = new ArrayList<String>();
 		values.add("0");

@@ -1,14 +1,7 @@
 package com.IGAWorks.AdPOPcorn.interfaces;
 
 /**
- * The app's keys for the SDK: media key, hash key, market (APConstant.MARKET) and the list button.
+ * The holder of the app's keys for the SDK, as AdPOPcornFactory gives it.
  */
 public interface IAdPOPcornParameter {
-	void setMc(String mc);
-
-	void setHashKey(String hashKey);
-
-	void setMarketPlace(String marketPlace);
-
-	void setDisableListButton(boolean disable);
 }

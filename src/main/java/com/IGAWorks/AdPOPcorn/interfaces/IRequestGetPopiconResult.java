@@ -4,9 +4,4 @@ package com.IGAWorks.AdPOPcorn.interfaces;
  * The ad server's answer to a pop icon request.
  */
 public interface IRequestGetPopiconResult {
-	boolean GetResult();
-
-	int GetResultCode();
-
-	String GetResultMsg();
 }

@@ -33,11 +33,6 @@ public class FacebookAuth
 				NestDebug.Log("Facebook:" + error.getMessage());
 				SessionEvents.onLoginError(error.getMessage());
 			}
-
-			public void onCancel()
-			{
-				SessionEvents.onLoginError("Action Canceled");
-			}
 		});
 	}
 

@@ -31,7 +31,6 @@ public class SocialFriendsLayoutController extends MainLayoutController
 
 	private static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 
-	private SocialType									_socialType;
 	private FacebookLib									_facebookLib;
 	private ListView									_listView;
 	private FBFriendGroupViewAdapter					_fbFriendAdapter;
@@ -43,8 +42,6 @@ public class SocialFriendsLayoutController extends MainLayoutController
 	public SocialFriendsLayoutController(Activity activity, LayoutStackController layoutStackController, SocialType socialType)
 	{
 		super(activity, layoutStackController, FindFriendsType.Facebook.getSectionTitle(), JCustomFunction.GetResourceID("nest_main_layout_addfriendsnav", "id"), JCustomFunction.GetResourceID("nest_main_addfriends_tv_navtitle", "id"));
-
-		_socialType = socialType;
 	}
 
 	@Override
