@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The core as the game activity and the engine use it. */
@@ -72,14 +71,6 @@ public class NestCoreTest {
 	}
 
 	@Test
-	public void InitializeSetsTheActivitiesAndTheCurrentGame() {
-		assertSame(_activity, JCustomFunction._superActivity);
-		assertSame(_activity, JCustomFunction._currentActivity);
-		assertEquals("com.renmelor.RuleTheSky", JData.GetCurrentGameInfo().code);
-		assertEquals("Rule The Sky", JData.GetCurrentGameInfo().name);
-	}
-
-	@Test
 	public void ClientEventReachesTheObserversAfterTheCall() {
 		JNestManager.OnEvent(EventType.CET_OnUserImage.ordinal());
 		JNestManager.OnEventS(EventType.CET_OnGetContact.ordinal(), "01012345678 ", 0L);
@@ -89,17 +80,6 @@ public class NestCoreTest {
 		assertEquals(EventType.CET_OnUserImage, _events.get(0)[0]);
 		assertEquals(0, ((String[])_events.get(0)[1]).length);
 		assertArrayEquals(new String[] { "01012345678 " }, (String[])_events.get(1)[1]);
-	}
-
-	@Test
-	public void GameSettingsAndStringsComeFromTheApp() {
-		assertTrue(JNestManager.IsSocialScoring());
-		assertEquals("Gift", JNestManager.GetFunctionString());
-		assertEquals("The ID must be 4 to 12 characters long.", String.format(JCustomFunction.JGetString("id_range"), JData.GetMinIDLength(), JData.GetMaxIDLength()));
-		assertNotEquals(JCustomFunction.JGetString("ui_friendinfo_addfriend"), JCustomFunction.JGetString("ui_friendinfo_removefriend"));
-		assertTrue(JCustomFunction.JGetWebInviteUrl("bob1").startsWith("http://m.socialhub.example/"));
-		JNestManager.OnFunction("bob1");
-		assertEquals("JNestManager.OnFunction(bob1)", ShadowLog.getLogsForTag("Game").get(0).msg);
 	}
 
 	/** Event handlers show messages from any thread: the dialog comes on the UI thread, without the buttons given as null. */

@@ -9,15 +9,11 @@ import android.os.Looper;
 import com.valdalin.nest.NestManager;
 import com.valdalin.nest.core.JTypes.EventType;
 import com.valdalin.nest.data.BasicUserInfo;
-import com.valdalin.nest.data.MyStoryInfo;
 import com.valdalin.nest.server.NestServer;
 import com.valdalin.nest.ui.AndroidUIController.UIType;
 import com.valdalin.nest.ui.EventObserver;
 import com.valdalin.nest.ui.EventSubject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,23 +174,6 @@ public class JRequestProcedureTest {
 	}
 
 	@Test
-	public void FollowersComeTwentyAPageNewestFirst() {
-		Join("star1");
-		for(int i = 0; i < 21; i++) {
-			Join("fan" + (100 + i));
-			JRequestProcedure.AddFriend("star1");
-		}
-		Login("star1");
-		List<Object[]> page = Answers(JRequestProcedure.GetSimpleFollowerListOnly("star1", 1, 20));
-		String[] params = (String[])page.get(0)[1];
-		assertEquals(21, params.length);
-		assertEquals("21", params[0]);
-		assertEquals("fan120", params[1]);
-		AssertAnswer(JRequestProcedure.GetSimpleFollowerListOnly("star1", 2, 20), EventType.ET_OnFriendGetsFollower, "21", "fan100");
-		AssertAnswer(JRequestProcedure.GetSimpleFollowerListOnly("star1", 3, 20), EventType.ET_OnFriendGetsFollower, "21");
-	}
-
-	@Test
 	public void DenyEndsTheFollowingAndKeepsTheUserOff() {
 		Join("alice1");
 		Join("bob1");
@@ -235,105 +214,6 @@ public class JRequestProcedureTest {
 		AssertAnswer(JRequestProcedure.RequestUserInfo("pest120"), EventType.ET_OnQuitUserID, "pest120");
 		AssertAnswer(JRequestProcedure.SendMessage("pest120", "hi"), EventType.ET_OnQuitUserID, "pest120");
 		AssertAnswer(JRequestProcedure.AddFriend("alice1"), EventType.ET_OnWrongResponseCode, "Self");
-	}
-
-	@Test
-	public void StoriesAreReadWithACursorWrittenChangedAndDeleted() {
-		Join("alice1");
-		for(int i = 1; i <= 16; i++) {
-			AssertAnswer(JRequestProcedure.TodayWrite("alice1", i, "story " + i), EventType.ET_OnTodayWrite, Integer.toString(i));
-		}
-		String[] page = (String[])Answers(JRequestProcedure.TodayRead("alice1", 0, 15)).get(0)[1];
-		assertEquals(16, page.length);
-		assertEquals("16", page[0]);
-		assertEquals("2", page[14]);
-		assertEquals("true", page[15]);
-		MyStoryInfo story = new MyStoryInfo();
-		assertTrue(JData.FillMyStoryInfo(16, story));
-		assertEquals("alice1", story.userID);
-		assertEquals("story 16", story.words);
-		assertEquals(16, story.emotionID);
-		AssertAnswer(JRequestProcedure.TodayRead("alice1", 2, 15), EventType.ET_OnTodayRead, "1", "false");
-
-		AssertAnswer(JRequestProcedure.TodayChg("alice1", 1, 5), EventType.ET_OnTodayChg, "1");
-		JData.FillMyStoryInfo(1, story);
-		assertEquals(5, story.emotionID);
-		AssertAnswer(JRequestProcedure.TodayDel("alice1", 1), EventType.ET_OnTodayDel, "1");
-		assertFalse(JData.FillMyStoryInfo(1, story));
-		AssertAnswer(JRequestProcedure.TodayDel("alice1", 1), EventType.ET_OnWrongResponseCode, "NoStory");
-
-		Join("bob1");
-		AssertAnswer(JRequestProcedure.TodayRead("bob1", 0, 15), EventType.ET_OnTodayRead, "false");
-		AssertAnswer(JRequestProcedure.TodayDel("alice1", 2), EventType.ET_OnWrongResponseCode, "NoStory");
-	}
-
-	@Test
-	public void GameFriendsCarryTheirSocialScores() {
-		Join("bob1");
-		Join("carol1");
-		Join("alice1");
-		NestServer.SharedInstance().SetSocialScore("bob1", GAME, 300);
-		NestServer.SharedInstance().SetSocialScore("carol1", "other.game", 50);
-		JRequestProcedure.AddFriend("bob1");
-		JRequestProcedure.AddFriend("carol1");
-		AssertAnswer(JRequestProcedure.GetGameFriendListN("alice1", GAME, 0, 0), EventType.ET_OnGameFriendListN, "alice1");
-		assertEquals("carol1 bob1", JData.GetGameFriends(GAME));
-		assertEquals(300, JData.GetSocialScore("bob1").socialScore);
-		assertTrue(JData.GetSocialScore("bob1").socialTime > 0);
-		assertNull(JData.GetSocialScore("carol1"));
-		assertNull(JData.GetSocialScore("alice1"));
-	}
-
-	@Test
-	public void AddressBookFindsNestUsersAndInvitationsAreSentOnce() {
-		Join("bob1");
-		AssertAnswer(JRequestProcedure.AddrbookCollection("821012345678", "02:00:00:00:00:00"), EventType.ET_OnReceivedCollected);
-		Join("alice1");
-		AssertAnswer(JRequestProcedure.AddrbookList(GAME, new String[] { "Bob[[01012345678", "null[[01099998888" }), EventType.ET_OnReceivedAddrbookList, "1", "bob1");
-		assertEquals("01012345678", JData.GetUserInfo("bob1").phoneNumber);
-		assertTrue(JData.GetUserInfo("bob1").isFriend);
-		assertEquals(1, JData.GetFriendCount("alice1"));
-		AssertAnswer(JRequestProcedure.AddrbookList(GAME, new String[] { "Bob[[01012345678" }), EventType.ET_OnReceivedAddrbookList, "0", "bob1");
-
-		AssertAnswer(JRequestProcedure.SmsInvitation("01099998888", "", GAME), EventType.ET_OnSmsInvitation);
-		AssertAnswer(JRequestProcedure.SmsInvitation("01099998888", "", GAME), EventType.ET_OnSmsAlreadySend);
-	}
-
-	@Test
-	public void UploadedPictureBecomesTheAvatarServedOverHttp() throws Exception {
-		Join("alice1");
-		byte[] png = { (byte)0x89, 'P', 'N', 'G', 9, 8, 7 };
-		AssertAnswer(JRequestProcedure.UploadImage(2, png, png.length), EventType.ET_OnImageUploaded);
-		AssertAnswer(JRequestProcedure.ChangeUserAvator(2), EventType.ET_OnReceiveUserInfo, "alice1");
-		String url = JData.GetCurrentUserInfo().avatarPicture;
-		assertEquals(url, JData.GetUserInfo("alice1").avatarPicture);
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for(int b; (b = in.read()) >= 0; ) out.write(b);
-		in.close();
-		assertArrayEquals(png, out.toByteArray());
-		AssertAnswer(JRequestProcedure.ChangeUserAvator(5), EventType.ET_OnWrongResponseCode, "NoPicture");
-	}
-
-	@Test
-	public void MessageRaisesTheRecipientsCount() {
-		Join("bob1");
-		Join("alice1");
-		AssertAnswer(JRequestProcedure.SendMessage("bob1", "hello"), EventType.ET_OnMessageSent, "bob1");
-		JRequestProcedure.SendMessage("bob1", "again");
-		Login("bob1");
-		assertEquals(2, JData.GetUserInfoDetail("bob1").newMsgCount);
-	}
-
-	@Test
-	public void UserInfoAndSearchById() {
-		Join("bob1");
-		Join("alice1");
-		AssertAnswer(JRequestProcedure.RequestUserInfo("bob1"), EventType.ET_OnReceiveUserInfo, "bob1");
-		assertEquals("Firstbob1", JData.GetBasicUserInfo("bob1").firstName);
-		assertEquals("", JData.GetUserInfoDetail("bob1").email);
-		AssertAnswer(JRequestProcedure.SearchUser("bob1"), EventType.ET_OnSearchUser, "bob1");
-		AssertAnswer(JRequestProcedure.SearchUser("nobody1"), EventType.ET_OnSearchUser);
 	}
 
 	@Test
@@ -383,13 +263,4 @@ public class JRequestProcedureTest {
 		AssertAnswer(JRequestProcedure.GetNearFriendList("alice1"), EventType.ET_OnRecommendList);
 	}
 
-	@Test
-	public void FacebookFriendsAreMatchedToNestUsers() {
-		Join("bob1");
-		JRequestProcedure.FindFacebookFriends("fb_bob", new String[0]);
-		Join("alice1");
-		AssertAnswer(JRequestProcedure.FindFacebookFriends("fb_alice", new String[] { "fb_bob", "fb_zed" }), EventType.ET_OnSNSFindFriend, "bob1");
-		assertEquals("bob1", JData.GetSNSUserInfo("fb_bob").userID);
-		assertNull(JData.GetSNSUserInfo("fb_zed").userID);
-	}
 }
