@@ -310,6 +310,13 @@ public class NestServer {
 		return Session(reply, a, gameCode);
 	}
 
+	public synchronized Reply LocateActive(String me, boolean active, String gameCode)
+	{
+		Account a = _accounts.get(me);
+		a.isActivatedLocation = active;
+		return Session(new Reply(), a, gameCode);
+	}
+
 	public synchronized Reply Locate(String me, double latitude, double longitude)
 	{
 		Account a = _accounts.get(me);

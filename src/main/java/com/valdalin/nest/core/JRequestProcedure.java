@@ -315,6 +315,14 @@ public class JRequestProcedure {
 	}
 
 	/**
+	 * ET_OnChangedLocationActivated.
+	 */
+	public static long UserLocateActive(String userID, boolean active)
+	{
+		return Answer(Server().LocateActive(userID, active, Game()), EventType.ET_OnChangedLocationActivated);
+	}
+
+	/**
 	 * A location fix of the device, reported for the near search; no event.
 	 */
 	public static long UserLocate(float latitude, float longitude)

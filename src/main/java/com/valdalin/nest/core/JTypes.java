@@ -4,6 +4,7 @@ public class JTypes {
 	public static final String NEST_NAME = "Nest";
 	public static final String OK_STRING = "OK";
 	public static final String MORE_STRING = "More";
+	public static final String NEST_VERSION = "1.0.0";
 
 	/**
 	 * Events of the core. The ordinal is what JNestManager.OnEvent carries; screens match some of
@@ -13,10 +14,12 @@ public class JTypes {
 	{
 		// sent by the client through JNestManager.OnEvent
 		CET_OnUserImage,
+		CET_OnFacebookLogin,
 		CET_OnGetContact,
 
 		// entry
 		ET_OnLogin,
+		ET_OnLogout,
 		ET_OnJoin,
 		ET_OnJoinIDOK,
 		ET_OnJoinDuplicatedID,
@@ -35,6 +38,7 @@ public class JTypes {
 		// user
 		ET_OnReceiveUserInfo,
 		ET_OnChangedGender,
+		ET_OnChangedLocationActivated,
 		ET_OnSetPassword,
 		ET_OnImageUploaded,
 		ET_OnNotifiedNewFollowerCount,

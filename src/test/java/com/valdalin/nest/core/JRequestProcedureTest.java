@@ -241,6 +241,15 @@ public class JRequestProcedureTest {
 	}
 
 	@Test
+	public void LocationActivationIsKeptByTheServer() {
+		Join("alice1");
+		AssertAnswer(JRequestProcedure.UserLocateActive("alice1", false), EventType.ET_OnChangedLocationActivated);
+		assertFalse(JData.GetActivateInfo().isActivatedLocation);
+		Login("alice1");
+		assertFalse(JData.GetActivateInfo().isActivatedLocation);
+	}
+
+	@Test
 	public void RecommendationsLeaveOutTheUserAndFriends() {
 		Join("dave1");
 		JRequestProcedure.EditUserInfo("dave1@mail.example", "1");

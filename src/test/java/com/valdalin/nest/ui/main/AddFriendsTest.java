@@ -303,7 +303,7 @@ public class AddFriendsTest {
 		assertTrue(TapFind(FindFriendsType.Facebook) instanceof SocialFriendsLayoutController);
 	}
 
-	/** An unset gender asks for it first; the near search needs the agreement and GPS. */
+	/** An unset gender asks for it first; the near search needs the function, the agreement and GPS. */
 	@Test
 	public void PromptsBeforeTheOppositeGenderAndNearLists() {
 		Join("dave", "1", 0);
@@ -320,6 +320,13 @@ public class AddFriendsTest {
 		Accept("msg_gender_content");
 		assertTrue(Top() instanceof EditInfoLayoutController);
 		PopToRoot();
+
+		JRequestProcedure.UserLocateActive("alice", false);
+		Idle();
+		assertTrue(TapFind(FindFriendsType.Near) instanceof AddFriendsLayoutController);
+		Message("msg_searchfriendsaround_function_off");
+		JRequestProcedure.UserLocateActive("alice", true);
+		Idle();
 
 		// the agreement starts tracing; a fix reaches the server
 		TapFind(FindFriendsType.Near);
