@@ -498,7 +498,7 @@ public class NestServer {
 	public synchronized Reply FacebookFriends(String me, String myFacebookID, String[] facebookIDs, String gameCode)
 	{
 		Reply reply = new Reply();
-		_accounts.get(me).facebookID = myFacebookID;
+		if(myFacebookID != null) _accounts.get(me).facebookID = myFacebookID; // a restored session has not read its own id
 		reply.sns = new LinkedHashMap<String, String>();
 		ArrayList<String> found = new ArrayList<String>();
 		for(String fb : facebookIDs)
