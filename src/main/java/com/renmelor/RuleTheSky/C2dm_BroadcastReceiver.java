@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * The C2DM receiver. REGISTRATION answers the registration Main sends in initGame; RECEIVE posts
- * the message as a notification, only while push is on (the menu's Push On/Off).
+ * the message as a notification, only while push is on (the menu's Push On/Off, as saved in "SaveState").
  */
 public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 	private static boolean _isPush = true;
@@ -42,6 +42,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 		else if("com.google.android.c2dm.intent.RECEIVE".equals(action))
 		{
 			String message = intent.getStringExtra("msg");
+			_isPush = context.getSharedPreferences("SaveState", Context.MODE_PRIVATE).getBoolean("isAlram", true);
 			Debug.Log("C2dm : receive " + message + ", push " + _isPush);
 			
 			if(_isPush && message != null)

@@ -65,6 +65,7 @@ class TAdManager implements AdListener
     		_layoutView.setVisibility(View.VISIBLE);
     		
              _tAdView = AdView.createAdView(_main);
+             ((ViewGroup) _layoutView).removeAllViews();
              ((ViewGroup) _layoutView).addView(_tAdView);
             
 			_tAdView.setEnabled(false);

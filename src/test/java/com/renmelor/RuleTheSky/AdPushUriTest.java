@@ -6,7 +6,6 @@ import static com.renmelor.RuleTheSky.GameRun.Idle;
 import static com.renmelor.RuleTheSky.GameRun.Start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -70,6 +69,7 @@ public class AdPushUriTest {
 		Idle();
 		AdView again = banner._tAdView;
 		assertNotSame(view, again);
+		assertNull(view.getParent()); // replaced, not kept beside the new one
 		assertSame(banner._layoutView, again.getParent());
 		assertEquals(View.VISIBLE, again.getVisibility());
 		assertEquals(2, Count("Debug", "ADManager : ReceiveAD"));
@@ -96,10 +96,15 @@ public class AdPushUriTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		app.sendBroadcast(push);
 		Idle();
-		assertNotNull(shadowOf(bar).getNotification(NotiManager.NAPNOTI).sound);
+		String sound = shadowOf(bar).getNotification(NotiManager.NAPNOTI).sound.getLastPathSegment();
+		assertEquals("com.renmelor.RuleTheSky:raw/push_sound", app.getResources().getResourceName(Integer.parseInt(sound)));
 
 		shadowOf(main).clickMenuItem(R.id.PushOff);
 		bar.cancelAll();
+		app.sendBroadcast(push);
+		Idle();
+		assertEquals(0, shadowOf(bar).size());
+		C2dm_BroadcastReceiver.OnPush(); // as a fresh process starts the receiver; Push Off stays saved
 		app.sendBroadcast(push);
 		Idle();
 		assertEquals(0, shadowOf(bar).size());

@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J7 options menu, J8 lifecycle, J9 back key, J10-J11 the engine's alerts. */
@@ -59,7 +60,7 @@ public class MainMenuTest {
 		assertFalse(Saved().getBoolean("isAlram", true));
 
 		Main next = Robolectric.buildActivity(Main.class).setup().get();
-		RoboMenu menu = new RoboMenu(next);
+		Menu menu = new PopupMenu(next, null).getMenu(); // the framework's menu, with its groups
 		next.onCreateOptionsMenu(menu);
 		next.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.SoundMedium).isChecked());
