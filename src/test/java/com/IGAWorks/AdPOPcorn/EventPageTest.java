@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.IGAWorks.AdPOPcorn.Activity.ApAbstractBridgeActivity;
 import com.IGAWorks.AdPOPcorn.Activity.ApBridgeActivity;
 import com.IGAWorks.AdPOPcorn.Activity.ApOfferwallActivity;
 import com.IGAWorks.AdPOPcorn.cores.listView.APWebViewDialog;
@@ -26,6 +27,8 @@ import com.IGAWorks.AdPOPcorn.interfaces.AdPOPcornLauncher;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,12 +77,30 @@ public class EventPageTest extends AdTestBase {
 		return bridge;
 	}
 
+	static ViewGroup bar(ApBridgeActivity bridge) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) web(bridge).getParent()).getChildAt(0)).getChildAt(0);
+	}
+
+	/** The campaign's app, as the user installs it. */
+	void installSkyFarm() {
+		PackageInfo farm = new PackageInfo();
+		farm.packageName = "com.example.skyfarm";
+		farm.applicationInfo = new ApplicationInfo();
+		farm.applicationInfo.packageName = farm.packageName;
+		shadowOf(app.getPackageManager()).installPackage(farm);
+	}
+
 	static void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test
 	public void rowOpensThePageAfterTheJoinPrompt() throws Exception {
+		// An earlier page that landed in the browser, closed with the bar's close button.
+		ApBridgeActivity landing = openEventView("rts_cpa_02", "landing");
+		js(landing, "showAdPage", "http://adpopcorn.example/adpopcorn/view/Landing/");
+		bar(landing).getChildAt(2).performClick();
+
 		AdPOPcornLauncher.openOfferWall(app);
 		ApOfferwallActivity wall = Robolectric.buildActivity(ApOfferwallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		await(shows(wall, "Sky Farm"));
@@ -98,7 +119,7 @@ public class EventPageTest extends AdTestBase {
 		await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript: try{screenOrient();}"));
 
 		// The bar: list button, logo, close. The list button goes back to the open list.
-		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) web(bridge).getParent()).getChildAt(0)).getChildAt(0);
+		ViewGroup bar = bar(bridge);
 		assertEquals(3, bar.getChildCount());
 		ImageView listButton = (ImageView) bar.getChildAt(0);
 		assertEquals(View.VISIBLE, listButton.getVisibility());
@@ -124,8 +145,7 @@ public class EventPageTest extends AdTestBase {
 		idleFor(500);
 		assertFalse(bridge.isFinishing());
 
-		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) web(bridge).getParent()).getChildAt(0)).getChildAt(0);
-		bar.getChildAt(2).performClick();
+		bar(bridge).getChildAt(2).performClick();
 		assertTrue(bridge.isFinishing());
 		assertEquals("about:blank", shadowOf(web(bridge)).getLastLoadedUrl());
 	}
@@ -149,11 +169,7 @@ public class EventPageTest extends AdTestBase {
 		assertEquals("javascript:window.ap_cores.check_ap_scheme_callback(true,100,'not yet installed application');", shadowOf(web(bridge)).getLastLoadedUrl());
 		assertTrue(asked("/adpopcorn/2/api/Mobile/mobileservice.svc/GetAppSchemeEncode", "puid=device-cpi", "campaignkey=rts_cpi_01").call());
 
-		PackageInfo farm = new PackageInfo();
-		farm.packageName = "com.example.skyfarm";
-		farm.applicationInfo = new ApplicationInfo();
-		farm.applicationInfo.packageName = farm.packageName;
-		shadowOf(app.getPackageManager()).installPackage(farm);
+		installSkyFarm();
 		js(bridge, "check_ap_download", "?campaignKey=rts_cpi_01", "&ptid=pt-77", "&isLive=false");
 		assertEquals("javascript:window.ap_cores.check_ap_download_callback(true,1,'reward complete');", shadowOf(web(bridge)).getLastLoadedUrl());
 		assertEquals("{\"result\":false}", js(bridge, "getEventStatus"));
@@ -161,6 +177,27 @@ public class EventPageTest extends AdTestBase {
 		js(bridge, "eventComplete", "gem");
 		assertTrue(heard.calls.contains("completed gem"));
 		await(heard.has("reward rts_cpi_01 30 Gems 30"));
+	}
+
+	@Test
+	public void installChecksOfASecondCampaignAnswerOnceThroughTheirOwnCallback() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-cpi-2");
+		installSkyFarm();
+		set(ApAbstractBridgeActivity.class, "schemeMap", new HashMap<String, String>(Map.of("rts_cpi_09", "com.example.other"))); // an earlier campaign's
+		ApBridgeActivity bridge = openEventView("rts_cpi_01", "default");
+
+		js(bridge, "check_ap_download", "?campaignKey=rts_cpi_01", "&ptid=pt-88", "&isLive=false");
+		assertEquals("javascript:window.ap_cores.check_ap_download_callback(true,1,'reward complete');", shadowOf(web(bridge)).getLastLoadedUrl());
+		js(bridge, "check_ap_download", "?campaignKey=rts_cpi_01", "&pt-88", "&isLive=false");
+		assertEquals("javascript:window.ap_cores.check_ap_download_callback(false,0,'unKnown Error!');", shadowOf(web(bridge)).getLastLoadedUrl());
+		js(bridge, "check_ap_scheme", "?campaignKey=rts_cpi_01", "&isLive=false");
+		assertEquals("javascript:window.ap_cores.check_ap_scheme_callback(false,200,'already installed application');", shadowOf(web(bridge)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPageWithoutLinkFinishes() {
+		Intent blank = new Intent(app, ApBridgeActivity.class).putExtra("adpopcorn_link_url", "about:blank");
+		assertTrue(Robolectric.buildActivity(ApBridgeActivity.class, blank).create().get().isFinishing());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.IGAWorks.AdPOPcorn.Activity.ApBridgeActivity;
 import com.IGAWorks.AdPOPcorn.Activity.ApDisplaySetter;
 import com.IGAWorks.AdPOPcorn.Activity.ApOfferwallActivity;
 import com.IGAWorks.AdPOPcorn.cores.listView.APListImageDownloader;
+import com.IGAWorks.AdPOPcorn.cores.listView.APListJsonParser;
 import com.IGAWorks.AdPOPcorn.interfaces.AdPOPcornLauncher;
 import com.IGAWorks.AdPOPcorn.interfaces.IAdPOPcornEventListener;
 import com.IGAWorks.AdPOPcorn.interfaces.IAdPOPcornRewardItemCallbackListener;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +113,15 @@ public class OfferwallTest extends AdTestBase {
 
 	@Test
 	public void offerWallListsTheServersCampaignsRefreshesAndCloses() throws Exception {
+		// An earlier list broken after its stamp event
+		APListJsonParser parser = APListJsonParser.getAPListJsonParser();
+		parser.setJsonString("{\"IsTest\":false,\"Result\":true,\"ResultCode\":1,\"ResultMsg\":\"\",\"IsPointEnable\":false,\"MediaKey\":\"m\",\"Campaigns\":[{\"IsStampEvent\":true,"
+				+ "\"Items\":[{\"Name\":\"1 Gold\"}],\"Icon\":{\"CampaignIcon\":\"\"},\"BadgeType\":\"1\",\"Title\":\"t\",\"Description\":\"d\",\"LinkUrl\":\"\",\"IsComplete\":false},{}]}");
+		try {
+			parser.adListJsonParser();
+			fail("a broken list is taken");
+		} catch (JSONException expected) {
+		}
 		ApOfferwallActivity wall = openWall();
 		List<String> shown = texts(wall.getWindow().getDecorView());
 		// The stamp event comes first; each row has its title, reward and badge.

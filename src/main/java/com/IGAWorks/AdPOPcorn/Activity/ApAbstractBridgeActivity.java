@@ -206,6 +206,8 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 		}
 
 		makeMainContentView();
+		if(isFinishing())
+			return;
 		startParticipationProcess();
 	}
 
@@ -766,12 +768,13 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			String pTid			= "";
 			boolean isInstalled = false;
 
-			if(ptid == null || ptid.contains("ptid")){
+			if(ptid != null && ptid.contains("ptid")){
 				pTid	= ptid.split("ptid=")[1];
 			}
 			else{
 				apLog.logging(LOG_TAG ,"[BRIDGE] ptid Error", 0);
 				checkAppDownloadJavaScriptCaller(false, 0, "unKnown Error!");
+				return;
 			}
 
 			String scheme	= schemeMap.get(campaignKey);
@@ -1175,6 +1178,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 				String campaignKey 		= queryDictionaryString.split("campaignKey=")[1];
 				boolean isLive 			= Boolean.valueOf(islive.split("isLive=")[1]);
 				apLog.logging(LOG_TAG ,"[BRIDGE] check_ap_scheme : " + campaignKey + " : " + isLive, 2); 
+				activity.isCheckDownload = false;
 
 				activity.getAdpopcornAppScheme(campaignKey, isLive);
 			} catch (Exception e) {
@@ -1200,7 +1204,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			isLiveRootString			= islive.split("isLive=");
 			isLive	= Boolean.valueOf(isLiveRootString[1]);
 
-			if(schemeMap.isEmpty()){
+			if(!schemeMap.containsKey(campaignKey)){
 				pTid = ptid;
 				activity.getAdpopcornAppScheme(campaignKey, isLive);
 			}

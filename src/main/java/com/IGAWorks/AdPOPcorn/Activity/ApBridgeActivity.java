@@ -158,6 +158,7 @@ public class ApBridgeActivity extends ApAbstractBridgeActivity {
 		if (webView != null) {
 			webView.loadUrl("about:blank");
 		}
+		isOpenBrowser = false;
 		finish();
 	}
 

@@ -93,6 +93,8 @@ public class APListJsonParser {
 	public List<ApListJsonArrayModel> adListJsonParser() throws JSONException {
 		JSONArray jsonArray = null;
 		List<ApListJsonArrayModel> listJsonArray=null;
+		// Reset so that each parse, even after a broken one, inserts stamp events from position 0.
+		loc=0;
 		try {
 			if (!jsonString.equalsIgnoreCase("[]")) {
 				jsonArray = new JSONArray(jsonString);
@@ -207,8 +209,6 @@ public class APListJsonParser {
 						}
 
 					}
-					// Reset so that the next parse inserts stamp events from position 0 again.
-					loc=0;
 					return listJsonArray;
 				} else {
 					aplog.logging("[ADPOPCORN]", "Can not to parse Campaign Data Json : resultcode = "
