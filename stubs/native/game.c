@@ -239,7 +239,7 @@ JNIEXPORT void JNICALL Java_com_renmelor_RuleTheSky_GameGLSurfaceView_nativeDefa
 	game_log(env, "GameGLSurfaceView.nativeDefaultDone()");
 }
 
-/* DefaultManager, Updater, RTSUtility: the engine's callbacks into Java are registered here */
+/* DefaultManager, Updater, RTSUtility: the engine's callbacks into Java */
 
 JNIEXPORT void JNICALL Java_com_renmelor_RuleTheSky_DefaultManager_nativeDefaultCallback(JNIEnv *env, jobject self)
 {

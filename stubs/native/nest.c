@@ -81,7 +81,7 @@ static jobject nest_user_info_detail(JNIEnv *env, const char *caller, jstring us
 	return detail;
 }
 
-/* private native UserInfoDetail GetUserInfoDetail(String userID) of three screens (no headers: they may not be compiled yet) */
+/* private native UserInfoDetail GetUserInfoDetail(String userID) of three screens */
 JNIEXPORT jobject JNICALL Java_com_valdalin_nest_ui_main_MainActivity_GetUserInfoDetail(JNIEnv *env, jobject self, jstring userID)
 {
 	(void)self;

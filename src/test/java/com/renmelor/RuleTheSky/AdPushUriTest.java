@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J36 the T-ad banner through ADManager, J37 push notifications, J38 UriActivity. */
+/** The T-ad banner through ADManager, push notifications, and UriActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPushUriTest {
 	@Before

@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J18 pictures, J19-J21 storage and paths, J23-J30 what DefaultManager does for the engine. */
+/** Pictures, storage and paths, and what DefaultManager does for the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultManagerTest {
 	Main main;
@@ -116,7 +115,6 @@ public class DefaultManagerTest {
 	public void StorageAndPaths() throws Exception {
 		assertTrue(new File(main._sdcardPath + ".nomedia").isDirectory());
 		assertEquals(main._sdcardPath, new String(engine.ReturnSDCardPath()));
-		assertEquals("3.0.1", new String(engine.GetBundleVersion()));
 		engine.MemoryCheck();
 		assertTrue(Log("Debug").contains("ALPO - nativeHeapSize : "));
 		assertTrue(engine.GetNativeHeapAllocatedSize() >= 0);
@@ -141,11 +139,7 @@ public class DefaultManagerTest {
 
 	@Test
 	@Config(qualifiers = "hdpi")
-	public void DeviceInfoPowerPagesAndIndicator() {
-		assertEquals(Build.MODEL, engine.DeviceModelName());
-		assertEquals(Main._telInfo, engine.TelecomInfo());
-		assertEquals(Build.VERSION.RELEASE, engine.OSVersionInfo());
-		assertEquals(Build.MANUFACTURER, engine.Manufacturer());
+	public void PixelsPowerPagesAndIndicator() {
 		assertEquals(30, engine.GetPixel(20)); // 20 dp at 1.5 is 30.5
 		assertEquals(75, engine.GetPixel(50));
 

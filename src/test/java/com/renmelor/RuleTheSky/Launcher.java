@@ -50,13 +50,13 @@ import java.util.Set;
 /**
  * Starts the program under Robolectric; not a test (Surefire's default includes leave it out):
  *
- *   mvn -B -q test -Dtest=Launcher [-Dstart=game] [-Dobb=present] [-Dscreenshot=FILE.png]
+ *   mvn -B -q test -Dtest=Launcher [-Dstart=game|social|offerwall] [-Dobb=present] [-Dscreenshot=FILE.png]
  *
  * It prints the logs of the game, the social layer, the engine stand-in and the other stand-ins as
  * the program runs, then what the program shows, and writes a PNG of the window
  * (target/screenshot.png unless -Dscreenshot names another file).
  *
- * -Dstart chooses what starts (each choice is one method below; add yours to Start):
+ * -Dstart chooses what starts (each choice is one method below):
  *   game  Main, as the launcher icon starts it (default). -Dobb=present first writes the
  *         expansion file, so the game starts (and the launcher draws its first frame as the GL
  *         thread would); without it the download screen shows the states the downloader reports,

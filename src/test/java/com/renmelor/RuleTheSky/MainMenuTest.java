@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7 options menu, J8 lifecycle, J9 back key, J10-J11 the engine's alerts. */
+/** The options menu, the lifecycle, the back key, and the engine's alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

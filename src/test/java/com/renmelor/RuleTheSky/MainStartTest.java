@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1, J2-J5, J6: the start, with the expansion file and without it (the download screen). */
+/** The start, with the expansion file and without it (the download screen). */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 	@Test

@@ -18,6 +18,7 @@ import android.content.Intent;
 
 import com.renmelor.library.GoogleMarketInAppBilling.IabHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J12-J15 purchase, J16 market pages, J17 block-app list. */
+/** Purchase, market pages, and the block-app list. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	Main main;
@@ -36,10 +37,14 @@ public class PurchaseTest {
 
 	@Before
 	public void StartGame() throws Exception {
-		IabHelper.SetPaid(false);
 		main = Start().get();
 		engine = Field(main, "_default");
 		running = shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE));
+	}
+
+	@After
+	public void Unpaid() {
+		IabHelper.setPaid(false);
 	}
 
 	static ActivityManager.RunningServiceInfo Service(String packageName) {
@@ -54,13 +59,12 @@ public class PurchaseTest {
 		main.BuyProduct("gem.100", "order-7");
 		Idle();
 		assertTrue(Log("Game").contains("Main.nativePurchaseCallbackFailure()"));
-		main.ConfirmPurchase(0, "signature");
 		assertTrue(Log("Debug").contains("GMActivity : InitPurchase OK"));
 	}
 
 	@Test
 	public void PaidPurchaseReachesTheEngineWithTheBlockedApp() {
-		IabHelper.SetPaid(true);
+		IabHelper.setPaid(true);
 		main.BuyProduct("gem.100", "order-7"); // no block list from the engine yet
 		Idle();
 		String game = Log("Game");

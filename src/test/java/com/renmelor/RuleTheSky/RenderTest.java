@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14 and J32 the render loop (the test is the GL thread), J22 RenderResume, J27 and J34 touches. */
+/** The render loop (the test is the GL thread), the resume of rendering, and touches. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
 	static final String G = "GameRenderer.nativeDefault";

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J31 the engine's updater (assets: src/test/assets/patch; the host lists no asset sub-folders right), J40 SeLog. */
+/** The engine's updater (assets: src/test/assets/patch; the host lists no asset sub-folders right) and SeLog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
 	@Test

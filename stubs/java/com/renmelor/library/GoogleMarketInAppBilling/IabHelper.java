@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Every answer comes later on the main looper, as the store's would. A purchase ends unpaid
- * (failure) unless SetPaid(true) was called; a paid one carries the sku and payload given and a new
+ * (failure) unless setPaid(true) was called; a paid one carries the sku and payload given and a new
  * order id and token, and is owned until consumed.
  */
 public class IabHelper {
@@ -47,7 +47,7 @@ public class IabHelper {
 	}
 
 	/** How the store answers the next purchases: only a test sets it paid. */
-	public static void SetPaid(boolean paid) {
+	public static void setPaid(boolean paid) {
 		sPaid = paid;
 	}
 
