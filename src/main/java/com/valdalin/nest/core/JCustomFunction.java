@@ -8,18 +8,18 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
 
 import com.valdalin.nest.JNestManager;
+import com.valdalin.nest.ui.main.MyStoryThumbnailLayout.EmotionIconUse;
+import com.valdalin.nest.ui.main.MyStoryThumbnailLayout.EmotionList;
 import com.valdalin.nest.utility.NestDebug;
 
 import java.io.File;
@@ -41,9 +41,6 @@ public class JCustomFunction {
 	private static final String PREF_EMAILVERI_TIME = "emailveri_time";
 	// The e-mail prompts come at most once a day.
 	private static final long PROMPT_INTERVAL = 24L * 60 * 60 * 1000;
-
-	private static final String[] EMOTION_ANIMALS = { "rabbit", "cat", "panda", "dog" };
-	private static final String[] EMOTION_MOODS = { "normal", "smile", "shock", "sad" };
 
 	private static Bitmap _userImage;
 	private static HashMap<String, Bitmap> _imageMap = new HashMap<String, Bitmap>();
@@ -67,13 +64,9 @@ public class JCustomFunction {
 		return GetContext().getResources().getIdentifier(name, defType, GetContext().getPackageName());
 	}
 
-	/**
-	 * The string resource of that name; the key itself when there is none.
-	 */
 	public static String JGetString(String key)
 	{
-		int id = GetResourceID(key, "string");
-		return id == 0 ? key : GetContext().getResources().getString(id);
+		return GetContext().getResources().getString(GetResourceID(key, "string"));
 	}
 
 	public static String JGetWebInviteUrl(String userID)
@@ -94,8 +87,7 @@ public class JCustomFunction {
 
 	public static File GetExternalDir()
 	{
-		File dir = GetContext().getExternalFilesDir(null);
-		return dir != null ? dir : GetContext().getFilesDir();
+		return GetContext().getExternalFilesDir(null);
 	}
 
 	public static String GetTimeString(long time)
@@ -165,7 +157,7 @@ public class JCustomFunction {
 		{
 			id = GetResourceID(name, "drawable");
 		}
-		return id == 0 ? new ColorDrawable(Color.TRANSPARENT) : GetContext().getResources().getDrawable(id);
+		return GetContext().getResources().getDrawable(id);
 	}
 
 	public static Bitmap GetScaledImage(Bitmap src, int width, int height)
@@ -207,18 +199,11 @@ public class JCustomFunction {
 	}
 
 	/**
-	 * A new bitmap each call (callers recycle it): the default avatar picture, or a plain one.
+	 * A new bitmap each call (callers recycle it): the default avatar picture.
 	 */
 	public static Bitmap GetDefaultAvatarImage()
 	{
-		int id = GetResourceID("avatar_default", "raw");
-		Bitmap bitmap = id == 0 ? null : BitmapFactory.decodeResource(GetContext().getResources(), id);
-		if(bitmap == null)
-		{
-			bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.GRAY);
-		}
-		return bitmap;
+		return BitmapFactory.decodeResource(GetContext().getResources(), GetResourceID("avatar_default", "raw"));
 	}
 
 	/**
@@ -235,13 +220,12 @@ public class JCustomFunction {
 	 */
 	public static Bitmap GetMyStoryEmotionImage(int emotionID)
 	{
-		if(emotionID < 1 || emotionID > EMOTION_ANIMALS.length * EMOTION_MOODS.length)
+		EmotionList emotion = EmotionList.fromInteger(emotionID);
+		if(emotion == null)
 		{
 			return null;
 		}
-		String name = "nest_mystoryicon_" + EMOTION_ANIMALS[(emotionID - 1) / 4] + "_" + EMOTION_MOODS[(emotionID - 1) % 4] + "_a";
-		int id = GetResourceID(name, "drawable");
-		return id == 0 ? null : BitmapFactory.decodeResource(GetContext().getResources(), id);
+		return BitmapFactory.decodeResource(GetContext().getResources(), GetResourceID(EmotionList.toFileName(emotion, EmotionIconUse.EI_NEST), "drawable"));
 	}
 
 	public static void SetImageAsync(ImageView imageView, String avatarPicture)
