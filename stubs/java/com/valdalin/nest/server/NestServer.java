@@ -36,7 +36,7 @@ public class NestServer {
 
 	public enum Recommend
 	{
-		FriendsFriend, EquivalentLevel, HighLevel, OppositeGender, Near
+		EquivalentLevel, HighLevel, OppositeGender, Near
 	}
 
 	/** What the server tells about a user, as seen by the asking user and for the asked game. */
@@ -149,7 +149,7 @@ public class NestServer {
 		_accounts.get(userID).isSetEmail = true;
 	}
 
-	/** The user left Nest (the secession screen is out of the build). */
+	/** The user left Nest. */
 	public synchronized void Quit(String userID)
 	{
 		_accounts.get(userID).quit = true;
@@ -310,13 +310,6 @@ public class NestServer {
 		return Session(reply, a, gameCode);
 	}
 
-	public synchronized Reply LocateActive(String me, boolean active, String gameCode)
-	{
-		Account a = _accounts.get(me);
-		a.isActivatedLocation = active;
-		return Session(new Reply(), a, gameCode);
-	}
-
 	public synchronized Reply Locate(String me, double latitude, double longitude)
 	{
 		Account a = _accounts.get(me);
@@ -461,13 +454,12 @@ public class NestServer {
 		if(a == null || a.quit) return reply.Fail(Result.QuitUser);
 		final int myScore = Score(mine, gameCode);
 		ArrayList<Account> found = new ArrayList<Account>();
-		for(Account o : (type == Recommend.FriendsFriend ? Accounts(a.follows) : _accounts.values()))
+		for(Account o : _accounts.values())
 		{
 			if(o.quit || o == mine || mine.follows.contains(o.userID) || mine.denied.contains(o.userID) || o.denied.contains(me)) continue;
 			boolean take = false;
 			switch(type)
 			{
-			case FriendsFriend: take = true; break;
 			case EquivalentLevel: take = o.scores.containsKey(gameCode) && Math.abs(Score(o, gameCode) - myScore) <= Math.max(myScore / 5, 100); break;
 			case HighLevel: take = Score(o, gameCode) > myScore; break;
 			case OppositeGender: take = (mine.gender.equals("0") && o.gender.equals("1")) || (mine.gender.equals("1") && o.gender.equals("0")); break;
@@ -715,13 +707,6 @@ public class NestServer {
 			if(!_accounts.get(id).quit) live.add(id);
 		}
 		return live;
-	}
-
-	private List<Account> Accounts(List<String> ids)
-	{
-		ArrayList<Account> list = new ArrayList<Account>();
-		for(String id : ids) list.add(_accounts.get(id));
-		return list;
 	}
 
 	private Result CheckIDResult(String userID)

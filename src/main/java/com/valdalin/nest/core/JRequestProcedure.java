@@ -315,14 +315,6 @@ public class JRequestProcedure {
 	}
 
 	/**
-	 * ET_OnChangedLocationActivated.
-	 */
-	public static long UserLocateActive(String userID, boolean active)
-	{
-		return Answer(Server().LocateActive(userID, active, Game()), EventType.ET_OnChangedLocationActivated);
-	}
-
-	/**
 	 * A location fix of the device, reported for the near search; no event.
 	 */
 	public static long UserLocate(float latitude, float longitude)
@@ -413,14 +405,6 @@ public class JRequestProcedure {
 	{
 		Reply reply = Server().FollowerList(Me(), userID, page, count, Game());
 		return Answer(reply, EventType.ET_OnFriendGetsFollower, reply.values);
-	}
-
-	/**
-	 * ET_OnRecommendList [ids] of the friends of the user's friend userID.
-	 */
-	public static long GetFriendsFriendList(String userID)
-	{
-		return Recommend(Recommend.FriendsFriend, userID);
 	}
 
 	/**

@@ -4,7 +4,6 @@ public class JTypes {
 	public static final String NEST_NAME = "Nest";
 	public static final String OK_STRING = "OK";
 	public static final String MORE_STRING = "More";
-	public static final String NEST_VERSION = "1.0.0";
 
 	/**
 	 * Events of the core. The ordinal is what JNestManager.OnEvent carries; screens match some of

@@ -80,8 +80,7 @@ public class FriendListLayoutController extends MainLayoutController
 	{
 		StartLoading();
 
-		if(_type == FriendListType.UserFriendList)				{ _requestID = JRequestProcedure.GetFriendsFriendList(_userID); }
-		else if(_type == FriendListType.EquivalentLevelList)	{ _requestID = JRequestProcedure.GetEquivalentLevelList(_userID); }
+		if(_type == FriendListType.EquivalentLevelList)	{ _requestID = JRequestProcedure.GetEquivalentLevelList(_userID); }
 		else if(_type == FriendListType.HighLevelList)			{ _requestID = JRequestProcedure.GetHighLevelList(_userID); }
 		else if(_type == FriendListType.OppositeGenderList)		{ _requestID = JRequestProcedure.GetOppositeGenderList(_userID); }
 		else													{ _requestID = JRequestProcedure.GetNearFriendList(_userID); }

@@ -321,13 +321,6 @@ public class AddFriendsTest {
 		assertTrue(Top() instanceof EditInfoLayoutController);
 		PopToRoot();
 
-		JRequestProcedure.UserLocateActive("alice", false);
-		Idle();
-		assertTrue(TapFind(FindFriendsType.Near) instanceof AddFriendsLayoutController);
-		Message("msg_searchfriendsaround_function_off");
-		JRequestProcedure.UserLocateActive("alice", true);
-		Idle();
-
 		// the agreement starts tracing; a fix reaches the server
 		TapFind(FindFriendsType.Near);
 		Accept("msg_locationagreement_content");
