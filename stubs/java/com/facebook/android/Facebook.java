@@ -35,14 +35,14 @@ public class Facebook
 	private String _accessToken;
 	private long _accessExpires;
 
-	public static synchronized void SetAccount(String id, String name)
+	public static synchronized void setAccount(String id, String name)
 	{
 		_accountID = id;
 		_accountName = name;
 		_friends.clear();
 	}
 
-	public static synchronized void AddFriend(String id, String name)
+	public static synchronized void addFriend(String id, String name)
 	{
 		_friends.put(id, name);
 	}
@@ -101,7 +101,7 @@ public class Facebook
 				// A token is good only for the account it was given for.
 				if(!isSessionValid() || _accountID == null || !_accessToken.equals("token-" + _accountID))
 				{
-					return Error("OAuthException", "An active access token must be used");
+					return error("OAuthException", "An active access token must be used");
 				}
 				if(graphPath.equals("me") && httpMethod.equals("GET"))
 				{
@@ -121,11 +121,11 @@ public class Facebook
 					String to = graphPath.substring(0, graphPath.length() - "/feed".length());
 					if(!to.equals("me") && !to.equals(_accountID) && !_friends.containsKey(to))
 					{
-						return Error("GraphMethodException", "Unsupported post request");
+						return error("GraphMethodException", "Unsupported post request");
 					}
 					return new JSONObject().put("id", (to.equals("me") ? _accountID : to) + "_" + (++_postCount)).toString();
 				}
-				return Error("GraphMethodException", "Unknown path " + graphPath);
+				return error("GraphMethodException", "Unknown path " + graphPath);
 			}
 			catch(JSONException e)
 			{
@@ -134,7 +134,7 @@ public class Facebook
 		}
 	}
 
-	private static String Error(String type, String message) throws JSONException
+	private static String error(String type, String message) throws JSONException
 	{
 		return new JSONObject().put("error", new JSONObject().put("type", type).put("message", message)).toString();
 	}

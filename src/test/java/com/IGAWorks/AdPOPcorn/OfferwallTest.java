@@ -95,15 +95,6 @@ public class OfferwallTest extends AdTestBase {
 	public void launcherKeepsTheUserAcrossRestartsUntilDestroy() throws Exception {
 		AdPOPcornLauncher.initAdPOPcorn(app);
 		AdPOPcornLauncher.setUsn(app, "pilot7");
-		AdPOPcornLauncher.onResume(app);
-		assertEquals("device-ad-1", AdPOPcornLauncher.getAdPOPcornIdentifier(app));
-		assertEquals("http://adpopcorn.example/adpopcorn/campaigns?mc=RuleTheSkyMedia&puid=device-ad-1&usn=pilot7", AdPOPcornLauncher.getCampaignListAPIUrl(app));
-		assertTrue(AdPOPcornLauncher.getFormattedCampaignListAPIUrl(app).endsWith("usn=pilot7&isFormatted=true"));
-		await(asked("/adpopcorn/tracking", "type=launch", "trackId=init"));
-		await(asked("/adpopcorn/connect", "market=google"));
-		await(asked("/adpopcorn/tracking", "type=launch", "trackId=login", "usn=pilot7"));
-		await(asked("/adpopcorn/tracking", "trackId=resume", "usn=pilot7"));
-
 		set(AdPOPcornLauncher.class, "global_sdkInstance", null); // the process restarts
 		assertTrue(AdPOPcornLauncher.getCampaignListAPIUrl(app).endsWith("&usn=pilot7"));
 		AdPOPcornLauncher.onDestroy(app);

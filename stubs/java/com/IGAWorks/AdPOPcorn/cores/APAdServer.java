@@ -41,7 +41,7 @@ public class APAdServer {
 	private static final Map<String, List<JSONObject>> pendingItems = new HashMap<String, List<JSONObject>>();
 	private static final Set<String> rewardedPtids = new HashSet<String>();
 
-	public static synchronized void Start() {
+	public static synchronized void start() {
 		if (server != null) {
 			return;
 		}
@@ -49,7 +49,7 @@ public class APAdServer {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 			server.createContext("/", new HttpHandler() {
 				public void handle(HttpExchange exchange) throws IOException {
-					Serve(exchange);
+					serve(exchange);
 				}
 			});
 			server.setExecutor(Executors.newCachedThreadPool());
@@ -60,11 +60,11 @@ public class APAdServer {
 		}
 	}
 
-	private static void Serve(HttpExchange exchange) throws IOException {
+	private static void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> params = Params(exchange.getRequestURI().getRawQuery());
+		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
 		if (params.containsKey("q")) {
-			params.putAll(Params(new String(Base64.getDecoder().decode(params.get("q")), "UTF-8")));
+			params.putAll(params(new String(Base64.getDecoder().decode(params.get("q")), "UTF-8")));
 			params.remove("q");
 		}
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
@@ -81,9 +81,9 @@ public class APAdServer {
 				status = icon.isFile() ? 200 : 404;
 			} else if (path.startsWith("/adpopcorn/view/")) {
 				type = "text/html; charset=utf-8";
-				body = Page(params).getBytes("UTF-8");
+				body = page(params).getBytes("UTF-8");
 			} else {
-				String answer = Answer(path, params, host.startsWith("test-api"));
+				String answer = answer(path, params, host.startsWith("test-api"));
 				status = answer == null ? 404 : 200;
 				body = (answer == null ? "{}" : answer).getBytes("UTF-8");
 			}
@@ -98,15 +98,15 @@ public class APAdServer {
 		out.close();
 	}
 
-	private static synchronized String Answer(String path, Map<String, String> params, boolean isTest) throws JSONException, IOException {
-		JSONObject data = Data();
+	private static synchronized String answer(String path, Map<String, String> params, boolean isTest) throws JSONException, IOException {
+		JSONObject data = data();
 		String puid = params.get("puid");
 		JSONObject answer = new JSONObject().put("IsTest", isTest).put("Result", true).put("ResultCode", 1).put("ResultMsg", "success");
 
 		if (path.endsWith("/GetAppSchemeEncode")) {
-			JSONObject campaign = Campaign(data, params.get("campaignkey"));
+			JSONObject campaign = campaign(data, params.get("campaignkey"));
 			if (campaign == null || !campaign.has("Scheme")) {
-				return Fail(answer, 2000, "unknown campaign").put("Scheme", "").toString();
+				return fail(answer, 2000, "unknown campaign").put("Scheme", "").toString();
 			}
 			return answer.put("Scheme", campaign.getString("Scheme")).toString();
 		}
@@ -117,17 +117,17 @@ public class APAdServer {
 			JSONArray campaigns = data.getJSONArray("Campaigns");
 			for (int i = 0; i < campaigns.length(); i++) {
 				JSONObject c = campaigns.getJSONObject(i);
-				if (Sign(c.getString("CampaignKey"), puid + ptid).equals(params.get("sign"))) {
+				if (sign(c.getString("CampaignKey"), puid + ptid).equals(params.get("sign"))) {
 					campaign = c;
 				}
 			}
 			if (campaign == null) {
-				return Fail(answer, 3000, "invalid sign").toString();
+				return fail(answer, 3000, "invalid sign").toString();
 			}
 			if (!rewardedPtids.add(ptid)) {
-				return Fail(answer, 3100, "already rewarded").toString();
+				return fail(answer, 3100, "already rewarded").toString();
 			}
-			Reward(puid, campaign);
+			reward(puid, campaign);
 			return answer.put("ResultMsg", "reward complete").toString();
 		}
 		if (!path.startsWith("/adpopcorn/")) {
@@ -135,13 +135,13 @@ public class APAdServer {
 		}
 		String name = path.substring("/adpopcorn/".length());
 		if (!data.getJSONObject("Media").getString("MediaKey").equals(params.get("mc"))) {
-			return Fail(answer, 1000, "invalid media key").toString();
+			return fail(answer, 1000, "invalid media key").toString();
 		}
 		if (name.equals("campaigns")) {
 			JSONObject list = new JSONObject().put("IsTest", isTest).put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
 					.put("IsPointEnable", false).put("MediaKey", params.get("mc"));
 			JSONArray campaigns = data.getJSONArray("Campaigns");
-			Set<String> done = Completed(puid);
+			Set<String> done = completed(puid);
 			for (int i = 0; i < campaigns.length(); i++) {
 				JSONObject c = campaigns.getJSONObject(i);
 				c.put("IsComplete", done.contains(c.getString("CampaignKey")));
@@ -153,33 +153,33 @@ public class APAdServer {
 			return answer.toString();
 		}
 		if (name.equals("notification")) {
-			int count = Pending(puid).size();
+			int count = pending(puid).size();
 			return answer.put("Message", count == 0 ? "" : count + " reward(s) are waiting for you.").toString();
 		}
 		if (name.equals("reward/items")) {
-			JSONArray items = new JSONArray(Pending(puid));
-			Pending(puid).clear();
+			JSONArray items = new JSONArray(pending(puid));
+			pending(puid).clear();
 			return answer.put("Items", items).toString();
 		}
 		if (name.equals("popicon")) {
-			int open = data.getJSONArray("Campaigns").length() - Completed(puid).size();
+			int open = data.getJSONArray("Campaigns").length() - completed(puid).size();
 			if (open <= 0) {
-				return Fail(answer, 4000, "no campaign").toString();
+				return fail(answer, 4000, "no campaign").toString();
 			}
 			return answer.put("IconUrl", data.getString("PopiconUrl")).toString();
 		}
 		if (name.equals("banner")) {
-			JSONObject campaign = Campaign(data, data.getJSONObject("Banners").optString(String.valueOf(params.get("name")), null));
+			JSONObject campaign = campaign(data, data.getJSONObject("Banners").optString(String.valueOf(params.get("name")), null));
 			if (campaign == null) {
-				return Fail(answer, 5000, "unknown banner").toString();
+				return fail(answer, 5000, "unknown banner").toString();
 			}
 			return answer.put("LinkUrl", campaign.getString("LinkUrl")).toString();
 		}
 		return null;
 	}
 
-	private static String Page(Map<String, String> params) throws JSONException, IOException {
-		JSONObject campaign = Campaign(Data(), params.containsKey("ckey") ? params.get("ckey") : params.get("offerid"));
+	private static String page(Map<String, String> params) throws JSONException, IOException {
+		JSONObject campaign = campaign(data(), params.containsKey("ckey") ? params.get("ckey") : params.get("offerid"));
 		if (campaign == null) {
 			return "<html><body>No such event.</body></html>";
 		}
@@ -187,32 +187,32 @@ public class APAdServer {
 				+ campaign.getJSONArray("Items").getJSONObject(0).getString("Name") + "</p></body></html>";
 	}
 
-	private static void Reward(String puid, JSONObject campaign) throws JSONException {
-		Completed(puid).add(campaign.getString("CampaignKey"));
+	private static void reward(String puid, JSONObject campaign) throws JSONException {
+		completed(puid).add(campaign.getString("CampaignKey"));
 		JSONObject item = campaign.getJSONArray("Items").getJSONObject(0);
-		Pending(puid).add(new JSONObject().put("CampaignKey", campaign.getString("CampaignKey")).put("ItemKey", item.getString("ItemKey"))
+		pending(puid).add(new JSONObject().put("CampaignKey", campaign.getString("CampaignKey")).put("ItemKey", item.getString("ItemKey"))
 				.put("Name", item.getString("Name")).put("Quantity", item.getInt("Quantity")));
 	}
 
-	private static Set<String> Completed(String puid) {
+	private static Set<String> completed(String puid) {
 		if (!completed.containsKey(puid)) {
 			completed.put(puid, new HashSet<String>());
 		}
 		return completed.get(puid);
 	}
 
-	private static List<JSONObject> Pending(String puid) {
+	private static List<JSONObject> pending(String puid) {
 		if (!pendingItems.containsKey(puid)) {
 			pendingItems.put(puid, new ArrayList<JSONObject>());
 		}
 		return pendingItems.get(puid);
 	}
 
-	private static JSONObject Fail(JSONObject answer, int code, String message) throws JSONException {
+	private static JSONObject fail(JSONObject answer, int code, String message) throws JSONException {
 		return answer.put("Result", false).put("ResultCode", code).put("ResultMsg", message);
 	}
 
-	private static JSONObject Campaign(JSONObject data, String key) throws JSONException {
+	private static JSONObject campaign(JSONObject data, String key) throws JSONException {
 		JSONArray campaigns = data.getJSONArray("Campaigns");
 		for (int i = 0; i < campaigns.length(); i++) {
 			if (campaigns.getJSONObject(i).getString("CampaignKey").equals(key)) {
@@ -222,7 +222,7 @@ public class APAdServer {
 		return null;
 	}
 
-	private static String Sign(String key, String text) {
+	private static String sign(String key, String text) {
 		try {
 			return APConfigHelper.getHmacParam(key, text);
 		} catch (Exception e) {
@@ -230,11 +230,11 @@ public class APAdServer {
 		}
 	}
 
-	private static JSONObject Data() throws JSONException, IOException {
+	private static JSONObject data() throws JSONException, IOException {
 		return new JSONObject(new String(Files.readAllBytes(new File(DATA, "campaigns.json").toPath()), "UTF-8"));
 	}
 
-	private static Map<String, String> Params(String query) throws IOException {
+	private static Map<String, String> params(String query) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		if (query == null) {
 			return params;

@@ -63,13 +63,13 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 	private APLog apLog = new APLog();
 
 	private interface Answer {
-		void OnAnswer(JSONObject json) throws JSONException;
+		void onAnswer(JSONObject json) throws JSONException;
 	}
 
 	public AdPOPcornSDK(Context context, IAdPOPcornParameter parameter) {
 		this.context = context;
 		this.parameter = (AdPOPcornParameter) parameter;
-		APAdServer.Start();
+		APAdServer.start();
 	}
 
 	public static void onCompletedEvent(String itemKey) {
@@ -114,7 +114,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 		}
 		final IAdPOPcornRewardItemCallbackListener listener = rewardListener;
 		request("reward/items", "", new Answer() {
-			public void OnAnswer(JSONObject json) throws JSONException {
+			public void onAnswer(JSONObject json) throws JSONException {
 				JSONArray items = json.getJSONArray("Items");
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject item = items.getJSONObject(i);
@@ -130,7 +130,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 
 	public void showNotificationMessage() {
 		request("notification", "", new Answer() {
-			public void OnAnswer(JSONObject json) throws JSONException {
+			public void onAnswer(JSONObject json) throws JSONException {
 				String message = json.optString("Message", "");
 				if (!message.equals("")) {
 					Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 	public void openBanner(Context context, String bannerName) {
 		this.context = context;
 		request("banner", "&name=" + encode(bannerName), new Answer() {
-			public void OnAnswer(JSONObject json) throws JSONException {
+			public void onAnswer(JSONObject json) throws JSONException {
 				if (json.getBoolean("Result")) {
 					openPage(json.getString("LinkUrl"), "banner", true);
 				} else {
@@ -210,7 +210,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 	public void beginAdpopcorn(final String trackId) {
 		final ImageView view = popiconImageView;
 		request("popicon", "", new Answer() {
-			public void OnAnswer(JSONObject json) throws JSONException {
+			public void onAnswer(JSONObject json) throws JSONException {
 				final boolean result = json.getBoolean("Result");
 				if (view != null) {
 					if (result) {
@@ -297,7 +297,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK {
 							return;
 						}
 						try {
-							answer.OnAnswer(new JSONObject(body));
+							answer.onAnswer(new JSONObject(body));
 						} catch (JSONException e) {
 							apLog.logging("[ADPOPCORN]", url + " : " + e, 0);
 						}

@@ -225,8 +225,8 @@ public class AddFriendsLayoutController  extends MainLayoutController implements
 		_findSeparatedListAdapter = new SeparatedListAdapter(_layout.getContext(), JCustomFunction.GetResourceID("nest_seperatedlist_header", "layout"));
 
 		// Sections are added in FindFriendsType declaration order, one per value (FMate: no Contacts), because the
-		// click handler maps a tapped section back to its type by ordinal. Reordering the enum or
-		// skipping a value here changes which screen each row opens.
+		// click handler maps a tapped section back to its type by ordinal (one less after Contacts for FMate).
+		// Reordering the enum changes which screen each row opens.
 		for (FindFriendsType type : FindFriendsType.values())
 		{
 			if(type == FindFriendsType.Contacts && JData.IsFMate()) { continue; }

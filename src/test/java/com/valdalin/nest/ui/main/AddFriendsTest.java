@@ -70,7 +70,7 @@ public class AddFriendsTest {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		NestManager.SharedInstance().Initialize(game);
-		Facebook.SetAccount(null, null);
+		Facebook.setAccount(null, null);
 		ContactsService.getInstance().setCertedStatus(false);
 		// the screens' background tasks run at once, their results on the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -380,9 +380,9 @@ public class AddFriendsTest {
 		Join("bob1", "1", 0);
 		JRequestProcedure.FindFacebookFriends("fb-bob", new String[0]);
 		Join("alice", "0", 0);
-		Facebook.SetAccount("fb-alice", "Alice");
-		Facebook.AddFriend("fb-carol", "Carol C");
-		Facebook.AddFriend("fb-bob", "Bob B");
+		Facebook.setAccount("fb-alice", "Alice");
+		Facebook.addFriend("fb-carol", "Carol C");
+		Facebook.addFriend("fb-bob", "Bob B");
 		Open();
 
 		LayoutController screen = TapFind(FindFriendsType.Facebook);
