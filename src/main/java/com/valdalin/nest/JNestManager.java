@@ -33,6 +33,16 @@ public class JNestManager {
 		GetHandler().post(runnable);
 	}
 
+	public static void PostDelayed(Runnable runnable, long delayMillis)
+	{
+		GetHandler().postDelayed(runnable, delayMillis);
+	}
+
+	public static void RemoveCallbacks(Runnable runnable)
+	{
+		GetHandler().removeCallbacks(runnable);
+	}
+
 	private static synchronized Handler GetHandler()
 	{
 		if(_handler == null || _handler.getLooper() != Looper.getMainLooper())

@@ -134,6 +134,8 @@ public class EntryTest {
 		Account("alice1", "alice@mail.example", null);
 		Click(R.id.nest_entry_login_start_button_login);
 		Login("alice1", "secret1");
+		// no picture: the greeting shows the default avatar
+		assertTrue(((BitmapDrawable) ((ImageView) V(R.id.greeting_member_image)).getDrawable()).getBitmap().sameAs(JCustomFunction.GetDefaultAvatarImage()));
 
 		_main = StartGame();
 		assertTrue(Shown(R.id.nest_entry_smart_login));
@@ -395,6 +397,9 @@ public class EntryTest {
 		assertFalse(Shown(R.id.nest_entry_sign_up_gender_year_id_no));
 		Type(R.id.nest_entry_sign_pw, "secret");
 		assertEquals("", Text(R.id.nest_entry_sign_up_message_text));
+		// an address that passes the screen's rule goes on
+		SignUp("abcd", "secret", "secret", "zephyr.x@cloud", "zephyr.x@cloud");
+		assertTrue(Shown(R.id.nest_entry_sign_up_gender_year));
 	}
 
 	/** Birth date: empty, out of range, 30 February, under 14 (to the day); then the names and a failed join. */

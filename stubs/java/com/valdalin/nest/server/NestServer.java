@@ -734,7 +734,6 @@ public class NestServer {
 
 	private Result CheckEmailResult(String email)
 	{
-		if(!Pattern.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+", email)) return Result.InvalidEMail;
 		if(FindByEmail(email) != null) return Result.DuplicatedEMail;
 		return Result.OK;
 	}

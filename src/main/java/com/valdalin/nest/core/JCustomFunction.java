@@ -251,7 +251,7 @@ public class JCustomFunction {
 
 	/**
 	 * Loads the picture at that url off the UI thread and shows it (the loading image meanwhile,
-	 * when given); pictures stay in a map until ClearImageMap.
+	 * when given); pictures stay in a map until ClearImageMap. No url: the default avatar.
 	 */
 	public static void SetAvatarImageAsync(final ImageView imageView, Bitmap loadingImage, final String avatarPicture)
 	{
@@ -261,6 +261,10 @@ public class JCustomFunction {
 			cached = _imageMap.get(avatarPicture);
 		}
 		imageView.setTag(avatarPicture);
+		if(avatarPicture.length() == 0)
+		{
+			cached = GetDefaultAvatarImage();
+		}
 		if(cached != null)
 		{
 			imageView.setImageBitmap(cached);

@@ -1,5 +1,7 @@
 package com.valdalin.nest.core;
 
+import android.text.TextUtils;
+
 import com.valdalin.nest.JNestManager;
 import com.valdalin.nest.core.JTypes.EventType;
 import com.valdalin.nest.data.ActivateInfo;
@@ -196,7 +198,7 @@ public class JRequestProcedure {
 	}
 
 	/**
-	 * ET_OnJoinEMailOK; ET_OnJoinDuplicatedEMail; ET_OnWrongResponseCode [InvalidEMail].
+	 * ET_OnJoinEMailOK; ET_OnJoinDuplicatedEMail.
 	 */
 	public static long CheckEmail(String email)
 	{
@@ -263,7 +265,7 @@ public class JRequestProcedure {
 
 	/**
 	 * ET_OnChangedGender [] when the gender changed, then ET_OnReceiveUserInfo [userID];
-	 * ET_OnWrongResponseCode [InvalidEMail | DuplicatedEMail].
+	 * ET_OnWrongResponseCode [DuplicatedEMail].
 	 */
 	public static long EditUserInfo(String email, String gender)
 	{
@@ -331,12 +333,26 @@ public class JRequestProcedure {
 		return NewRequestID();
 	}
 
+	private static final Runnable _networkLoop = new Runnable() {
+		public void run() {
+			Answer(Server().UserInfo(Me(), Me(), Game()), EventType.ET_OnRenewUserNews);
+			NewFollowerInfo(false);
+			JNestManager.PostDelayed(this, 5000);
+		}
+	};
+
 	/**
-	 * Answers come whether the loop runs or not; the screens turn it on while they show.
+	 * While on, asks for the user's news at once and then every 5 seconds: ET_OnRenewUserNews (new
+	 * messages and comments) and ET_OnNotifiedNewFollowerCount. The screens turn it on while they show.
 	 */
 	public static void OnNetworkLoop(boolean on)
 	{
 		NestDebug.Log("OnNetworkLoop " + on);
+		JNestManager.RemoveCallbacks(_networkLoop);
+		if(on)
+		{
+			_networkLoop.run();
+		}
 	}
 
 	/**
@@ -350,11 +366,24 @@ public class JRequestProcedure {
 	// ------------------------------------------------------------------ friends
 
 	/**
+	 * A follow answer; when it changes the user's game friends, the list is asked again (ET_OnGameFriendListN).
+	 */
+	private static long FollowAnswer(Reply reply, EventType eventType, String userID)
+	{
+		long requestID = Answer(reply, eventType, userID);
+		if(reply.gameFriends != null && !TextUtils.join(" ", reply.gameFriends).equals(JData.GetGameFriends(Game())))
+		{
+			GetGameFriendListN(Me(), Game(), 0, 0);
+		}
+		return requestID;
+	}
+
+	/**
 	 * ET_OnFollowerAdded [userID]; ET_OnQuitUserID [userID]; ET_OnWrongResponseCode [Self | Denied].
 	 */
 	public static long AddFriend(String userID)
 	{
-		return Answer(Server().Follow(Me(), userID, Game()), EventType.ET_OnFollowerAdded, userID);
+		return FollowAnswer(Server().Follow(Me(), userID, Game()), EventType.ET_OnFollowerAdded, userID);
 	}
 
 	/**
@@ -362,15 +391,22 @@ public class JRequestProcedure {
 	 */
 	public static long RemoveFriend(String userID)
 	{
-		return Answer(Server().Unfollow(Me(), userID, Game()), EventType.ET_OnFollowerRemoved, userID);
+		return FollowAnswer(Server().Unfollow(Me(), userID, Game()), EventType.ET_OnFollowerRemoved, userID);
 	}
 
 	/**
-	 * ET_OnDenyAdd [userID]; ET_OnDenyCountLimitError; ET_OnQuitUserID [userID].
+	 * ET_OnDenyAdd [userID], then ET_OnFollowerRemoved [userID] (the follow ends both ways);
+	 * ET_OnDenyCountLimitError; ET_OnQuitUserID [userID].
 	 */
 	public static long DenyAdd(String userID)
 	{
-		return Answer(Server().DenyAdd(Me(), userID, Game()), EventType.ET_OnDenyAdd, userID);
+		Reply reply = Server().DenyAdd(Me(), userID, Game());
+		long requestID = FollowAnswer(reply, EventType.ET_OnDenyAdd, userID);
+		if(reply.result == Result.OK)
+		{
+			Answer(reply, EventType.ET_OnFollowerRemoved, userID);
+		}
+		return requestID;
 	}
 
 	/**

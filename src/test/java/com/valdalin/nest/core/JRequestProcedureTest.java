@@ -127,7 +127,6 @@ public class JRequestProcedureTest {
 		AssertAnswer(JRequestProcedure.CheckID("abc"), EventType.ET_OnJoinInvalidLetterCount);
 		AssertAnswer(JRequestProcedure.CheckID("abcdefghijklm"), EventType.ET_OnJoinInvalidLetterCount);
 		AssertAnswer(JRequestProcedure.CheckEmail("Alice1@mail.example"), EventType.ET_OnJoinDuplicatedEMail);
-		AssertAnswer(JRequestProcedure.CheckEmail("alice.mail.example"), EventType.ET_OnWrongResponseCode, "InvalidEMail");
 		AssertAnswer(JRequestProcedure.Join("alice1", "secret1", "1990", "01", "01", "0", "A", "S", "new@mail.example", "", null, 0), EventType.ET_OnWrongResponseCode, "DuplicatedID");
 		AssertAnswer(JRequestProcedure.Join("carol1", "secret1", "1990", "01", "01", "0", "C", "S", "alice1@mail.example", "", null, 0), EventType.ET_OnWrongResponseCode, "DuplicatedEMail");
 		AssertAnswer(JRequestProcedure.Join("carol1", "short", "1990", "01", "01", "0", "C", "S", "carol@mail.example", "", null, 0), EventType.ET_OnWrongResponseCode, "InvalidPasswordLength");

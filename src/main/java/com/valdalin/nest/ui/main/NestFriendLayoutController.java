@@ -25,7 +25,7 @@ public class NestFriendLayoutController extends MainLayoutController
 
 	protected NestFriendLayoutController(Activity activity, LayoutStackController layoutStackController, int navLayoutID, int navTitleID)
 	{
-		super(activity, layoutStackController, FindFriendsType.NestID.getSectionTitle(), navLayoutID, navTitleID);
+		super(activity, layoutStackController, FindFriendsType.NestID.getContents(), navLayoutID, navTitleID);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SocialFriendsLayoutController extends MainLayoutController
 
 	public SocialFriendsLayoutController(Activity activity, LayoutStackController layoutStackController, SocialType socialType)
 	{
-		super(activity, layoutStackController, FindFriendsType.Facebook.getSectionTitle(), JCustomFunction.GetResourceID("nest_main_layout_addfriendsnav", "id"), JCustomFunction.GetResourceID("nest_main_addfriends_tv_navtitle", "id"));
+		super(activity, layoutStackController, FindFriendsType.Facebook.getContents(), JCustomFunction.GetResourceID("nest_main_layout_addfriendsnav", "id"), JCustomFunction.GetResourceID("nest_main_addfriends_tv_navtitle", "id"));
 	}
 
 	@Override

@@ -179,6 +179,10 @@ public class AddFriendsTest {
 		return ids.toString();
 	}
 
+	private String NavTitle(String tab) {
+		return ((TextView)_main.findViewById(Id("nest_main_" + tab + "_tv_navtitle"))).getText().toString();
+	}
+
 	private void PopToRoot() {
 		Click(_main.findViewById(Id("nest_main_tab_bt_addfriends")));
 		assertTrue(Top() instanceof AddFriendsLayoutController);
@@ -218,6 +222,7 @@ public class AddFriendsTest {
 		// find by Nest id
 		LayoutController search = TapFind(FindFriendsType.NestID);
 		assertTrue(search instanceof NestFriendLayoutController);
+		assertEquals(JCustomFunction.JGetString("ui_addfriends_find_nestid"), NavTitle("addfriends"));
 		((EditText)Find(search, "nest_nestfriend_et_id")).setText("carl");
 		Click(Find(search, "nest_nestfriend_bt_search"));
 		assertTrue(Top() instanceof FriendInfoLayoutController);
@@ -375,6 +380,7 @@ public class AddFriendsTest {
 
 		LayoutController search = friends.GetTopLayoutController();
 		assertTrue(search instanceof AddFriendLayoutController);
+		assertEquals(JCustomFunction.JGetString("ui_addfriends_find_nestid"), NavTitle("friends"));
 		assertNull(Find(search, "nest_nestfriend_bt_search"));
 		((EditText)Find(search, "nest_nestfriend_et_id")).setText("carl");
 		View cell = (View)((View)Find(search, "nest_addfriend_iv")).getParent();
@@ -394,6 +400,7 @@ public class AddFriendsTest {
 
 		LayoutController screen = TapFind(FindFriendsType.Facebook);
 		assertTrue(screen instanceof SocialFriendsLayoutController);
+		assertEquals(JCustomFunction.JGetString("ui_addfriends_find_facebook"), NavTitle("addfriends"));
 		ListView list = Find(screen, "nest_socialfriends_lv");
 		assertEquals(2, list.getAdapter().getCount());
 		View bob = list.getAdapter().getView(0, null, list);

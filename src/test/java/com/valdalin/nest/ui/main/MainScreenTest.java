@@ -29,6 +29,7 @@ import com.valdalin.nest.ui.adapter.ThreeTextGroupViewAdapter;
 import com.valdalin.nest.ui.adapter.TwoLineGroupViewAdapter;
 import com.valdalin.nest.ui.mystory.MyStoryListViewAdaper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -235,17 +236,16 @@ public class MainScreenTest {
 	public void BadgesShowNewMessagesAndFollowers() {
 		for (int i = 0; i < 11; i++) Join("fan" + i + "x");
 		NestServer.SharedInstance().Follow("fan0x", "mine", GAME);
+		NestServer.SharedInstance().SendMessage("fan0x", "mine", "hello");
 		Open(0);
-		assertFalse(Shown("nest_main_tab_badge_home"));
+		AssertBadge("nest_main_tab_badge_home", "1", "nest_bg_number01");
 		AssertBadge("nest_main_tab_badge_friends", "1", "nest_bg_number01");
-		for (int i = 1; i < 11; i++) NestServer.SharedInstance().Follow("fan" + i + "x", "mine", GAME);
-		JNestManager.NotifyNewFollowerInfo();
-		Idle();
-		AssertBadge("nest_main_tab_badge_friends", "11", "nest_bg_number02");
 
-		for (int i = 0; i < 3; i++) NestServer.SharedInstance().SendMessage("fan" + i + "x", "mine", "hello");
-		JRequestProcedure.RequestUserInfo("mine");
-		Idle();
+		// what comes while the window is open shows at the network loop's next ask
+		for (int i = 1; i < 11; i++) NestServer.SharedInstance().Follow("fan" + i + "x", "mine", GAME);
+		for (int i = 1; i < 3; i++) NestServer.SharedInstance().SendMessage("fan" + i + "x", "mine", "hello");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		AssertBadge("nest_main_tab_badge_friends", "11", "nest_bg_number02");
 		AssertBadge("nest_main_tab_badge_home", "3", "nest_bg_number01");
 
 		// the follower list has been seen: no new followers
@@ -402,6 +402,17 @@ public class MainScreenTest {
 		assertEquals(1, list.getAdapter().getCount());
 		Tap("nest_friendfilter_bt_friend");
 		assertEquals("game20", FirstText(list, 3));
+
+		// blocking a friend from the info opened on the list: back on the list, the friend is gone
+		int rows = list.getAdapter().getCount();
+		assertEquals("other", FirstText(list, rows - 1));
+		list.performItemClick(null, rows - 1, 0);
+		Idle();
+		Tap("nest_friendinfoheader_ib_deny");
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(list.isShown());
+		assertEquals(rows - 1, list.getAdapter().getCount());
 	}
 
 	private String Text(String name) {
@@ -433,11 +444,13 @@ public class MainScreenTest {
 		Tap("nest_friendinfoheader_ib_friend");
 		assertEquals(JCustomFunction.JGetString("ui_friendinfo_addfriend"), Text("nest_friendinfoheader_tv_friend"));
 		assertFalse(Shown("nest_friendinfolayout_bt_write"));
+		assertFalse(Shown("nest_friendinfoheader_ib_function"));
 		// the friends list beneath has heard it too
 		assertEquals(3 + 1, ((ListView) View("nest_main_friends_lv_friends")).getAdapter().getCount());
 		Tap("nest_friendinfoheader_ib_friend");
 		assertEquals(JCustomFunction.JGetString("ui_friendinfo_removefriend"), Text("nest_friendinfoheader_tv_friend"));
 		assertTrue(Shown("nest_friendinfolayout_bt_write"));
+		assertTrue(Shown("nest_friendinfoheader_ib_function"));
 
 		// block, confirmed twice; the directly shown profile goes back to the home tab
 		Tap("nest_friendinfoheader_ib_deny");

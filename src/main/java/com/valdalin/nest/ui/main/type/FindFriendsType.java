@@ -4,16 +4,16 @@ import com.valdalin.nest.core.JCustomFunction;
 
 /**
  * The add-friends tab's find sections, in the order they are listed. A title that starts with " -"
- * draws no header.
+ * draws no header; the others, and the contents, are string keys.
  */
 public enum FindFriendsType {
-	EquivalentLevel("nest_icon_friends_equivalent", "Recommended", "ui_addfriends_recom_equivalent"),
+	EquivalentLevel("nest_icon_friends_equivalent", "ui_addfriends_section_recom", "ui_addfriends_recom_equivalent"),
 	HighLevel("nest_icon_friends_high", " -high", "ui_addfriends_recom_high"),
 	OppositeGender("nest_icon_friends_man", " -opposite", "ui_addfriends_recom_otheropposite_content"),
-	Contacts("nest_icon_friends_contacts", "Find Friends", null),
+	Contacts("nest_icon_friends_contacts", "ui_addfriends_section_find", "ui_addfriends_find_contacts"),
 	Near("nest_icon_friends_near", " -near", "ui_addfriends_find_near"),
-	NestID("nest_icon_friends_nestid", " -nestid", null),
-	Facebook("nest_icon_friends_facebook", " -facebook", null),
+	NestID("nest_icon_friends_nestid", " -nestid", "ui_addfriends_find_nestid"),
+	Facebook("nest_icon_friends_facebook", " -facebook", "ui_addfriends_find_facebook"),
 	;
 
 	private String _iconResource;
@@ -31,20 +31,10 @@ public enum FindFriendsType {
 	}
 
 	public String getSectionTitle() {
-		return _sectionTitle;
+		return _sectionTitle.startsWith(" -") ? _sectionTitle : JCustomFunction.JGetString(_sectionTitle);
 	}
 
 	public String getContents() {
-		if (_contentsKey != null) {
-			return JCustomFunction.JGetString(_contentsKey);
-		}
-		switch (this) {
-		case Contacts:
-			return "Friends in my contacts";
-		case NestID:
-			return "Find by Nest ID";
-		default:
-			return "Facebook friends";
-		}
+		return JCustomFunction.JGetString(_contentsKey);
 	}
 }
