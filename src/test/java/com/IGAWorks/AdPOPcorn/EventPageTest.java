@@ -1,5 +1,6 @@
 package com.IGAWorks.AdPOPcorn;
 
+import static com.renmelor.RuleTheSky.GameRun.Find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.IGAWorks.AdPOPcorn.interfaces.AdPOPcornLauncher;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,20 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventPageTest extends AdTestBase {
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	static WebView web(ApBridgeActivity bridge) {
-		return find(bridge.getWindow().getDecorView(), WebView.class);
+		List<WebView> shown = Find(bridge.getWindow().getDecorView(), WebView.class);
+		return shown.isEmpty() ? null : shown.get(0);
 	}
 
 	/** The page's call of window.inApp.method(args). */
@@ -104,7 +95,7 @@ public class EventPageTest extends AdTestBase {
 		AdPOPcornLauncher.openOfferWall(app);
 		ApOfferwallActivity wall = Robolectric.buildActivity(ApOfferwallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		await(shows(wall, "Sky Farm"));
-		ListView list = find(wall.getWindow().getDecorView(), ListView.class);
+		ListView list = Find(wall.getWindow().getDecorView(), ListView.class).get(0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		ApBridgeActivity bridge = Robolectric.buildActivity(ApBridgeActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
 
@@ -219,7 +210,7 @@ public class EventPageTest extends AdTestBase {
 		idleFor(600);
 		APWebViewDialog inside = (APWebViewDialog) ShadowDialog.getLatestDialog();
 		assertTrue(inside.isShowing());
-		assertEquals("http://adpopcorn.example/adpopcorn/view/Inside/", shadowOf(find(inside.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		assertEquals("http://adpopcorn.example/adpopcorn/view/Inside/", shadowOf(Find(inside.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
 		js(landing, "eventPageClose");
 		assertTrue(landing.isFinishing());
 		assertEquals("[closed]", heard.calls.toString());

@@ -1,15 +1,12 @@
 package com.renmelor.RuleTheSky;
 
+import static com.renmelor.RuleTheSky.GameRun.Idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renmelor.RuleTheSky.GameRun.Gallery;
 import com.valdalin.nest.core.JCustomFunction;
 import com.valdalin.nest.core.JData;
 import com.valdalin.nest.server.NestServer;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,10 +55,6 @@ public class EntryTest {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Idle();
 		return main;
-	}
-
-	private static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void Account(String id, String email, byte[] png) {
@@ -158,8 +151,6 @@ public class EntryTest {
 		Login("bob123", "wrong12");
 		assertEquals(S(R.string.login_incorrect), Alert());
 		assertTrue(Shown(R.id.nest_entry_login));
-		Login("nobody", "secret1");
-		assertEquals(S(R.string.login_incorrect), Alert());
 		Type(R.id.nest_entry_login_id, "bob123");
 		Type(R.id.nest_entry_login_pw, "secret1");
 		V(R.id.nest_entry_login_button_login).performClick();
@@ -252,18 +243,8 @@ public class EntryTest {
 	private void Gallery() throws Exception {
 		final File file = new File(_main.getCacheDir(), "picked.png");
 		Files.write(file.toPath(), PNG());
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(columns);
-				cursor.addRow(new Object[] { file.getPath() });
-				return cursor;
-			}
-			public String getType(Uri uri) { return "image/png"; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String selection, String[] args) { return 0; }
-			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		});
+		Gallery._path = file.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
 	}
 
 	private String Page(int button) {

@@ -3,11 +3,19 @@ package com.renmelor.RuleTheSky;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,11 +26,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /** What the tests share: the game started as the launcher starts it, the logs, the engine's reach. */
-final class GameRun {
+public final class GameRun {
 	/** A GL context that draws nothing (the host has no GL). */
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> null);
@@ -33,8 +43,49 @@ final class GameRun {
 		return Robolectric.buildActivity(Main.class).setup();
 	}
 
-	static void Idle() {
+	public static void Idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown views of exactly that class under root, in layout order. */
+	public static <T extends View> List<T> Find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (root.getClass() == type && root.isShown()) found.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(Find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The gallery: one picture, its file path in the DATA column. */
+	public static class Gallery extends ContentProvider {
+		static String _path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { _path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	static String Log(String tag) {

@@ -156,11 +156,10 @@ public class Launcher {
 		AdPOPcornLauncher.openOfferWall(app);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		Activity wall = Robolectric.buildActivity(ApOfferwallActivity.class, intent).setup().get();
-		ListView list = null;
-		for (int i = 0; i < 500 && (list == null || list.getCount() == 0); i++) {
+		ListView list = GameRun.Find(wall.getWindow().getDecorView(), ListView.class).get(0);
+		for (int i = 0; i < 500 && list.getCount() == 0; i++) {
 			Thread.sleep(10);
 			Run(Duration.ofMillis(10));
-			list = Find(wall.getWindow().getDecorView(), ListView.class);
 		}
 		Thread.sleep(300); // the icons
 		Run(Duration.ofMillis(100));
@@ -171,21 +170,6 @@ public class Launcher {
 					+ (row.getIsComplete() ? "complete" : row.getCampaignType()));
 		}
 		return wall;
-	}
-
-	static <T extends View> T Find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = Find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The game runs; a user made at the server stand-in logs in; the engine opens the social main window. */

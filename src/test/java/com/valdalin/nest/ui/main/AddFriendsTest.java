@@ -1,5 +1,6 @@
 package com.valdalin.nest.ui.main;
 
+import static com.renmelor.RuleTheSky.GameRun.Idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -94,10 +94,6 @@ public class AddFriendsTest {
 	private void Login(String id) {
 		JRequestProcedure.Login(id, "secret1");
 		Idle();
-	}
-
-	private static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The engine's call opens the social screen; the user taps the add-friends tab. */

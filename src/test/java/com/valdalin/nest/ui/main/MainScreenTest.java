@@ -1,5 +1,7 @@
 package com.valdalin.nest.ui.main;
 
+import static com.renmelor.RuleTheSky.GameRun.Find;
+import static com.renmelor.RuleTheSky.GameRun.Idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +78,6 @@ public class MainScreenTest {
 		_main = null;
 	}
 
-	private static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void Join(String id) {
 		NestServer.SharedInstance().Join(id, "secret1", "1990", "01", "01", "0", "First" + id, "Last", id + "@mail.example", "hi", null, 0, GAME);
 	}
@@ -106,16 +104,6 @@ public class MainScreenTest {
 		return View(name).getVisibility() == View.VISIBLE;
 	}
 
-
-	/** The views of exactly that class under root that are shown, in layout order. */
-	private static List<View> Find(View root, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		if (root.getClass() == type && root.isShown()) found.add(root);
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(Find(((ViewGroup) root).getChildAt(i), type));
-		}
-		return found;
-	}
 
 	private static void Answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
