@@ -719,6 +719,7 @@ public class NestServer {
 
 	private Result CheckEmailResult(String email)
 	{
+		if(email.indexOf(".") < 0 || email.indexOf("@") < 0) return Result.InvalidEMail;
 		if(FindByEmail(email) != null) return Result.DuplicatedEMail;
 		return Result.OK;
 	}

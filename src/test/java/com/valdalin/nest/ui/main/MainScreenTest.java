@@ -318,6 +318,13 @@ public class MainScreenTest {
 		find.performItemClick(null, 5, 0);
 		Answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(JCustomFunction.JGetString("ui_editinfo_title"), Title("addfriends"));
+		// an address without "." is refused, and the kept one stays
+		((EditText) View("nest_main_editinfo_et_email")).setText("gwen@bad");
+		Tap("nest_main_editinfo_bt_save");
+		assertEquals(JCustomFunction.JGetString("email_invalid"), Message());
+		Answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("ng@mail.example", JData.GetUserInfoDetail("nogender").email);
+		assertEquals(JCustomFunction.JGetString("ui_editinfo_title"), Title("addfriends"));
 		((EditText) View("nest_main_editinfo_et_email")).setText("new@mail.example");
 		((android.widget.RadioButton) View("nest_main_editinfo_rb_girl")).setChecked(true);
 		Tap("nest_main_editinfo_bt_save");
