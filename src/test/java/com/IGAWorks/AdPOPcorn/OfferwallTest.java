@@ -106,13 +106,17 @@ public class OfferwallTest extends AdTestBase {
 	public void offerWallListsTheServersCampaignsRefreshesAndCloses() throws Exception {
 		// An earlier list broken after its stamp event
 		APListJsonParser parser = APListJsonParser.getAPListJsonParser();
-		parser.setJsonString("{\"IsTest\":false,\"Result\":true,\"ResultCode\":1,\"ResultMsg\":\"\",\"IsPointEnable\":false,\"MediaKey\":\"m\",\"Campaigns\":[{\"IsStampEvent\":true,"
-				+ "\"Items\":[{\"Name\":\"1 Gold\"}],\"Icon\":{\"CampaignIcon\":\"\"},\"BadgeType\":\"1\",\"Title\":\"t\",\"Description\":\"d\",\"LinkUrl\":\"\",\"IsComplete\":false},{}]}");
+		String list = "{\"IsTest\":false,\"Result\":true,\"ResultCode\":1,\"ResultMsg\":\"\",\"IsPointEnable\":false,\"MediaKey\":\"m\",\"Campaigns\":[";
+		String campaign = "\"Items\":[{\"Name\":\"1 Gold\"}],\"Icon\":{\"CampaignIcon\":\"\"},\"Title\":\"t\",\"Description\":\"d\",\"LinkUrl\":\"\",\"IsComplete\":false}";
+		parser.setJsonString(list + "{\"IsStampEvent\":true,\"BadgeType\":\"1\"," + campaign + ",{}]}");
 		try {
 			parser.adListJsonParser();
 			fail("a broken list is taken");
 		} catch (JSONException expected) {
 		}
+		// A campaign without a Badge object is labelled by its BadgeType (3: video)
+		parser.setJsonString(list + "{\"Badge\":{\"Type\":6}," + campaign + ",{\"BadgeType\":\"3\"," + campaign + "]}");
+		assertEquals(parser.cpv_type, parser.adListJsonParser().get(1).getCampaignType());
 		ApOfferwallActivity wall = openWall();
 		List<String> shown = texts(wall.getWindow().getDecorView());
 		// The stamp event comes first; each row has its title, reward and badge.

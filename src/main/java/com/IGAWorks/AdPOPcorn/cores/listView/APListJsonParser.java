@@ -134,8 +134,7 @@ public class APListJsonParser {
 
 						int ctype = 0;
 						// A Badge whose text contains "null" is treated as absent. In that case
-						// ctype stays 0, so the campaign is never SNS and getCType returns
-						// whatever cType held last.
+						// ctype comes from BadgeType alone.
 						if(cObject.has("Badge") && !cObject.getString("Badge").contains("null")){
 							String badgeTypeJsonString = "[" + cObject.getString("Badge") + "]";
 							JSONArray badgeTypeArray = new JSONArray(badgeTypeJsonString);
@@ -160,7 +159,8 @@ public class APListJsonParser {
 							}
 							listJsonArrayModel.setBadgeType(ctype);
 						}else{
-							listJsonArrayModel.setBadgeType(Integer.valueOf(cObject.getString("BadgeType")));
+							ctype = Integer.valueOf(cObject.getString("BadgeType"));
+							listJsonArrayModel.setBadgeType(ctype);
 						}
 
 						String title = cObject.getString("Title");
