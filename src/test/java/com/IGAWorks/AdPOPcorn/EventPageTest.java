@@ -162,7 +162,7 @@ public class EventPageTest extends AdTestBase {
 
 		installSkyFarm();
 		js(bridge, "check_ap_download", "?campaignKey=rts_cpi_01", "&ptid=pt-77", "&isLive=false");
-		assertEquals("javascript:window.ap_cores.check_ap_download_callback(true,1,'reward complete');", shadowOf(web(bridge)).getLastLoadedUrl());
+		await(() -> "javascript:window.ap_cores.check_ap_download_callback(true,1,'reward complete');".equals(shadowOf(web(bridge)).getLastLoadedUrl()));
 		assertEquals("{\"result\":false}", js(bridge, "getEventStatus"));
 
 		js(bridge, "eventComplete", "gem");
@@ -178,11 +178,14 @@ public class EventPageTest extends AdTestBase {
 		ApBridgeActivity bridge = openEventView("rts_cpi_01", "default");
 
 		js(bridge, "check_ap_download", "?campaignKey=rts_cpi_01", "&ptid=pt-88", "&isLive=false");
-		assertEquals("javascript:window.ap_cores.check_ap_download_callback(true,1,'reward complete');", shadowOf(web(bridge)).getLastLoadedUrl());
+		await(() -> "javascript:window.ap_cores.check_ap_download_callback(true,1,'reward complete');".equals(shadowOf(web(bridge)).getLastLoadedUrl()));
 		js(bridge, "check_ap_download", "?campaignKey=rts_cpi_01", "&pt-88", "&isLive=false");
 		assertEquals("javascript:window.ap_cores.check_ap_download_callback(false,0,'unKnown Error!');", shadowOf(web(bridge)).getLastLoadedUrl());
 		js(bridge, "check_ap_scheme", "?campaignKey=rts_cpi_01", "&isLive=false");
 		assertEquals("javascript:window.ap_cores.check_ap_scheme_callback(false,200,'already installed application');", shadowOf(web(bridge)).getLastLoadedUrl());
+		shadowOf(app.getPackageManager()).deletePackage("com.example.skyfarm"); // uninstalled: a later check may join again
+		js(bridge, "check_ap_scheme", "?campaignKey=rts_cpi_01", "&isLive=false");
+		assertEquals("javascript:window.ap_cores.check_ap_scheme_callback(true,100,'not yet installed application');", shadowOf(web(bridge)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -207,6 +210,7 @@ public class EventPageTest extends AdTestBase {
 		assertEquals("http://adpopcorn.example/adpopcorn/view/Landing/", browser.getDataString());
 		js(landing, "setLandingByBrowser", false);
 		js(landing, "showAdPage", "http://adpopcorn.example/adpopcorn/view/Inside/");
+		System.gc(); // while the dialog waits to show
 		idleFor(600);
 		APWebViewDialog inside = (APWebViewDialog) ShadowDialog.getLatestDialog();
 		assertTrue(inside.isShowing());

@@ -149,6 +149,10 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			switch (msg.what) {
 			case GET_ERROR_DES:
 				apLog.logging(LOG_TAG ,"[BRIDGE] Thread Handler error catch! " + msg.obj, 0);
+				if(msg.arg1 == GET_SCHEME_DES)
+					schemeCampaignJavaScriptCaller(false, 0, "unKnown Error!");
+				else
+					checkAppDownloadJavaScriptCaller(false, 0, "unKnown Error!");
 				break;
 			case GET_SCHEME_DES:
 				getJsonParserResult((String) msg.obj);
@@ -360,7 +364,11 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 								e.printStackTrace();
 							}
 
-							webView.loadUrl("javascript: try{screenOrient();}catch(e){console.log(e);}");
+							handler.post(new Runnable() {
+								public void run() {
+									webView.loadUrl("javascript: try{screenOrient();}catch(e){console.log(e);}");
+								}
+							});
 						}
 					};
 
@@ -706,6 +714,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 		if(isResult){
 			if(scheme != null && !scheme.equalsIgnoreCase("")){
 				schemeMap.put(campaignkey,scheme);
+				isEnable = true;
 
 				PackageManager pm = mContext.getPackageManager();
 				List<ApplicationInfo> appList = pm.getInstalledApplications(0);
@@ -747,9 +756,15 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 
 	public void checkAppDownloadJavaScriptCaller( boolean isResult, int resultCode, String resultMsg){
 		String format = "javascript:window.ap_cores.check_ap_download_callback(%b,%d,'%s');";
-		String url = String.format( format, isResult, resultCode, resultMsg );
+		// the server's message stays one quoted string in the script
+		final String url = String.format( format, isResult, resultCode, resultMsg.replace("\\", "\\\\").replace("'", "\\'") );
 		apLog.logging(LOG_TAG, url, 3 );
-		webView.loadUrl(url);
+		// the page's bridge thread also calls here: the WebView is driven on the UI thread
+		handler.post(new Runnable() {
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	}
 
 	public void getReSchemeCallback(boolean isTest, boolean isResult, int resultCode, String scheme){
@@ -814,7 +829,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 
 					apLog.logging(LOG_TAG ,"[BRIDGE] Reward Request Url : " + requestUrl, 2);
 					HttpThread ht		= new HttpThread(requestUrl, REQ_REWARD_DES);
-					ht.run();
+					ht.start();
 				} catch (Exception e) {
 					apLog.logging(LOG_TAG ,e.getStackTrace(), "Error in Scheme Campaign : " + e, 0);
 					checkAppDownloadJavaScriptCaller( false, 0, "unKnown Error!"  );
@@ -988,7 +1003,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 
 		@JavascriptInterface 
 		public void showAdPage( String url ){
-			apLog.logging(LOG_TAG ,"[BRIDGE] onback with status : " + apEventPrefer.getString("status_"+campaignkey, "" )+ ", campaign key : " + campaignkey , 3);
+			apLog.logging(LOG_TAG ,"[BRIDGE] onback with status : " + activity.apEventPrefer.getString("status_"+activity.campaignkey, "" )+ ", campaign key : " + activity.campaignkey , 3);
 			apLog.logging(LOG_TAG ,"[BRIDGE] this campaign Type is :: " + campaignType , 3);
 			apLog.logging(LOG_TAG ,"[BRIDGE] this campaign Type has landingByBrowser value :: " + String.valueOf(activity.landingByBrowser), 3);
 
@@ -998,11 +1013,12 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 						apLog.logging(LOG_TAG ,"[WebViewDialog] error - Webview.loadurl's parameter is set to null or empty string : " + url, 0);
 					}
 					else{
-						apap = new WeakReference<APWebViewDialog>(new APWebViewDialog(context));
-						apap.get().SetHttpUrl(url);
+						final APWebViewDialog dialog = new APWebViewDialog(context);
+						apap = new WeakReference<APWebViewDialog>(dialog);
+						dialog.SetHttpUrl(url);
 						activity.handler.postDelayed(new Runnable() {        
 							public void run() {      
-								apap.get().show();
+								dialog.show();
 							}        
 						}, 500);
 						
@@ -1059,7 +1075,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			else{
 				prefEditor.putString(key + "_" + activity.campaignkey, value);
 
-				String keys = apEventPrefer.getString(activity.campaignkey, "");
+				String keys = activity.apEventPrefer.getString(activity.campaignkey, "");
 
 				if(!java.util.Arrays.asList(keys.split(apDelimeter)).contains(key)){
 					String val = key;
@@ -1391,6 +1407,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 	
 	protected void onDestroy(){
 		super.onDestroy();
+		bridgeEventHandler = null;
 
 		apLog.logging("[BRIDGE]", "WEBVIEW ONDESTROY", 3);
 	}
