@@ -126,7 +126,7 @@ public class AdPOPcornLauncher {
 			sdkInstance.setEventListener(new ADPOPcornEventListenerWrapper(sdkInstance, adPOPcornListener));
 		}
 		catch (Exception e) {
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}		
 	}
 	
