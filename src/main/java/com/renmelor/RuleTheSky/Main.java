@@ -415,7 +415,9 @@ public class Main extends GMActivity implements IDownloaderClient
 				return true;
 			}
 
+			// The key is consumed, so only the dialog's "Yes" ends the game.
 			isDestroy();
+			return true;
 		}
 		
 	    return super.onKeyDown(keyCode, event);
@@ -889,11 +891,15 @@ public class Main extends GMActivity implements IDownloaderClient
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					String filePath;
+					try {
+						cursor.moveToFirst();
 			 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-			        cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						filePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					 
 					 Bitmap bMap = BitmapFactory.decodeFile(filePath);
 					 
@@ -1156,6 +1162,7 @@ public class Main extends GMActivity implements IDownloaderClient
 										dis.readFully(buf, 0, seek);
 										crc.update(buf, 0, seek);
 										length -= seek;
+										totalBytesRemaining -= seek;
 										long currentTime = SystemClock.uptimeMillis();
 										long timePassed = currentTime - startTime;
 										// A speed sample is in bytes per millisecond. It is
@@ -1175,7 +1182,6 @@ public class Main extends GMActivity implements IDownloaderClient
 											} else {
 												averageVerifySpeed = currentSpeedSample;
 											}
-											totalBytesRemaining -= seek;
 											// Remaining bytes divided by bytes per millisecond, so
 											// the result is in milliseconds. For example,
 											// 10,000,000 bytes left at 13,107 bytes/ms gives about
@@ -1572,6 +1578,8 @@ public class Main extends GMActivity implements IDownloaderClient
 					
 					return false;
 				}
+				// The downloader holds the files delivered, so validation checks them and starts the game.
+				validateXAPKZipFiles();
 			} catch (PackageManager.NameNotFoundException e) {
 				Debug.Log("Cannot find own package! MAYDAY!");
 				e.printStackTrace();

@@ -98,7 +98,9 @@ public class MainMenuTest {
 		RuntimeEnvironment.setQualifiers("ko-rKR");
 		Main main = Start().get();
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		main.dispatchKeyEvent(BACK);
+		main.dispatchKeyEvent(KeyEvent.changeAction(BACK, KeyEvent.ACTION_UP));
+		assertFalse(main.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("정말로 종료하시겠습니까?", shadowOf(dialog).getMessage().toString());
 		assertEquals(1, Count("Game", "Main.nativeDefaultPause()"));
