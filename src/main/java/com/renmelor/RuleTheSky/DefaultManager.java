@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -391,16 +392,20 @@ public class DefaultManager extends Activity {
 	}
 	
 	/**
-	 * The final text is passed to native code before the views are hidden and both references set
-	 * to null. The views stay in the content view, only set to GONE.
+	 * The final text is passed to native code before the keyboard is hidden, the views are hidden
+	 * and taken out of the content view, and both references set to null.
 	 */
 	private void EditTextClose(final String string) {
 		_main.runOnUiThread(new Runnable() {
 			public void run() {
 				nativeDefaultSetStringFromEditText(string);
+				((InputMethodManager)_main.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(_textInputView.getWindowToken(), 0);
 				_inputView.setVisibility(View.GONE);
+				((ViewGroup)_inputView.getParent()).removeView(_inputView);
 				_inputView = null;
 				_textInputView.setVisibility(View.GONE);
+				((ViewGroup)_textInputView.getParent()).removeView(_textInputView);
 				_textInputView = null;
 				Debug.Log("EditTextClose");
 			}
@@ -563,9 +568,13 @@ public class DefaultManager extends Activity {
 		_main.runOnUiThread(new Runnable() {
 			public void run() {
 				nativeDefaultSetStringFromEditTextForGift(string);
+				((InputMethodManager)_main.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(_textInputView.getWindowToken(), 0);
 				_inputView.setVisibility(View.GONE);
+				((ViewGroup)_inputView.getParent()).removeView(_inputView);
 				_inputView = null;
 				_textInputView.setVisibility(View.GONE);
+				((ViewGroup)_textInputView.getParent()).removeView(_textInputView);
 				_textInputView = null;
 				Debug.Log("EditTextForGiftClose");
 			}
@@ -605,13 +614,13 @@ public class DefaultManager extends Activity {
 		try{
 			
 			pm.getPackageInfo(packageStr, mode);
-			isExistPackage = true;
+			isExistPackage = pm.getLaunchIntentForPackage(packageStr) != null;
 		}catch(PackageManager.NameNotFoundException e){
 			isExistPackage = false;
 		}
   
-		// An installed package is launched, and otherwise the market page for marketType and
-		// MarketUrl is shown without exiting.
+		// An installed package with a launcher activity is launched, and otherwise (also one
+		// removed with its data kept) the market page for marketType and MarketUrl is shown without exiting.
 		if(isExistPackage){
 			Intent intent = new Intent();
 			intent = pm.getLaunchIntentForPackage(packageStr);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -170,6 +171,11 @@ public class DefaultManagerTest {
 	@Test
 	public void PartnerAppIsStartedOrItsMarketPageShown() {
 		assertFalse(engine.CheckInstallRipesApp("com.ripes.golf"));
+		engine.PlayOrInstallRipesApp("com.ripes.golf", "com.ripes.golf", Main.STORE_ANDROID);
+		assertEquals("market://details?id=com.ripes.golf", shadowOf(main).getNextStartedActivity().getDataString());
+		PackageInfo noLauncher = new PackageInfo();
+		noLauncher.packageName = "com.ripes.golf";
+		shadowOf(main.getPackageManager()).installPackage(noLauncher);
 		engine.PlayOrInstallRipesApp("com.ripes.golf", "com.ripes.golf", Main.STORE_ANDROID);
 		assertEquals("market://details?id=com.ripes.golf", shadowOf(main).getNextStartedActivity().getDataString());
 
