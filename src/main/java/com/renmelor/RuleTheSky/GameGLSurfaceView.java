@@ -24,6 +24,8 @@ public class GameGLSurfaceView extends GLSurfaceView {
 	
 	boolean isLoadingDraw = true;
 	
+	SensorEventListener _sensorListener = null;
+	
 	public GameGLSurfaceView(Context context){
    		super(context);
    		Debug.Log("GameGLSurfaceView(Context context)");
@@ -129,22 +131,20 @@ public class GameGLSurfaceView extends GLSurfaceView {
 		break;
 		case MotionEvent.ACTION_POINTER_DOWN:
     	{
-			for(int i = 0; i < p_count; i++) {
-				xDowns[down] = e.getX(i);
-				yDowns[down] = e.getY(i);
-				down++;
-			}
+			// Only the pointer that went down; the others are already held.
+			xDowns[down] = e.getX(e.getActionIndex());
+			yDowns[down] = e.getY(e.getActionIndex());
+			down++;
 			
 			downCount = false;
     	}
     	break;
 		case MotionEvent.ACTION_POINTER_UP:
     	{
-    		for(int i = 0; i < p_count; i++) {
-    			xUps[upCount] = e.getX(i);
-    			yUps[upCount] = e.getY(i);
-				upCount++;
-    		}
+    		// Only the pointer that went up; the others still touch.
+    		xUps[upCount] = e.getX(e.getActionIndex());
+    		yUps[upCount] = e.getY(e.getActionIndex());
+			upCount++;
     		
         	downCount = false;
     	}
@@ -191,7 +191,7 @@ public class GameGLSurfaceView extends GLSurfaceView {
    	protected void initAccelator(){
    		SensorManager sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
    		Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-   		SensorEventListener sel = new SensorEventListener(){
+   		_sensorListener = new SensorEventListener(){
    			public void onSensorChanged(SensorEvent event)
    			{
    				float []value = event.values;
@@ -201,7 +201,7 @@ public class GameGLSurfaceView extends GLSurfaceView {
    			}
    		};
    		
-   		sensorManager.registerListener(sel, mSensor, SensorManager.SENSOR_DELAY_GAME);
+   		sensorManager.registerListener(_sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
    	}
    	
    	public void onDestroy()
@@ -213,9 +213,16 @@ public class GameGLSurfaceView extends GLSurfaceView {
     	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) setPreserveEGLContextOnPause(true);
 		super.onPause();
 		_renderer.onPause();
+		// The accelerometer stops while paused and starts again in onResume.
+		if(_sensorListener != null)
+			((SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(_sensorListener);
     }
     public void onResume() {
 		super.onResume();
 		_renderer.onResume();
+		if(_sensorListener != null) {
+			SensorManager sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
+			sensorManager.registerListener(_sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+		}
     }
 }

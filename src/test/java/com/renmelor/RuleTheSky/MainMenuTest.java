@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.PopupMenu;
@@ -79,7 +80,12 @@ public class MainMenuTest {
 	@Test
 	public void LifecycleReachesTheEngine() throws Exception {
 		ActivityController<Main> c = Start();
-		c.pause().resume().pause().stop().restart();
+		c.get()._glView.initAccelator();
+		SensorManager sensors = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+		c.pause().resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		c.pause().stop().restart();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		String game = Log("Game");
 		assertEquals(game, 2, Count("Game", "Main.nativeDefaultPause()"));
 		assertTrue(game, game.contains("Main.nativeDefaultStop()") && game.contains("Main.nativeDefaultRestart()"));

@@ -87,7 +87,7 @@ public class RenderTest {
 
 		String t = "GameGLSurfaceView.nativeDefaultTouch";
 		assertEquals(t + "Down(1: (10.0, 20.0))\n" + t + "Move(1: (30.0, 20.0))\n"
-				+ t + "Down(2: (30.0, 20.0) (100.0, 50.0))\n" + t + "Move(2: (31.0, 20.0) (100.0, 52.0))\n"
-				+ t + "Up(2: (31.0, 20.0) (100.0, 52.0))\n" + t + "Up(1: (31.0, 20.0))\n", Log("Game"));
+				+ t + "Down(1: (100.0, 50.0))\n" + t + "Move(2: (31.0, 20.0) (100.0, 52.0))\n"
+				+ t + "Up(1: (100.0, 52.0))\n" + t + "Up(1: (31.0, 20.0))\n", Log("Game"));
 	}
 }
