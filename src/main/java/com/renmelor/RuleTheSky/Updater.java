@@ -61,7 +61,7 @@ public class Updater extends Activity {
 					}
 					else
 					{
-						if( dir != "" )
+						if( dir.length() != 0 )
 						{
 							TruncateDocumentDirectory(dir + "/" + fileList[i]);
 						}
@@ -114,7 +114,7 @@ public class Updater extends Activity {
 					}
 					else
 					{
-						if( srcDir != "" )
+						if( srcDir.length() != 0 )
 						{
 							count += GetSizeOfSrcDirectory(srcDir + "/" + fileList[i]);
 						}
@@ -158,7 +158,7 @@ public class Updater extends Activity {
 					}
 					else
 					{
-						if( destDir != "" )
+						if( destDir.length() != 0 )
 						{
 							count += GetSizeOfDestDirectory(destDir + "/" + fileList[i]);
 						}
@@ -182,6 +182,7 @@ public class Updater extends Activity {
 	
 	private boolean CopyDir(String srcDir, String destDir)
 	{ 
+		boolean copied = true;
 		try  
 		{ 
 			FileOutputStream fos;
@@ -202,26 +203,27 @@ public class Updater extends Activity {
 					else
 						newSrcDir = srcDir + "/" + children[i];
 					
-					CopyDir(newSrcDir, destDir.length() == 0 ? destDir : destDir + "/" + children[i]);
+					copied &= CopyDir(newSrcDir, destDir.length() == 0 ? destDir : destDir + "/" + children[i]);
 				}
 			}
 			else
 			{
 				is = _main.getAssets().open(srcDir);  
-				byte[] buffer = new byte[is.available()];
+				byte[] buffer = new byte[1024 * 64];
 				File outfile = new File(destDir);
 				if ( outfile.exists() )
 				{
 					DeleteFile(destDir);
 				}
 				fos = new FileOutputStream( outfile );  
-				is.read(buffer);  
-				fos.write(buffer);  
+				// A read may return only part of the file, so it is read until its end.
+				for(int read; (read = is.read(buffer)) != -1; )
+					fos.write(buffer, 0, read);
 				is.close();  
 				fos.close();  
 			}
 			
-			return true;
+			return copied;
 		} 
 		catch (IOException e)
 		{ 
