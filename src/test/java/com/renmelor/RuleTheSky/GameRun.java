@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -85,6 +86,13 @@ public final class GameRun {
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+
+		/** The media scanner, asked for a file's URI: the file's own. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return out;
 		}
 	}
 

@@ -70,6 +70,9 @@ public class MainActivity extends Activity implements EventObserver {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_imageCaptureUri = savedInstanceState.getParcelable("imageCaptureUri");
+		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int rid = JCustomFunction.GetResourceID("nest_main", "layout");
@@ -260,6 +263,15 @@ public class MainActivity extends Activity implements EventObserver {
 		super.onPause();
 
 		JRequestProcedure.OnNetworkLoop(false);
+	}
+
+	/**
+	 * The camera or the crop may outlive this activity; their results need the picture's URI.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageCaptureUri", _imageCaptureUri);
 	}
 
 	@Override

@@ -224,9 +224,9 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				// This runs before any edit while the text is already at 140 characters, deletions
-				// included, so the message can show even when the user is shortening the text.
-				if ( _editText.getText().toString().length() >= 140 ) {
+				// This runs before an edit that would lengthen text already at 140 characters;
+				// deletions and replacements that don't add to it show nothing.
+				if ( _editText.getText().toString().length() >= 140 && after > count ) {
 					JCustomFunction.ShowMessageBox( JTypes.NEST_NAME,
 							JCustomFunction.JGetString( "msg_over140err" ), 
 							null, JTypes.OK_STRING, null );
@@ -248,11 +248,11 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 		imm.hideSoftInputFromWindow( _editText.getWindowToken(), 0 );
 	}
 
-	private void ToggleSoftKeyboard() {
+	private void ShowSoftKeyboard() {
 		InputMethodManager imm = 
 			( InputMethodManager )_activity.getSystemService( Service.INPUT_METHOD_SERVICE );
 
-		imm.toggleSoftInputFromWindow( _editText.getWindowToken(), 0, 0 );
+		imm.showSoftInput( _editText, 0 );
 	}
 	
 	// Collapses blank lines; once MAX_RETURNCOUNT line breaks remain, the text is flattened to one line.
@@ -304,13 +304,13 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 	private class TouchListenerClass implements View.OnTouchListener {
 		@Override
 		public boolean onTouch( View arg0, MotionEvent event ) {
-			boolean isConsumed = true;
+			boolean isConsumed = false;
 			
 			switch ( event.getAction() ) {
-				// Returning true on ACTION_UP keeps the EditText's own handler from seeing the
-				// release; every other action falls through to default handling.
+				// The release still reaches the EditText's own handler, which focuses the field and
+				// places the cursor; every action falls through to default handling.
 				case MotionEvent.ACTION_UP:
-					ToggleSoftKeyboard();
+					ShowSoftKeyboard();
 					HideEmotionSelector();
 					break;
 

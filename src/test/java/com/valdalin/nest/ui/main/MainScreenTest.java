@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -170,6 +171,10 @@ public class MainScreenTest {
 		// write: blank is refused, 140 characters at most, the emotion from the selector
 		Tap("nest_main_mystorylist_write_btn_big");
 		EditText edit = View("nest_main_mystorywriter_et_edit");
+		// a tap on the field gives it the focus
+		assertFalse(edit.isFocused());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		assertTrue(edit.isFocused());
 		edit.setText("   ");
 		Tap("nest_main_mystorywriter_bt_send");
 		assertEquals(16, Stories("mine").size());
@@ -304,6 +309,14 @@ public class MainScreenTest {
 			Idle();
 		}
 		assertEquals(0xFFFF0000, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1));
+
+		// camera: the window made anew meanwhile still crops the picture the camera wrote
+		Robolectric.setupContentProvider(com.renmelor.RuleTheSky.GameRun.Gallery.class, "media");
+		shadowOf(main).clickMenuItem(3);
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		main = _main.recreate().get();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), shadowOf(main).getNextStartedActivity().getData());
 	}
 
 	@Test
