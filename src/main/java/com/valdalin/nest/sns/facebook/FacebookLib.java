@@ -41,18 +41,20 @@ public class FacebookLib {
 			   	   _name = fbName;
 			   	   _id = fbId; 
 			   	
-			   	   // On a JSON, Facebook or IO error the listener gets neither OnLogin nor
-			   	   // OnCancel.
+			   	   // On a JSON, Facebook or IO error the listener gets OnCancel, as on a failed
+			   	   // login.
 			   	   if( _fbLibListener != null )
 			   		   _fbLibListener.OnLogin(_id);
 			   		   
 		   		} catch (JSONException e) {
 		            Log.w("FacebookAuth", "JSON Error in response");
+		            onAuthFail(e.getMessage());
 		        } catch (FacebookError e) {
 		            Log.w("FacebookAuth", "Facebook Error: " + e.getMessage());
+		            onAuthFail(e.getMessage());
 		        }
 			} catch (IOException e) {
-				
+				onAuthFail(e.getMessage());
 			}
         }
 

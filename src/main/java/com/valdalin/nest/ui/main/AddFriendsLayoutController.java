@@ -602,11 +602,12 @@ public class AddFriendsLayoutController  extends MainLayoutController implements
 			boolean result = true;
 
 			// Market links skip the resolution check and always count as available. Other URLs are
-			// probed with ACTION_SEND, and a null or empty result means no handler.
+			// probed with ACTION_VIEW, the action they are opened with, and a null or empty result
+			// means no handler.
 			if(!intentURL.contains(MARKET_LINK))
 			{
 				Uri uri = Uri.parse(intentURL);
-				Intent intent = new Intent(Intent.ACTION_SEND, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				PackageManager manager = _activity.getApplicationContext().getPackageManager();
 				List<ResolveInfo> info = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				if(info == null)

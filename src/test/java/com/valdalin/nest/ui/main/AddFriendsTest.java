@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -185,7 +187,7 @@ public class AddFriendsTest {
 	}
 
 	@Test
-	public void FindSectionsListUsersAndOpenTheirInfo() {
+	public void FindSectionsListUsersAndOpenTheirInfo() throws Exception {
 		Join("bob1", "1", 1050);
 		Join("carl", "0", 5000);
 		Join("alice", "0", 1000);
@@ -198,6 +200,15 @@ public class AddFriendsTest {
 		assertEquals(View.VISIBLE, invite.getVisibility());
 		assertEquals(View.INVISIBLE, find.getVisibility());
 		assertEquals(JCustomFunction.JGetWebInviteUrl("alice"), shadowOf(invite).getLastLoadedUrl());
+		// an app link on the page opens the app that views it
+		ComponentName app = new ComponentName("com.example.friends", "com.example.friends.Invite");
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addDataScheme("friendsapp");
+		shadowOf(_main.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(_main.getPackageManager()).addIntentFilterForActivity(app, view);
+		assertTrue(shadowOf(invite).getWebViewClient().shouldOverrideUrlLoading(invite, "friendsapp://invite"));
+		assertEquals("friendsapp://invite", shadowOf(_main).getNextStartedActivity().getDataString());
 		Click(_main.findViewById(Id("nest_addfriends_tab_menu_bt_left")));
 		assertEquals(View.VISIBLE, find.getVisibility());
 
@@ -375,6 +386,16 @@ public class AddFriendsTest {
 		View cell = (View)((View)Find(search, "nest_addfriend_iv")).getParent();
 		Click(cell);
 		assertTrue(friends.GetTopLayoutController() instanceof FriendInfoLayoutController);
+	}
+
+	/** A sign-in whose profile can't be read fails as a refused one does. */
+	@Test
+	public void UnreadableFacebookProfileFailsTheSignIn() {
+		Join("alice", "0", 0);
+		Facebook.setAccount("fb-alice", null);
+		Open();
+		TapFind(FindFriendsType.Facebook);
+		Message("ui_socialfriends_loginfail");
 	}
 
 	@Test
