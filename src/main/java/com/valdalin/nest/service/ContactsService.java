@@ -69,8 +69,8 @@ public class ContactsService {
 			try{
 				WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				// If this throws, deviceId keeps the telephony value.
-				deviceId = wifiInfo.getMacAddress();
+				// If this throws or gives no address, deviceId keeps the telephony value.
+				deviceId = (wifiInfo.getMacAddress() == null) ? deviceId : wifiInfo.getMacAddress();
 			} catch ( Exception e){
 				NestDebug.Log("@WifiManagerException:"+e.toString());
 			}

@@ -232,6 +232,7 @@ public class ForgetLayoutController extends LayoutController {
 		findIdButt.SetClickAble(isClick);
 		findPwButt.SetClickAble(isClick);
 		_idforgetButt.SetClickAble(isClick);	
+		_pwforgetButt.SetClickAble(isClick);
 		_pwcancelButt.SetClickAble(isClick);
 		
 		_idFindEmailEditText.setEnabled(isClick);

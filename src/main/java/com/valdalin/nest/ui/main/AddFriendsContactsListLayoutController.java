@@ -74,6 +74,10 @@ public class AddFriendsContactsListLayoutController extends MainLayoutController
 		contactsListView = null;
 		contactsList = null;
 		contactsService = null;
+		if(task != null)
+		{
+			task.cancel(true);
+		}
 		task = null; 
 	}	
 	
@@ -169,7 +173,8 @@ public class AddFriendsContactsListLayoutController extends MainLayoutController
 		{	
 			//로딩 시작
 			 StartLoading();	
-			 contactsService .setContactsInfo(_activity.getContentResolver());		
+			 // Destroy nulls the service; the check below then gives the fallback result.
+			 if(contactsService != null) contactsService .setContactsInfo(_activity.getContentResolver());		
 			
 			if(contactsService  == null)
 			{

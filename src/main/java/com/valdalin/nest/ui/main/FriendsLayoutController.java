@@ -203,23 +203,28 @@ public class FriendsLayoutController extends MainLayoutController {
 
 		if (eventType == EventType.ET_OnFollowerAdded) {
 			// On the follower tab, only the first entry matching the added ID is removed, and the
-			// list is redrawn.
-			if (_followerButton.isSelected()) {
-				for (int i = 0; i < _followerIDContainer.size(); i++) {
-					if (paramContainer[0].compareTo(_followerIDContainer
-							.get(i)) == 0) {
-						_followerIDContainer.remove(i);
-						UpdateFollowerData();
-						break;
+			// list is redrawn, on the UI thread.
+			_activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (_followerButton.isSelected()) {
+						for (int i = 0; i < _followerIDContainer.size(); i++) {
+							if (paramContainer[0].compareTo(_followerIDContainer
+									.get(i)) == 0) {
+								_followerIDContainer.remove(i);
+								UpdateFollowerData();
+								break;
+							}
+						}
+					} else {
+						if (_sortingType == SortingType.Recently) {
+							UpdateFriendData();
+						} else {
+							UpdateSocicalScoreFriendData();
+						}
 					}
 				}
-			} else {
-				if (_sortingType == SortingType.Recently) {
-					UpdateFriendData();
-				} else {
-					UpdateSocicalScoreFriendData();
-				}
-			}
+			});
 		}
 
 		else if (eventType == EventType.ET_OnFollowerRemoved
@@ -228,24 +233,30 @@ public class FriendsLayoutController extends MainLayoutController {
 				|| eventType == EventType.ET_OnFriendGetsFriend
 				|| eventType == EventType.ET_OnFriendGetFriend) {
 			JNestManager.NotifyNewFollowerInfo();
-			if (_followerButton.isSelected()) {
-				// A removed follower restarts follower paging: the list is cleared and page 1 is
-				// requested again.
-				if (eventType == EventType.ET_OnFollowerRemoved) {
-					StartLoading();
-					ResetFollowerPage();
-					UpdateFollowerData();
-					_followerRequestID = JRequestProcedure
-							.GetSimpleFollowerListOnly(JData.GetUserID(), 1,
-									MAX_PAGE_FOLLOWERCOUNT);
+			// The rows change on the UI thread.
+			_activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (_followerButton.isSelected()) {
+						// A removed follower restarts follower paging: the list is cleared and page 1
+						// is requested again.
+						if (eventType == EventType.ET_OnFollowerRemoved) {
+							StartLoading();
+							ResetFollowerPage();
+							UpdateFollowerData();
+							_followerRequestID = JRequestProcedure
+									.GetSimpleFollowerListOnly(JData.GetUserID(), 1,
+											MAX_PAGE_FOLLOWERCOUNT);
+						}
+					} else {
+						if (_sortingType == SortingType.Recently) {
+							UpdateFriendData();
+						} else {
+							UpdateSocicalScoreFriendData();
+						}
+					}
 				}
-			} else {
-				if (_sortingType == SortingType.Recently) {
-					UpdateFriendData();
-				} else {
-					UpdateSocicalScoreFriendData();
-				}
-			}
+			});
 		}
 
 		else if (eventType == EventType.ET_OnFriendGetsFollower) {

@@ -257,10 +257,14 @@ public class MyStoryLayoutController extends MainLayoutController {
 				} 
 			break;
 			
-			// A new post reloads from the first page, discarding the loaded rows.
+			// A new post reloads from the first page, discarding the loaded rows on the UI thread.
 			case ET_OnTodayWrite:  //---------------------- writeMyStory -------------------
 				_mystoryRequestID = 0;
-				RequestMyStory(null);
+				_activity.runOnUiThread(new Runnable() {
+					public void run() {
+						RequestMyStory(null);
+					}
+				});
 
 				StartLoading();
 			break;

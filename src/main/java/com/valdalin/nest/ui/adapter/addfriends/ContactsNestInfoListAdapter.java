@@ -41,7 +41,7 @@ public class ContactsNestInfoListAdapter extends BaseAdapter  {
 	}
 	
 	public void addItem(ContactsNestInfo userInfo) {
-		if(list != null && !list.isEmpty()) {
+		if(list != null) {
 			list.add(userInfo);
 		}
 	}

@@ -94,7 +94,8 @@ public class ContactsNestInfoView extends RelativeLayout {
 						}
 						@Override
 				        protected void onPostExecute(Bitmap image) {
-							thumbnail.setImageBitmap(image);
+							// The row may show another contact by now.
+							if(ContactsNestInfoView.this.userInfo == userInfo) thumbnail.setImageBitmap(image);
 							loadingBar.setVisibility(View.GONE);
 				        }
 

@@ -83,8 +83,20 @@ public class SnsViewAdapter extends SingleViewAdapter
 
 		if (eventType == JTypes.EventType.ET_OnLogout)
 		{
-			// Logging out of the app also ends the Facebook session.
+			// Logging out of the app also ends the Facebook session, and the box shows it.
 			_facebookLib.Logout();
+			_activity.runOnUiThread(new Runnable()
+			{
+
+				@Override
+				public void run()
+				{
+					// Unchecking a checked box runs its listener, which logs out once more.
+					_fbLogin = false;
+					_fbCheckBox.setChecked(_fbLogin);
+					notifyDataSetChanged();
+				}
+			});
 		}
 		else if (eventType == JTypes.EventType.CET_OnFacebookLogin)
 		{

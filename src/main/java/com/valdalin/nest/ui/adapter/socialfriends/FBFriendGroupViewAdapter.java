@@ -85,8 +85,8 @@ public class FBFriendGroupViewAdapter extends OneLineGroupViewAdapter
 
 		int rid = JCustomFunction.GetResourceID("nest_fbthumbnail_tv_info", "id");
 		TextView id = (TextView) view.findViewById(rid);
-		// A missing key gives null, and setText(null) leaves the label empty.
-		id.setText(_snsNameMap.get(snsUserInfo.snsID));
+		// No info or a missing key gives null, and setText(null) leaves the label empty.
+		id.setText(snsUserInfo == null ? null : _snsNameMap.get(snsUserInfo.snsID));
 
 		rid = JCustomFunction.GetResourceID("nest_fbthumbnail_iv_image", "id");
 		ImageView img = (ImageView) view.findViewById(rid);
