@@ -167,7 +167,7 @@ public class DefaultManager extends Activity {
 		if(den != 1.0f) {
 			return (int) ((dip * den) + 0.5);
 		} else {
-			return (int) dip;
+			return dip;
 		}
 	}
 	
