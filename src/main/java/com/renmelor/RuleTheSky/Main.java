@@ -1045,9 +1045,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	 */
 	static void deletePreviousAPKExpansionFiles(Context c, String[] ExpansionFiles)
     {
-		final String fileName = Helpers.getSaveFilePath(c);
-		
-		File expPath = new File(fileName);
+		File expPath = new File(Helpers.getSaveFilePath(c));
 		if(expPath.exists())
 		{
 			File[] arrFile = expPath.listFiles();
@@ -1416,8 +1414,6 @@ public class Main extends GMActivity implements IDownloaderClient
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress)
     {
-    	progress.mOverallTotal			= progress.mOverallTotal;
-
         // Both totals are shifted right by 8, which divides them by 256, so byte counts fit the
         // int range of the progress bar. For example, a total of 64,670,791 bytes gives a maximum
         // of 252,620. The text label still uses the full byte counts.

@@ -35,9 +35,7 @@ public class Updater extends Activity {
 		else
 			srcFile = srcDir + "/" + filename;
 		
-		boolean returnValue = CopyDir(srcFile, destDir.length() == 0 ? _main._sdcardPath + filename : _main._sdcardPath + destDir + "/" + filename);
-	
-		return returnValue;
+		return CopyDir(srcFile, destDir.length() == 0 ? _main._sdcardPath + filename : _main._sdcardPath + destDir + "/" + filename);
 	}
 	
 	public void TruncateDocumentDirectory(String dir)
