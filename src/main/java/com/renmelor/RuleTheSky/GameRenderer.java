@@ -94,7 +94,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					nativeDefaultResume();
 					
 					NestManager.SharedInstance().CheckLocationAgreement();
-					_loadingStep = 3;
+					_loadingStep = _finalLoadingStep;
     	break;
     	case 0:		if(_resizeflag == true)
     				{

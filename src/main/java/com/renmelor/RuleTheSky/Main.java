@@ -395,7 +395,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	{
 		// Sound resumes whenever the activity is not paused. On SDK levels above 11 it resumes
 		// even while paused.
-		if(_isPause == false || Build.VERSION.SDK_INT > 11){
+		if(_isPause == false || Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			_sound.Resume();
 		}
 		Debug.Log("RenderResume");

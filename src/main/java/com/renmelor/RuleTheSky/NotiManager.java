@@ -34,11 +34,11 @@ public class NotiManager {
     	
     	mNotification.defaults |= Notification.DEFAULT_LIGHTS;
     	
-    	if (Mode == 2)
+    	if (Mode == AudioManager.RINGER_MODE_NORMAL)
     	{
     		mNotification.sound = Uri.parse("android.resource://com.renmelor.RuleTheSky/2131034155");
     	}
-    	else if (Mode == 1)
+    	else if (Mode == AudioManager.RINGER_MODE_VIBRATE)
     	{
     		mNotification.defaults |= Notification.DEFAULT_VIBRATE;
     	}
