@@ -339,7 +339,7 @@ public class DefaultManager extends Activity {
 				});
 				
 				_textInputView.setOnKeyListener(new View.OnKeyListener() {
-					public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						if(event.getAction() == KeyEvent.ACTION_DOWN) {
 							// ENTER and MENU are consumed, so neither reaches the field or the
 							// activity.
@@ -387,18 +387,18 @@ public class DefaultManager extends Activity {
 		});
 	}
 	
-	private void EditTextReturn(String string) {
-		nativeDefaultSetStringFromEditText(string);	
+	private void EditTextReturn(String text) {
+		nativeDefaultSetStringFromEditText(text);	
 	}
 	
 	/**
 	 * The final text is passed to native code before the keyboard is hidden, the views are hidden
 	 * and taken out of the content view, and both references set to null.
 	 */
-	private void EditTextClose(final String string) {
+	private void EditTextClose(final String text) {
 		_main.runOnUiThread(new Runnable() {
 			public void run() {
-				nativeDefaultSetStringFromEditText(string);
+				nativeDefaultSetStringFromEditText(text);
 				((InputMethodManager)_main.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(_textInputView.getWindowToken(), 0);
 				_inputView.setVisibility(View.GONE);
@@ -445,10 +445,10 @@ public class DefaultManager extends Activity {
            return mMaxByte - (getByteLength(data) - data.length());
        }
 
-       private int getByteLength(String str) {
+       private int getByteLength(String text) {
            int ret = 0;
            try {
-               ret = str.getBytes(mCharset).length;
+               ret = text.getBytes(mCharset).length;
            } catch (UnsupportedEncodingException e) {
 
            }
@@ -516,7 +516,7 @@ public class DefaultManager extends Activity {
 				});
 				
 				_textInputView.setOnKeyListener(new View.OnKeyListener() {
-					public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						if(event.getAction() == KeyEvent.ACTION_DOWN) {
 							if(keyCode == KeyEvent.KEYCODE_ENTER) {
 								Debug.Log("_textInputView onKey KEYCODE_ENTER");
@@ -560,14 +560,14 @@ public class DefaultManager extends Activity {
 		});
 	}
 	
-	private void EditTextReturnForGift(String string) {
-		nativeDefaultSetStringFromEditTextForGift(string);	
+	private void EditTextReturnForGift(String text) {
+		nativeDefaultSetStringFromEditTextForGift(text);	
 	}
 	
-	private void EditTextCloseForGift(final String string) {
+	private void EditTextCloseForGift(final String text) {
 		_main.runOnUiThread(new Runnable() {
 			public void run() {
-				nativeDefaultSetStringFromEditTextForGift(string);
+				nativeDefaultSetStringFromEditTextForGift(text);
 				((InputMethodManager)_main.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(_textInputView.getWindowToken(), 0);
 				_inputView.setVisibility(View.GONE);

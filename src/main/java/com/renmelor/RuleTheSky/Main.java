@@ -1055,9 +1055,9 @@ public class Main extends GMActivity implements IDownloaderClient
 				Debug.Log("file list " + i + " : " + arrFile[i].getName());
 				
 				// ExpansionFiles[] 이것은 사용자가지정한 FilsPath + 번들디렉토리 + Filename 으로 이루어져민다.
-				for(String temp : ExpansionFiles)
+				for(String expansionFile : ExpansionFiles)
 				{
-					String expansionFileName = temp.substring(temp.lastIndexOf(File.separator) + 1);
+					String expansionFileName = expansionFile.substring(expansionFile.lastIndexOf(File.separator) + 1);
 					Debug.Log("expansion File " + expansionFileName);
 				
 					if(arrFile[i].getName().equals(expansionFileName))
@@ -1363,8 +1363,8 @@ public class Main extends GMActivity implements IDownloaderClient
         	String[] ExpansionFiles			= APKExpansionSupport.getAPKExpansionFiles(Main.this,
         																				mainExpansionFileVersion,
         																				patchExpansionFilesVersion);
-        	for(String temp : ExpansionFiles) {
-        		Debug.Log("expansion file path = " + temp);	
+        	for(String expansionFile : ExpansionFiles) {
+        		Debug.Log("expansion file path = " + expansionFile);	
         	}
         	
         	deletePreviousAPKExpansionFiles(Main.this, ExpansionFiles);
@@ -1505,18 +1505,18 @@ public class Main extends GMActivity implements IDownloaderClient
 	/**
 	 * Returns the version of the first xAPKS entry. Returns 0 when the table is empty.
 	 */
-	public static int getExpansionVersion(boolean _isMain)
+	public static int getExpansionVersion(boolean isMain)
 	{
 		int fileVersion	= 0;
 		
 		for (XAPKFile xf : xAPKS)
 		{
-			if(xf.mIsMain == _isMain)
+			if(xf.mIsMain == isMain)
 			{
 				fileVersion	= xf.mFileVersion;
 				break;
 			}
-			else if(xf.mIsMain != _isMain)
+			else if(xf.mIsMain != isMain)
 			{
 				fileVersion	= xf.mFileVersion;
 				break;

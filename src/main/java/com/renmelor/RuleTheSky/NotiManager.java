@@ -17,16 +17,16 @@ public class NotiManager {
 	public static NotificationManager mNotiManager;
 	public static AudioManager _audioManager;
 	
-	static void pushNoti(Context context,String temp_push){
+	static void pushNoti(Context context,String message){
 		_audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int Mode = _audioManager.getRingerMode();
 		
 		mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Debug.Log("Notification : " + temp_push);
+		Debug.Log("Notification : " + message);
 		
     	int icon = R.drawable.icon;        // icon from resources
-    	String tickerText = "Rule The Sky" + " - " + temp_push;              // ticker-text
+    	String tickerText = "Rule The Sky" + " - " + message;              // ticker-text
 
     	long when = System.currentTimeMillis();         // notification time
 
@@ -49,10 +49,10 @@ public class NotiManager {
     	Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
     	notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     	notificationIntent.setComponent(new ComponentName(context,Main.class));
-    	PendingIntent Intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
     	//Notification 을 설정합니다.
-    	mNotification.setLatestEventInfo(context, "RuleTheSky", temp_push, Intent);
+    	mNotification.setLatestEventInfo(context, "RuleTheSky", message, contentIntent);
     	
     	mNotiManager.notify(NAPNOTI, mNotification);
         

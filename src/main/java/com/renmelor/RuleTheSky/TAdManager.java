@@ -136,7 +136,7 @@ class TAdManager implements AdListener
 
 
 	@Override
-	public void onFailedToReceiveAd(AdListenerResponse arg0) {
+	public void onFailedToReceiveAd(AdListenerResponse response) {
 		Debug.Log("tAd on Failed ReceiveAd");
 		_receiveAd = false;
 		Hide();

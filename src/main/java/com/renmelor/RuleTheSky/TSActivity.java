@@ -93,14 +93,14 @@ public abstract class TSActivity extends IAPActivity {
 		}
 		else if (marketType == 3) 
 		{
-			Intent musicIntent = new Intent();
+			Intent storeIntent = new Intent();
 
-			musicIntent.setClassName("android.lgt.appstore", "android.lgt.appstore.Store");
-			musicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			storeIntent.setClassName("android.lgt.appstore", "android.lgt.appstore.Store");
+			storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			musicIntent.putExtra("payload", "PID="+addressReference);
+			storeIntent.putExtra("payload", "PID="+addressReference);
 
-			startActivity(musicIntent);
+			startActivity(storeIntent);
 		}
 	}
 	
