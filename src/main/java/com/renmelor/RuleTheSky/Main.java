@@ -395,7 +395,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	{
 		// Sound resumes whenever the activity is not paused. On SDK levels above 11 it resumes
 		// even while paused.
-		if(_isPause == false || Build.VERSION.SDK_INT > 11){
+		if(_isPause == false || Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			_sound.Resume();
 		}
 		Debug.Log("RenderResume");
@@ -1045,9 +1045,7 @@ public class Main extends GMActivity implements IDownloaderClient
 	 */
 	static void deletePreviousAPKExpansionFiles(Context c, String[] ExpansionFiles)
     {
-		final String fileName = Helpers.getSaveFilePath(c);
-		
-		File expPath = new File(fileName);
+		File expPath = new File(Helpers.getSaveFilePath(c));
 		if(expPath.exists())
 		{
 			File[] arrFile = expPath.listFiles();
@@ -1057,9 +1055,9 @@ public class Main extends GMActivity implements IDownloaderClient
 				Debug.Log("file list " + i + " : " + arrFile[i].getName());
 				
 				// ExpansionFiles[] 이것은 사용자가지정한 FilsPath + 번들디렉토리 + Filename 으로 이루어져민다.
-				for(String temp : ExpansionFiles)
+				for(String expansionFile : ExpansionFiles)
 				{
-					String expansionFileName = temp.substring(temp.lastIndexOf(File.separator) + 1);
+					String expansionFileName = expansionFile.substring(expansionFile.lastIndexOf(File.separator) + 1);
 					Debug.Log("expansion File " + expansionFileName);
 				
 					if(arrFile[i].getName().equals(expansionFileName))
@@ -1365,8 +1363,8 @@ public class Main extends GMActivity implements IDownloaderClient
         	String[] ExpansionFiles			= APKExpansionSupport.getAPKExpansionFiles(Main.this,
         																				mainExpansionFileVersion,
         																				patchExpansionFilesVersion);
-        	for(String temp : ExpansionFiles) {
-        		Debug.Log("expansion file path = " + temp);	
+        	for(String expansionFile : ExpansionFiles) {
+        		Debug.Log("expansion file path = " + expansionFile);	
         	}
         	
         	deletePreviousAPKExpansionFiles(Main.this, ExpansionFiles);
@@ -1416,8 +1414,6 @@ public class Main extends GMActivity implements IDownloaderClient
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress)
     {
-    	progress.mOverallTotal			= progress.mOverallTotal;
-
         // Both totals are shifted right by 8, which divides them by 256, so byte counts fit the
         // int range of the progress bar. For example, a total of 64,670,791 bytes gives a maximum
         // of 252,620. The text label still uses the full byte counts.
@@ -1509,18 +1505,18 @@ public class Main extends GMActivity implements IDownloaderClient
 	/**
 	 * Returns the version of the first xAPKS entry. Returns 0 when the table is empty.
 	 */
-	public static int getExpansionVersion(boolean _isMain)
+	public static int getExpansionVersion(boolean isMain)
 	{
 		int fileVersion	= 0;
 		
 		for (XAPKFile xf : xAPKS)
 		{
-			if(xf.mIsMain == _isMain)
+			if(xf.mIsMain == isMain)
 			{
 				fileVersion	= xf.mFileVersion;
 				break;
 			}
-			else if(xf.mIsMain != _isMain)
+			else if(xf.mIsMain != isMain)
 			{
 				fileVersion	= xf.mFileVersion;
 				break;

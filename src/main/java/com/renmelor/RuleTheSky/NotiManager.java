@@ -17,16 +17,16 @@ public class NotiManager {
 	public static NotificationManager mNotiManager;
 	public static AudioManager _audioManager;
 	
-	static void pushNoti(Context context,String temp_push){
+	static void pushNoti(Context context,String message){
 		_audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int Mode = _audioManager.getRingerMode();
 		
 		mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Debug.Log("Notification : " + temp_push);
+		Debug.Log("Notification : " + message);
 		
     	int icon = R.drawable.icon;        // icon from resources
-    	String tickerText = "Rule The Sky" + " - " + temp_push;              // ticker-text
+    	String tickerText = "Rule The Sky" + " - " + message;              // ticker-text
 
     	long when = System.currentTimeMillis();         // notification time
 
@@ -34,11 +34,11 @@ public class NotiManager {
     	
     	mNotification.defaults |= Notification.DEFAULT_LIGHTS;
     	
-    	if (Mode == 2)
+    	if (Mode == AudioManager.RINGER_MODE_NORMAL)
     	{
     		mNotification.sound = Uri.parse("android.resource://com.renmelor.RuleTheSky/2131034155");
     	}
-    	else if (Mode == 1)
+    	else if (Mode == AudioManager.RINGER_MODE_VIBRATE)
     	{
     		mNotification.defaults |= Notification.DEFAULT_VIBRATE;
     	}
@@ -49,10 +49,10 @@ public class NotiManager {
     	Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
     	notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     	notificationIntent.setComponent(new ComponentName(context,Main.class));
-    	PendingIntent Intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
     	//Notification 을 설정합니다.
-    	mNotification.setLatestEventInfo(context, "RuleTheSky", temp_push, Intent);
+    	mNotification.setLatestEventInfo(context, "RuleTheSky", message, contentIntent);
     	
     	mNotiManager.notify(NAPNOTI, mNotification);
         
