@@ -85,7 +85,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 	private String mHttpUrl = null;
 	private APLog apLog = new APLog();
 	private boolean pageFinished = false;
-	private WeakReference<WebView> WebView;
+	private WeakReference<WebView> webViewReference;
 	private static String dynamicWebUrl = null;
 	private IAdPOPcornEventListener mCallback;
 	private String logMessage;
@@ -457,8 +457,8 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			parentView.setOrientation( LinearLayout.VERTICAL );
 			parentView.setLayoutParams(getParentLayoutParam());
 
-			WebView = new WeakReference<android.webkit.WebView>(new WebView(mContext));
-			webView = WebView.get();
+			webViewReference = new WeakReference<WebView>(new WebView(mContext));
+			webView = webViewReference.get();
 			webView.setLayoutParams(getWebviewLayoutParam());
 
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -918,7 +918,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 	}
 
 	private class AndroidBridgeEventHandler{
-		private WeakReference<APWebViewDialog> apap;
+		private WeakReference<APWebViewDialog> webViewDialogReference;
 		private Context context = null;
 		private ApAbstractBridgeActivity activity;
 
@@ -1014,7 +1014,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 					}
 					else{
 						final APWebViewDialog dialog = new APWebViewDialog(context);
-						apap = new WeakReference<APWebViewDialog>(dialog);
+						webViewDialogReference = new WeakReference<APWebViewDialog>(dialog);
 						dialog.SetHttpUrl(url);
 						activity.handler.postDelayed(new Runnable() {        
 							public void run() {      

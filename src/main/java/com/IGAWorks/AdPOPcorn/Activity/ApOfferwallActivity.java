@@ -170,7 +170,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 		// The button disables itself only when a network is available, and a finished request
 		// enables it again. With no network it stays clickable, so the user can retry.
 		refreshButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshListView();
 				if (APConfigHelper.getNetworkState(context)) {
 					refreshButton.setClickable(false);
@@ -245,7 +245,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 		closeImageButton.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		closeImageButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

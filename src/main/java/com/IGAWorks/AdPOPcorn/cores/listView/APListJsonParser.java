@@ -85,10 +85,10 @@ public class APListJsonParser {
 		return singletonObject;
 	}
 
-	public void setJsonString(String _string) {
+	public void setJsonString(String json) {
 		// Wraps the payload in brackets so that a single object parses as a one-element array.
 		// Empty input becomes "[]", which the parser turns into a null result.
-		jsonString = "[" + _string + "]";
+		jsonString = "[" + json + "]";
 	}
 	public List<ApListJsonArrayModel> adListJsonParser() throws JSONException {
 		JSONArray jsonArray = null;
@@ -303,8 +303,8 @@ public class APListJsonParser {
 	 */
 	public void setMessageByLocale(){
 		Locale l = Locale.getDefault();
-		String locale = l.getLanguage();
-		if(locale.contains("ko")){
+		String language = l.getLanguage();
+		if(language.contains("ko")){
 			cType = "참여하기";
 			cpc_type = "방문하기";
 			like_type = " 좋아요 ";
@@ -334,7 +334,7 @@ public class APListJsonParser {
 			error_alert_close_btn = "닫기";
 			error_campaign_complete_msg = "이미 참여 하셨습니다.";
 
-		}else if(locale.contains("ja")){
+		}else if(language.contains("ja")){
 			cType = "参加する";
 			cpc_type = "訪問する";
 			like_type = "いいね";
