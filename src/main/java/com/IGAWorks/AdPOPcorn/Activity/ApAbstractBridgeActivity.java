@@ -721,7 +721,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 				Iterator<ApplicationInfo> i = appList.iterator();
 
 				while(i.hasNext()){
-					ApplicationInfo app = (ApplicationInfo) i.next();
+					ApplicationInfo app = i.next();
 					if ( app.packageName.equalsIgnoreCase(scheme) ){
 						isEnable = false;
 					}
@@ -799,7 +799,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			Iterator<ApplicationInfo> i = appList.iterator();
 
 			while(i.hasNext()){
-				ApplicationInfo app = (ApplicationInfo) i.next();
+				ApplicationInfo app = i.next();
 				if ( app.packageName.equalsIgnoreCase(scheme) ){
 
 					// 지정한 패키지명의 앱이 설치되어 있음

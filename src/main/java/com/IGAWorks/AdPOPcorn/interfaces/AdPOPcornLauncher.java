@@ -64,8 +64,8 @@ public class AdPOPcornLauncher {
 	 */
 	private static void isClientRewardValidate(Context context) throws PackageManager.NameNotFoundException {
 		ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);			
-		Boolean isUseClientReward = (Boolean) false;
-		String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+		Boolean isUseClientReward = false;
+		String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 		if(reward_server_type != null && reward_server_type.equals("client")) {
 			isUseClientReward = true;
 		}
@@ -92,8 +92,8 @@ public class AdPOPcornLauncher {
 		try {
 			AdPOPcornSDKVer2 sdkInstance = createAdPOPcornInstance(context);
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);			
-			Boolean isUseClientReward = (Boolean) false;
-			String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+			Boolean isUseClientReward = false;
+			String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 			if(reward_server_type != null && reward_server_type.equals("client")) {
 				isUseClientReward = true;
 			}	
@@ -137,8 +137,8 @@ public class AdPOPcornLauncher {
 			// and is rethrown as a RuntimeException.
 			Boolean isUseTracer = (Boolean) ai.metaData.get("adPOPcorn_use_app_marketing");
 			
-			Boolean isUseClientReward = (Boolean) false;
-			String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+			Boolean isUseClientReward = false;
+			String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 			if(reward_server_type != null && reward_server_type.equals("client")) {
 				isUseClientReward = true;
 			}
