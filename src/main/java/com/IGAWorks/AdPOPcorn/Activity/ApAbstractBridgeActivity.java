@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.CookieSyncManager;
@@ -187,7 +188,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 
 		showListActivity = (ApAbstractOfferwallActivity)ApAbstractOfferwallActivity.showAdListActivity;
 		jsonParser = APListJsonParser.getAPListJsonParser();
-		getWindow().setFlags(0x01000000, 0x01000000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		receivedIntent = getIntent();
 		mHttpUrl = receivedIntent.getStringExtra("adpopcorn_link_url");
 		adListJsonUrl = receivedIntent.getStringExtra("adpopcorn_json_list_url");
@@ -886,7 +887,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 				apLog.logging(ADPOPCORNHTTP_TAG, Trace, e.toString(), 0 );
 
 				message = new Message(); 
-				message.what = 0;
+				message.what = GET_ERROR_DES;
 				message.arg1 = requestType;
 				message.obj = e;
 				handler.sendMessage(message);

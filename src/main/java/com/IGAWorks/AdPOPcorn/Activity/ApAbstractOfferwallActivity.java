@@ -284,7 +284,7 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 			// The badge tells the campaign's kind, or that the user has joined it.
 			TextView badge = makeText(campaign.getIsComplete() ? jsonParser.completeInfo : campaign.getCampaignType(), 13, Color.WHITE, Typeface.BOLD);
 			GradientDrawable badgeBg = new GradientDrawable();
-			badgeBg.setColor(campaign.getIsComplete() ? 0xFF888888 : 0xFFFF7F00);
+			badgeBg.setColor(campaign.getIsComplete() ? Color.GRAY : 0xFFFF7F00);
 			badgeBg.setCornerRadius((float) (8 * inverse));
 			badge.setBackgroundDrawable(badgeBg);
 			badge.setPadding(padding, padding / 2, padding, padding / 2);

@@ -6,10 +6,12 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -258,7 +260,7 @@ public class ApBridgeActivity extends ApAbstractBridgeActivity {
 				Bitmap listImage = BitmapFactory.decodeStream(mContext.getClassLoader().getResourceAsStream("com/IGAWorks/AdPOPcorn/res/adpopcorn_topbar_adlist_bt_45.png"));
 				// Marking the bitmap as 240 dpi makes Android rescale it to the screen density
 				// when it is drawn.
-				listImage.setDensity(240);
+				listImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 				listImageButton.setImageBitmap(listImage);
 			}
 			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -329,7 +331,7 @@ public class ApBridgeActivity extends ApAbstractBridgeActivity {
 			closeImageButton.setBackgroundResource(AdPOPcornStyler.eventView.CloseButtonImage);
 		} else {
 			Bitmap closeImage = BitmapFactory.decodeStream(mContext.getClassLoader().getResourceAsStream("com/IGAWorks/AdPOPcorn/res/adpopcorn_topbar_close_bt_45.png"));
-			closeImage.setDensity(240);
+			closeImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 			closeImageButton.setImageBitmap(closeImage);
 		}
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -371,7 +373,7 @@ public class ApBridgeActivity extends ApAbstractBridgeActivity {
 		Display display = wm.getDefaultDisplay();
 
 		// The window background is fully transparent (color 0).
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		statusBarHeight = receivedIntent.getIntExtra("adpopcorn_statusbar_h", 0);
 
 		// A status bar height of 0 means none was passed in, so the window goes fullscreen and

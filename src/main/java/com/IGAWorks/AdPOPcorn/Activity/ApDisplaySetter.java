@@ -21,7 +21,7 @@ public class ApDisplaySetter {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		scale = 240 / (double) dm.densityDpi;
+		scale = DisplayMetrics.DENSITY_HIGH / (double) dm.densityDpi;
 		inverseOfScale = 1 / scale;
 		isInit = true;
 	}

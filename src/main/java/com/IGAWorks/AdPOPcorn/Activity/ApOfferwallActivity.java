@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.Shape;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 			bitmaps.add(BitmapFactory.decodeResource(getResources(), AdPOPcornStyler.offerwall.RefleshButtonImage));
 		} else {
 			Bitmap refreshImage = BitmapFactory.decodeStream(this.getClassLoader().getResourceAsStream("com/IGAWorks/AdPOPcorn/res/adpopcorn_topbar_refresh_bt_45.png"));
-			refreshImage.setDensity(240);
+			refreshImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 			refreshButton.setImageBitmap(refreshImage);
 			bitmaps.add(refreshImage);
 		}
@@ -189,10 +190,10 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 		logoParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		adpopcornLogo.setLayoutParams(logoParams);
 		adpopcornLogo.setMaxHeight((int) (f_h * 0.08));
-		adpopcornLogo.setBackgroundColor(0);
+		adpopcornLogo.setBackgroundColor(Color.TRANSPARENT);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap logoBitmap = BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream("com/IGAWorks/AdPOPcorn/res/adpopcorn_logo_g35.png"), null, options);
-		logoBitmap.setDensity(240);
+		logoBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 		adpopcornLogo.setImageBitmap(logoBitmap);
 		adpopcornLogo.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -201,7 +202,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 		TextView listTitleTv = new TextView(context);
 
 		if (AdPOPcornStyler.offerwall.BackgroundColor == 0) {
-			listTitleTv.setBackgroundColor(0);
+			listTitleTv.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			listTitleTv.setBackgroundColor(AdPOPcornStyler.offerwall.BackgroundColor);
 		}
@@ -231,7 +232,7 @@ public class ApOfferwallActivity extends ApAbstractOfferwallActivity {
 
 		} else {
 			closeImage = BitmapFactory.decodeStream(this.getClassLoader().getResourceAsStream("com/IGAWorks/AdPOPcorn/res/adpopcorn_topbar_close_bt_45.png"));
-			closeImage.setDensity(240);
+			closeImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 			closeImageButton.setImageBitmap(closeImage);
 			bitmaps.add(closeImage);

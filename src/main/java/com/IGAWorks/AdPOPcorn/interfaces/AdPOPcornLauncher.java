@@ -173,7 +173,7 @@ public class AdPOPcornLauncher {
 
 	public static void onDestroy(Context context) {
 		//애플리케이션이 종료될 때
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", 0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Stores the sentinel, so restoreUsn skips the id on the next start. The current instance
 		// keeps its id.
@@ -182,7 +182,7 @@ public class AdPOPcornLauncher {
 	}
 	
 	private static void restoreUsn(Context context, AdPOPcornSDKVer2 sdkInstance) {
-		SharedPreferences prefs = context.getSharedPreferences("adpopcorn_parameter", 0);
+		SharedPreferences prefs = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		// "__UNDEFINED__USN__" marks "no user". Only a real stored id is applied.
 		String usn = prefs.getString("adpopcorn_sdk_usn",  "__UNDEFINED__USN__");
 		if(!usn.equals("__UNDEFINED__USN__")) {
@@ -196,7 +196,7 @@ public class AdPOPcornLauncher {
 	 */
 	public static void setUsn(Context context, String usn) {
 		AdPOPcornSDKVer2 sdkInstance = createAdPOPcornInstance(context);
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", 0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("adpopcorn_sdk_usn", usn);
 		editor.commit();
