@@ -130,8 +130,7 @@ public class ApBridgeActivity extends ApAbstractBridgeActivity {
 	 * @return layout
 	 */
 	protected ViewGroup.LayoutParams getParentLayoutParam() {
-		ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(width, height);
-		return layout;
+		return new ViewGroup.LayoutParams(width, height);
 	}
 
 	/**

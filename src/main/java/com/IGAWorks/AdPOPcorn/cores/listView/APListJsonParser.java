@@ -302,8 +302,7 @@ public class APListJsonParser {
 	 * English.
 	 */
 	public void setMessageByLocale(){
-		Locale l = Locale.getDefault();
-		String language = l.getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		if(language.contains("ko")){
 			cType = "참여하기";
 			cpc_type = "방문하기";
