@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.CookieSyncManager;
@@ -85,7 +86,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 	private String mHttpUrl = null;
 	private APLog apLog = new APLog();
 	private boolean pageFinished = false;
-	private WeakReference<WebView> WebView;
+	private WeakReference<WebView> webViewReference;
 	private static String dynamicWebUrl = null;
 	private IAdPOPcornEventListener mCallback;
 	private String logMessage;
@@ -187,7 +188,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 
 		showListActivity = (ApAbstractOfferwallActivity)ApAbstractOfferwallActivity.showAdListActivity;
 		jsonParser = APListJsonParser.getAPListJsonParser();
-		getWindow().setFlags(0x01000000, 0x01000000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		receivedIntent = getIntent();
 		mHttpUrl = receivedIntent.getStringExtra("adpopcorn_link_url");
 		adListJsonUrl = receivedIntent.getStringExtra("adpopcorn_json_list_url");
@@ -457,8 +458,8 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			parentView.setOrientation( LinearLayout.VERTICAL );
 			parentView.setLayoutParams(getParentLayoutParam());
 
-			WebView = new WeakReference<android.webkit.WebView>(new WebView(mContext));
-			webView = WebView.get();
+			webViewReference = new WeakReference<WebView>(new WebView(mContext));
+			webView = webViewReference.get();
 			webView.setLayoutParams(getWebviewLayoutParam());
 
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -721,7 +722,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 				Iterator<ApplicationInfo> i = appList.iterator();
 
 				while(i.hasNext()){
-					ApplicationInfo app = (ApplicationInfo) i.next();
+					ApplicationInfo app = i.next();
 					if ( app.packageName.equalsIgnoreCase(scheme) ){
 						isEnable = false;
 					}
@@ -799,7 +800,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 			Iterator<ApplicationInfo> i = appList.iterator();
 
 			while(i.hasNext()){
-				ApplicationInfo app = (ApplicationInfo) i.next();
+				ApplicationInfo app = i.next();
 				if ( app.packageName.equalsIgnoreCase(scheme) ){
 
 					// 지정한 패키지명의 앱이 설치되어 있음
@@ -886,7 +887,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 				apLog.logging(ADPOPCORNHTTP_TAG, Trace, e.toString(), 0 );
 
 				message = new Message(); 
-				message.what = 0;
+				message.what = GET_ERROR_DES;
 				message.arg1 = requestType;
 				message.obj = e;
 				handler.sendMessage(message);
@@ -918,7 +919,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 	}
 
 	private class AndroidBridgeEventHandler{
-		private WeakReference<APWebViewDialog> apap;
+		private WeakReference<APWebViewDialog> webViewDialogReference;
 		private Context context = null;
 		private ApAbstractBridgeActivity activity;
 
@@ -1014,7 +1015,7 @@ public abstract class ApAbstractBridgeActivity extends Activity{
 					}
 					else{
 						final APWebViewDialog dialog = new APWebViewDialog(context);
-						apap = new WeakReference<APWebViewDialog>(dialog);
+						webViewDialogReference = new WeakReference<APWebViewDialog>(dialog);
 						dialog.SetHttpUrl(url);
 						activity.handler.postDelayed(new Runnable() {        
 							public void run() {      

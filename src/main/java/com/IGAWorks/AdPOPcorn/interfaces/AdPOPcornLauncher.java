@@ -64,8 +64,8 @@ public class AdPOPcornLauncher {
 	 */
 	private static void isClientRewardValidate(Context context) throws PackageManager.NameNotFoundException {
 		ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);			
-		Boolean isUseClientReward = (Boolean) false;
-		String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+		Boolean isUseClientReward = false;
+		String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 		if(reward_server_type != null && reward_server_type.equals("client")) {
 			isUseClientReward = true;
 		}
@@ -92,8 +92,8 @@ public class AdPOPcornLauncher {
 		try {
 			AdPOPcornSDKVer2 sdkInstance = createAdPOPcornInstance(context);
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);			
-			Boolean isUseClientReward = (Boolean) false;
-			String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+			Boolean isUseClientReward = false;
+			String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 			if(reward_server_type != null && reward_server_type.equals("client")) {
 				isUseClientReward = true;
 			}	
@@ -137,8 +137,8 @@ public class AdPOPcornLauncher {
 			// and is rethrown as a RuntimeException.
 			Boolean isUseTracer = (Boolean) ai.metaData.get("adPOPcorn_use_app_marketing");
 			
-			Boolean isUseClientReward = (Boolean) false;
-			String reward_server_type = (String) ai.metaData.getString("adPOPcorn_reward_server_type");
+			Boolean isUseClientReward = false;
+			String reward_server_type = ai.metaData.getString("adPOPcorn_reward_server_type");
 			if(reward_server_type != null && reward_server_type.equals("client")) {
 				isUseClientReward = true;
 			}
@@ -173,7 +173,7 @@ public class AdPOPcornLauncher {
 
 	public static void onDestroy(Context context) {
 		//애플리케이션이 종료될 때
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", 0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Stores the sentinel, so restoreUsn skips the id on the next start. The current instance
 		// keeps its id.
@@ -182,7 +182,7 @@ public class AdPOPcornLauncher {
 	}
 	
 	private static void restoreUsn(Context context, AdPOPcornSDKVer2 sdkInstance) {
-		SharedPreferences prefs = context.getSharedPreferences("adpopcorn_parameter", 0);
+		SharedPreferences prefs = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		// "__UNDEFINED__USN__" marks "no user". Only a real stored id is applied.
 		String usn = prefs.getString("adpopcorn_sdk_usn",  "__UNDEFINED__USN__");
 		if(!usn.equals("__UNDEFINED__USN__")) {
@@ -196,7 +196,7 @@ public class AdPOPcornLauncher {
 	 */
 	public static void setUsn(Context context, String usn) {
 		AdPOPcornSDKVer2 sdkInstance = createAdPOPcornInstance(context);
-		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", 0);
+		SharedPreferences pref = context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("adpopcorn_sdk_usn", usn);
 		editor.commit();
