@@ -99,7 +99,7 @@ public class FacebookLib {
         }
     }
 	
-	private FacebookAuthListener _autoListener;
+	private FacebookAuthListener _authListener;
 	private FacebookLogoutListener _facebookLogoutListener;
 	
 	private FacebookAuth _facebookAuth;
@@ -122,11 +122,11 @@ public class FacebookLib {
 		// Any saved session is restored before listeners are registered.
 		SessionStore.restore(_facebook, _activity);
 		
-		 _autoListener = new FacebookAuthListener();
+		 _authListener = new FacebookAuthListener();
 		 _facebookLogoutListener = new FacebookLogoutListener();
 	     // Clearing first stops listeners from an earlier Initialize from firing as well.
 	     SessionEvents.clear();
-	     SessionEvents.addAuthListener(_autoListener);
+	     SessionEvents.addAuthListener(_authListener);
 	     SessionEvents.addLogoutListener(_facebookLogoutListener);
 		
 		_facebookAuth = new FacebookAuth();
@@ -146,10 +146,10 @@ public class FacebookLib {
 	public void Validate(boolean validate)
 	{
 		if( validate ){
-		    SessionEvents.addAuthListener(_autoListener);
+		    SessionEvents.addAuthListener(_authListener);
 			SessionEvents.addLogoutListener(_facebookLogoutListener);
 		} else {
-			SessionEvents.removeAuthListener(_autoListener);
+			SessionEvents.removeAuthListener(_authListener);
 			SessionEvents.removeLogoutListener(_facebookLogoutListener);
 		}
 	}
