@@ -83,14 +83,14 @@ public class ContactsService {
 		// Resets the map, so contacts added earlier through addItem are discarded.
 		initContactsInfo();
 		
-		String pString[] = { ContactsContract.CommonDataKinds.Phone._ID,
+		String projection[] = { ContactsContract.CommonDataKinds.Phone._ID,
 				ContactsContract.CommonDataKinds.Phone.NUMBER,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
 
 		Uri contactsUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		// Rows come sorted by display name; when two rows share a number, the later one replaces
 		// the earlier in the map.
-		Cursor cursor = contentResolver.query(contactsUri, pString, null, null, "display_name COLLATE LOCALIZED ASC");
+		Cursor cursor = contentResolver.query(contactsUri, projection, null, null, "display_name COLLATE LOCALIZED ASC");
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -154,8 +154,8 @@ public class ContactsService {
 		ContactsNestInfo userInfo;
 		
 		if (users != null && users.size() != 0) {
-			for (ContactsNestInfo _userInfo : users) {
-				if ((userInfo = _contactsList.get(_userInfo.phoneNumber)) != null) {
+			for (ContactsNestInfo nestUser : users) {
+				if ((userInfo = _contactsList.get(nestUser.phoneNumber)) != null) {
 					_contactsList.remove(userInfo.phoneNumber);
 				}
 			}
@@ -171,8 +171,8 @@ public class ContactsService {
 			contactsList.add(userInfo);
 
 		Collections.sort(contactsList, new Comparator<ContactsNestInfo>() {
-			public int compare(ContactsNestInfo obj, ContactsNestInfo anotherObj) {
-				return obj.compareTo(anotherObj);
+			public int compare(ContactsNestInfo info, ContactsNestInfo another) {
+				return info.compareTo(another);
 			}
 		});
 
@@ -184,27 +184,27 @@ public class ContactsService {
 		if (_contactsList != null) {
 			// Each entry reads "name[[01012345678"; a null name gives "null[[...", the set drops
 			// identical strings and its order is unspecified.
-			Set<String> array = new HashSet<String>();
+			Set<String> entries = new HashSet<String>();
 
 			for (ContactsNestInfo userInfo : _contactsList.values())
-				array.add((new StringBuilder(String.valueOf(userInfo.userName)))
+				entries.add((new StringBuilder(String.valueOf(userInfo.userName)))
 						.append("[[").append(userInfo.phoneNumber).toString());
 
-			return array.toArray(new String[0]);
+			return entries.toArray(new String[0]);
 		}
 
 		return null;
 	}
 	
 	// Accepts mobile numbers of the form 010/011/016-019 followed by 7 or 8 digits
-	private static boolean isPhoneNumber(String str){
-		if ( str == null) {
+	private static boolean isPhoneNumber(String number){
+		if ( number == null) {
 			return false;
 		} else {
 			// matches() tests the whole string: "01012345678" and "0111234567" pass,
 			// "010123456789" does not.
 			Pattern p = Pattern.compile("^01(?:0|1|[6-9])(\\d{7}|\\d{8})");
-			Matcher m = p.matcher(str);
+			Matcher m = p.matcher(number);
 			return m.matches();	
 		}
 	}
@@ -245,17 +245,17 @@ public class ContactsService {
 			NestDebug.Log("updateContactsInfo: paramContainer[0](addedCount) is not Integer");
 		}
 				
-		List<ContactsNestInfo> notNestUsers = new ArrayList<ContactsNestInfo>();
+		List<ContactsNestInfo> nestUsers = new ArrayList<ContactsNestInfo>();
 		
-		UserInfo _tmpInfo;
+		UserInfo userInfo;
 		
 		for ( int i=1; i<paramContainer.length; i++ ) {
-			_tmpInfo = JData.GetUserInfo(paramContainer[i]);
-			notNestUsers.add(new ContactsNestInfo(
-					_tmpInfo.phoneNumber, _tmpInfo.userID, _tmpInfo.avatarPicture, _tmpInfo.isFriend));
+			userInfo = JData.GetUserInfo(paramContainer[i]);
+			nestUsers.add(new ContactsNestInfo(
+					userInfo.phoneNumber, userInfo.userID, userInfo.avatarPicture, userInfo.isFriend));
 		}
 		
-		ContactsService.getInstance().updateNestUserInfo(notNestUsers);
+		ContactsService.getInstance().updateNestUserInfo(nestUsers);
 		
 		// Only a positive count refreshes both friend lists and shows the alert with the count
 		// inserted into the localized text.
