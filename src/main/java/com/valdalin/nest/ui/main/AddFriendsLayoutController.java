@@ -288,7 +288,7 @@ public class AddFriendsLayoutController  extends MainLayoutController implements
 					if(GetUserInfoDetail(JData.GetUserID()).gender.compareTo("-1") == 0)
 					{
 						JCustomFunction.ShowMessageBox(JTypes.NEST_NAME, JCustomFunction.JGetString("msg_gender_content"), JCustomFunction.JGetString("msg_butt_input"), JCustomFunction.JGetString("msg_butt_later"), new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								if(IsFreezing()) { return; }
 								
@@ -464,7 +464,7 @@ public class AddFriendsLayoutController  extends MainLayoutController implements
 		if(!isLocationEnabled)
 		{
 			JCustomFunction.ShowMessageBox(JTypes.NEST_NAME, JCustomFunction.JGetString("msg_gpsonoff_content"), JCustomFunction.JGetString("msg_activate_button"), JCustomFunction.JGetString("msg_butt_later"), new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					// Sends the user to the system location settings. Nothing here re-checks GPS
 					// afterwards; the next tap on the row does.
@@ -485,7 +485,7 @@ public class AddFriendsLayoutController  extends MainLayoutController implements
 		if(checkAgreed != LocationAgreementValue.Yes)
 		{
 			JCustomFunction.ShowMessageBox(JTypes.NEST_NAME, JCustomFunction.JGetString("msg_locationagreement_content"), JCustomFunction.JGetString("msg_activate_button"), JCustomFunction.JGetString("msg_butt_later"), new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					// Accepting records the agreement and starts tracing, but this tap still opens
 					// nothing because CheckLocationAgreement already returned false. The user has

@@ -303,7 +303,7 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 	
 	private class TouchListenerClass implements View.OnTouchListener {
 		@Override
-		public boolean onTouch( View arg0, MotionEvent event ) {
+		public boolean onTouch( View v, MotionEvent event ) {
 			boolean isConsumed = false;
 			
 			switch ( event.getAction() ) {
