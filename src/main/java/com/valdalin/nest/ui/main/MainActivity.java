@@ -710,10 +710,10 @@ public class MainActivity extends Activity implements EventObserver {
 			// The millisecond timestamp gives each capture its own file name, for example
 			// tmp_1700000000000.jpg. The URI is kept in a field because the 8923 handler needs it
 			// after the camera returns.
-			String url = "tmp_" + String.valueOf(System.currentTimeMillis())
+			String fileName = "tmp_" + String.valueOf(System.currentTimeMillis())
 					+ ".jpg";
 			_imageCaptureUri = Uri.fromFile(new File(
-					JCustomFunction.GetExternalDir(), url));
+					JCustomFunction.GetExternalDir(), fileName));
 
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, _imageCaptureUri);
 
