@@ -79,7 +79,7 @@ public class FriendsLayoutController extends MainLayoutController {
 		@Override
 		public void onClick(View v) {
 			ChangeSortingType(SortingType.Recently);
-			((ImageButton) v).setSelected(true);
+			v.setSelected(true);
 			_socialScoreOIB.SetSelected(false);
 
 		}
@@ -95,7 +95,7 @@ public class FriendsLayoutController extends MainLayoutController {
 		@Override
 		public void onClick(View v) {
 			ChangeSortingType(SortingType.SocialScore);
-			((ImageButton) v).setSelected(true);
+			v.setSelected(true);
 			_recentlyOIB.SetSelected(false);
 		}
 	}
