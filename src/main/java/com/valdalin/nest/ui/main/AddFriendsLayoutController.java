@@ -186,7 +186,7 @@ public class AddFriendsLayoutController  extends MainLayoutController implements
 		_inviteView.loadUrl(JCustomFunction.JGetWebInviteUrl(JData.GetUserID()));
 
 		_inviteView.clearCache(true);
-		_inviteView.setScrollBarStyle(0);
+		_inviteView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		WebSettings webSetting = _inviteView.getSettings();
 		webSetting.setJavaScriptEnabled(true);

@@ -662,8 +662,8 @@ public class MainActivity extends Activity implements EventObserver {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Item ids 2 and 3 are matched in itemCallback.
-		menu.add(0, 2, 0, JCustomFunction.JGetString("ui_select_photo_choose"));
-		menu.add(0, 3, 0, JCustomFunction.JGetString("ui_select_photo_usecamera"));
+		menu.add(Menu.NONE, 2, Menu.NONE, JCustomFunction.JGetString("ui_select_photo_choose"));
+		menu.add(Menu.NONE, 3, Menu.NONE, JCustomFunction.JGetString("ui_select_photo_usecamera"));
 
 		return super.onCreateOptionsMenu(menu);
 	}

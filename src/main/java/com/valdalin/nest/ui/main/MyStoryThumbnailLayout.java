@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -383,7 +384,7 @@ public class MyStoryThumbnailLayout extends RelativeLayout
 		
 		_deleteButton.SetContent(null, JCustomFunction.JGetString("ui_boardnmsg_delete"));
 		// ARGB colour: opaque white.
-		_deleteButton.SetTextColor(0xFFFFFFFF);
+		_deleteButton.SetTextColor(Color.WHITE);
 		_deleteButton.setVisibility(View.GONE);
 		_deleteButton.setOnClickListener( new OnClickListener()
 		{
@@ -414,10 +415,10 @@ public class MyStoryThumbnailLayout extends RelativeLayout
 		
 		_writeButton.SetContent(null, JCustomFunction.JGetString("ui_mystory_btn_write"));
 		// ARGB colour: opaque grey, the same for all four more/write buttons.
-		_writeButton.SetTextColor(0xFF888888);
+		_writeButton.SetTextColor(Color.GRAY);
 		_writeButton.setVisibility(View.GONE);
 		_bigwriteButton.SetContent(null, JCustomFunction.JGetString("ui_mystory_btn_write"));
-		_bigwriteButton.SetTextColor(0xFF888888);
+		_bigwriteButton.SetTextColor(Color.GRAY);
 		_bigwriteButton.setVisibility(View.GONE);
 		// Shared by the small and big write buttons. While the main layout is freezing, the click
 		// is ignored so no writer screen is pushed.
@@ -440,10 +441,10 @@ public class MyStoryThumbnailLayout extends RelativeLayout
 		_bigwriteButton.setOnClickListener(writeListener);
 		
 		_moreButton.SetContent(null, JCustomFunction.JGetString("ui_mystory_btn_more"));
-		_moreButton.SetTextColor(0xFF888888);
+		_moreButton.SetTextColor(Color.GRAY);
 		_moreButton.setVisibility(View.GONE);
 		_bigmoreButton.SetContent(null, JCustomFunction.JGetString("ui_mystory_btn_more"));
-		_bigmoreButton.SetTextColor(0xFF888888);
+		_bigmoreButton.SetTextColor(Color.GRAY);
 		_bigmoreButton.setVisibility(View.GONE);
 		// Shared by the small and big more buttons.
 		OnClickListener moreListener = new OnClickListener()

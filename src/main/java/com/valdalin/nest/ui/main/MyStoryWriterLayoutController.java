@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -173,7 +174,7 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 		_limitTextView = ( TextView )_layout.findViewById( viewID );
 		
 		_sendButton.SetContent( null, JCustomFunction.JGetString( "ui_commwriter_send" ) );
-		_sendButton.SetTextColor( 0xFFFFFFFF );
+		_sendButton.SetTextColor( Color.WHITE );
 		
 		_sendButton.setOnClickListener( 
 			new View.OnClickListener() {				
