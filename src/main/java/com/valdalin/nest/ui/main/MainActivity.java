@@ -662,8 +662,8 @@ public class MainActivity extends Activity implements EventObserver {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Item ids 2 and 3 are matched in itemCallback.
-		menu.add(0, 2, 0, JCustomFunction.JGetString("ui_select_photo_choose"));
-		menu.add(0, 3, 0, JCustomFunction.JGetString("ui_select_photo_usecamera"));
+		menu.add(Menu.NONE, 2, Menu.NONE, JCustomFunction.JGetString("ui_select_photo_choose"));
+		menu.add(Menu.NONE, 3, Menu.NONE, JCustomFunction.JGetString("ui_select_photo_usecamera"));
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -710,10 +710,10 @@ public class MainActivity extends Activity implements EventObserver {
 			// The millisecond timestamp gives each capture its own file name, for example
 			// tmp_1700000000000.jpg. The URI is kept in a field because the 8923 handler needs it
 			// after the camera returns.
-			String url = "tmp_" + String.valueOf(System.currentTimeMillis())
+			String fileName = "tmp_" + String.valueOf(System.currentTimeMillis())
 					+ ".jpg";
 			_imageCaptureUri = Uri.fromFile(new File(
-					JCustomFunction.GetExternalDir(), url));
+					JCustomFunction.GetExternalDir(), fileName));
 
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, _imageCaptureUri);
 

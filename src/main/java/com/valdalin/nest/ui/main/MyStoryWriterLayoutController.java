@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -173,7 +174,7 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 		_limitTextView = ( TextView )_layout.findViewById( viewID );
 		
 		_sendButton.SetContent( null, JCustomFunction.JGetString( "ui_commwriter_send" ) );
-		_sendButton.SetTextColor( 0xFFFFFFFF );
+		_sendButton.SetTextColor( Color.WHITE );
 		
 		_sendButton.setOnClickListener( 
 			new View.OnClickListener() {				
@@ -303,7 +304,7 @@ public class MyStoryWriterLayoutController extends MainLayoutController
 	
 	private class TouchListenerClass implements View.OnTouchListener {
 		@Override
-		public boolean onTouch( View arg0, MotionEvent event ) {
+		public boolean onTouch( View v, MotionEvent event ) {
 			boolean isConsumed = false;
 			
 			switch ( event.getAction() ) {
