@@ -45,7 +45,7 @@ public class AgreementLayoutController extends LayoutController
     public SetGenderYearLayoutController _setGenderYearLayoutController;
     
 	OverwrappedImageButton agreeButt;
-	OverwrappedImageButton backButt1;
+	OverwrappedImageButton backButt;
 	OverwrappedImageButton privacyButt;
 	OverwrappedImageButton termsButt;
 	OverwrappedImageButton avatarButt;
@@ -145,11 +145,11 @@ public class AgreementLayoutController extends LayoutController
             }
         });
 		
-		backButt1 = (OverwrappedImageButton) _parentLayout.findViewById(R.id.nest_entry_sign_up_agreement_backbutton);
-		backButt1.SetContent(_backButtonBitmap, "back");
-		backButt1.SetBackgroundTopMargin(5);
-		backButt1.SetTextColor(Color.WHITE);
-		backButt1.setOnClickListener(new View.OnClickListener()
+		backButt = (OverwrappedImageButton) _parentLayout.findViewById(R.id.nest_entry_sign_up_agreement_backbutton);
+		backButt.SetContent(_backButtonBitmap, "back");
+		backButt.SetBackgroundTopMargin(5);
+		backButt.SetTextColor(Color.WHITE);
+		backButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -224,7 +224,7 @@ public class AgreementLayoutController extends LayoutController
 	 */
 	public void SetClickAble(boolean clickable){		
 		agreeButt.SetClickAble(clickable);		
-		backButt1.SetClickAble(clickable);
+		backButt.SetClickAble(clickable);
 		privacyButt.SetClickAble(clickable);
 		termsButt.SetClickAble(clickable);
 		_firstNameText.setEnabled(clickable);
@@ -398,7 +398,7 @@ public class AgreementLayoutController extends LayoutController
 		_parentLayout = null;
 		// Clearing the listeners drops the inner classes that hold a reference to this controller.
 		agreeButt.setOnClickListener(null);
-		backButt1.setOnClickListener(null);
+		backButt.setOnClickListener(null);
 		privacyButt.setOnClickListener(null);
 		termsButt.setOnClickListener(null);
 		avatarButt.setOnClickListener(null);

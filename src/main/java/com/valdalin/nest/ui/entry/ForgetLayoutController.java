@@ -395,12 +395,12 @@ public class ForgetLayoutController extends LayoutController {
 		alert.show();
 	}
 	
-	private boolean checkFormValid(String str) {
+	private boolean checkFormValid(String input) {
 		// Pattern.matches needs the whole string to match, so this is true only for 1 to 100 ASCII
 		// letters or digits. For example, "abc123" passes, while "ab_c" and "" fail.
-		boolean temp=Pattern.matches("[a-zA-Z0-9]{1,100}",str);
+		boolean valid=Pattern.matches("[a-zA-Z0-9]{1,100}",input);
 		
-		if(str.length()>0 && temp) {
+		if(input.length()>0 && valid) {
 			return true;
 		}
 		else {
@@ -446,13 +446,13 @@ public class ForgetLayoutController extends LayoutController {
 	 */
 	protected void SetText() {
 		int rid = JCustomFunction.GetResourceID("nest_entry_forget_layout_find_id_layout_email_tv", "id");
-		TextView _idfindEmail = (TextView)(_parentLayout.findViewById(rid));
+		TextView idFindEmailLabel = (TextView)(_parentLayout.findViewById(rid));
 		
 		rid = JCustomFunction.GetResourceID("nest_entry_forget_layout_find_pw_layout_id_tv", "id");
-		TextView _pwfindId = (TextView)(_parentLayout.findViewById(rid));
+		TextView pwFindIdLabel = (TextView)(_parentLayout.findViewById(rid));
 		
 		rid = JCustomFunction.GetResourceID("nest_entry_forget_layout_find_pw_layout_email_tv", "id");
-		TextView _pwfindEmail = (TextView)(_parentLayout.findViewById(rid));	
+		TextView pwFindEmailLabel = (TextView)(_parentLayout.findViewById(rid));	
 		
 		rid = JCustomFunction.GetResourceID("nest_entry_forget_layout_find_id_layout_textView", "id");
 		_idtextView = (TextView)(_parentLayout.findViewById(rid));
@@ -460,9 +460,9 @@ public class ForgetLayoutController extends LayoutController {
 		rid = JCustomFunction.GetResourceID("nest_entry_forget_layout_find_pw_layout_textView", "id");
 		_pwtextView = (TextView)(_parentLayout.findViewById(rid));		
 		
-		_idfindEmail.setText(JCustomFunction.JGetString("ui_entry_email_label"));
-		_pwfindId.setText(JCustomFunction.JGetString("ui_entry_id_label"));
-		_pwfindEmail.setText(JCustomFunction.JGetString("ui_entry_email_label"));	
+		idFindEmailLabel.setText(JCustomFunction.JGetString("ui_entry_email_label"));
+		pwFindIdLabel.setText(JCustomFunction.JGetString("ui_entry_id_label"));
+		pwFindEmailLabel.setText(JCustomFunction.JGetString("ui_entry_email_label"));	
 		
 		_idtextView.setText(JCustomFunction.JGetString("ui_entry_enter_email_text"));		
 		_pwtextView.setText(JCustomFunction.JGetString("ui_entry_enter_id_or_email_text"));
@@ -473,8 +473,8 @@ public class ForgetLayoutController extends LayoutController {
 	 * true selects the id tab and false the password tab. The inactive panel is made INVISIBLE,
 	 * not GONE.
 	 */
-	private void OnFindButtonClick( boolean click) {
-		if(click) {
+	private void OnFindButtonClick( boolean findId) {
+		if(findId) {
    	        findIdButt.setBackgroundResource(JCustomFunction.GetResourceID("nest_btn_login_tap_hit", "drawable"));
    	        findPwButt.setBackgroundResource(JCustomFunction.GetResourceID("nest_btn_login_tap_nomal", "drawable"));
 			
