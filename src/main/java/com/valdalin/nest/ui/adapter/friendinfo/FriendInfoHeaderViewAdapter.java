@@ -399,12 +399,12 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
         } else {
 
-            boolean fg;
+            boolean canAdd;
 
-            fg = ( _friendText.getText().toString().compareTo(ADDFRIEND_STRING) == 0 );
+            canAdd = ( _friendText.getText().toString().compareTo(ADDFRIEND_STRING) == 0 );
 
-            _addFriendImageView.setVisibility( fg ? View.VISIBLE : View.GONE );
-            _removeFriendImageView.setVisibility(!fg ? View.VISIBLE : View.GONE);
+            _addFriendImageView.setVisibility( canAdd ? View.VISIBLE : View.GONE );
+            _removeFriendImageView.setVisibility(!canAdd ? View.VISIBLE : View.GONE);
 
             _friendButton.setVisibility(View.VISIBLE);
             _friendButton.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +518,7 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
     private boolean IsFriend() {
 
-        boolean fg = false;
+        boolean found = false;
 
         // Linear scan of the signed-in user's friend list for _userID.
         int count = JData.GetFriendCount(JData.GetUserID());
@@ -530,17 +530,17 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
             if ( fi.userID.compareTo(_userID) == 0 ) {
 
-                fg = true;
+                found = true;
                 break;
             }
         }
 
-        return fg;
+        return found;
     }
 
     private boolean IsGameFriend() {
 
-        boolean fg = false;
+        boolean found = false;
 
         String friendsString = JData.GetGameFriends(JData.GetCurrentGameInfo().code);
         String[] friends = new String[0];
@@ -556,12 +556,12 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
             if ( friends[i].compareTo(_userID) == 0 ) {
 
-                fg = true;
+                found = true;
                 break;
             }
         }
 
-        return fg;
+        return found;
     }
     //endregion
 }

@@ -84,9 +84,9 @@ public class FBFriendGroupViewAdapter extends OneLineGroupViewAdapter
 		}
 
 		int rid = JCustomFunction.GetResourceID("nest_fbthumbnail_tv_info", "id");
-		TextView id = (TextView) view.findViewById(rid);
+		TextView name = (TextView) view.findViewById(rid);
 		// No info or a missing key gives null, and setText(null) leaves the label empty.
-		id.setText(snsUserInfo == null ? null : _snsNameMap.get(snsUserInfo.snsID));
+		name.setText(snsUserInfo == null ? null : _snsNameMap.get(snsUserInfo.snsID));
 
 		rid = JCustomFunction.GetResourceID("nest_fbthumbnail_iv_image", "id");
 		ImageView img = (ImageView) view.findViewById(rid);
