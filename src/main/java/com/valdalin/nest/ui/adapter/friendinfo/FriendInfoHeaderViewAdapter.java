@@ -237,9 +237,7 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
     @Override
     protected int GetViewID() {
 
-        int rid = JCustomFunction.GetResourceID("nest_friendinfoheader", "layout");
-
-        return rid;
+        return JCustomFunction.GetResourceID("nest_friendinfoheader", "layout");
     }
 
     @Override
