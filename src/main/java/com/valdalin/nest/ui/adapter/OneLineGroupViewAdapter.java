@@ -2,6 +2,7 @@ package com.valdalin.nest.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public abstract class OneLineGroupViewAdapter extends ArrayAdapter<OneLineGroupV
 			v = LayoutInflater.from(_context).inflate(GetViewID(), parent, false);
 		}
 		View background = v.findViewById(GetBackgroundID());
-		background.setBackgroundColor(position % 2 == 0 ? 0xFFFFFFFF : 0xFFE8EEF4);
+		background.setBackgroundColor(position % 2 == 0 ? Color.WHITE : 0xFFE8EEF4);
 		SetContent(v, getItem(position));
 		return v;
 	}

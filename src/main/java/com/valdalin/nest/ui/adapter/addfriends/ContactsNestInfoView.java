@@ -173,8 +173,7 @@ public class ContactsNestInfoView extends RelativeLayout {
 			thumbnail.setImageBitmap(BitmapFactory.decodeResource(_context.getResources(), JCustomFunction.GetResourceID("contacts_list_phone_ico", "drawable")));
 			userIdLayout.setVisibility(INVISIBLE);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 equals RelativeLayout.TRUE and enables the rule.
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 	        userName.setLayoutParams(layoutParams);
 	        btnIco.setImageBitmap(BitmapFactory.decodeResource(_context.getResources(), JCustomFunction.GetResourceID("contacts_invite_ico", "drawable")));
 	        btnText.setText(JCustomFunction.JGetString("ui_addfriends_contacts_invite_text"));
