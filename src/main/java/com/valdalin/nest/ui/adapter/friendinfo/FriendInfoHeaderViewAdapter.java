@@ -237,9 +237,7 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
     @Override
     protected int GetViewID() {
 
-        int rid = JCustomFunction.GetResourceID("nest_friendinfoheader", "layout");
-
-        return rid;
+        return JCustomFunction.GetResourceID("nest_friendinfoheader", "layout");
     }
 
     @Override
@@ -399,12 +397,12 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
         } else {
 
-            boolean fg;
+            boolean canAdd;
 
-            fg = ( _friendText.getText().toString().compareTo(ADDFRIEND_STRING) == 0 );
+            canAdd = ( _friendText.getText().toString().compareTo(ADDFRIEND_STRING) == 0 );
 
-            _addFriendImageView.setVisibility( fg ? View.VISIBLE : View.GONE );
-            _removeFriendImageView.setVisibility(!fg ? View.VISIBLE : View.GONE);
+            _addFriendImageView.setVisibility( canAdd ? View.VISIBLE : View.GONE );
+            _removeFriendImageView.setVisibility(!canAdd ? View.VISIBLE : View.GONE);
 
             _friendButton.setVisibility(View.VISIBLE);
             _friendButton.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +516,7 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
     private boolean IsFriend() {
 
-        boolean fg = false;
+        boolean found = false;
 
         // Linear scan of the signed-in user's friend list for _userID.
         int count = JData.GetFriendCount(JData.GetUserID());
@@ -530,17 +528,17 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
             if ( fi.userID.compareTo(_userID) == 0 ) {
 
-                fg = true;
+                found = true;
                 break;
             }
         }
 
-        return fg;
+        return found;
     }
 
     private boolean IsGameFriend() {
 
-        boolean fg = false;
+        boolean found = false;
 
         String friendsString = JData.GetGameFriends(JData.GetCurrentGameInfo().code);
         String[] friends = new String[0];
@@ -556,12 +554,12 @@ public class FriendInfoHeaderViewAdapter extends SingleViewAdapter {
 
             if ( friends[i].compareTo(_userID) == 0 ) {
 
-                fg = true;
+                found = true;
                 break;
             }
         }
 
-        return fg;
+        return found;
     }
     //endregion
 }
